@@ -1,0 +1,92 @@
+package app.location
+
+import android.Manifest
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.res.imageResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.components.PrimaryButton
+import app.log.Traces
+import app.theme.bottomSpacerModifier
+import app.theme.cardBackground
+import app.theme.contentModifier
+import app.theme.spacerModifier
+import app.theme.stepTextStyle
+import com.fennofen.autopilot.driver.partner.rider.R
+
+/**
+ * Same flow as the location screen, but for the notification permission. The caller's
+ * navigateToNext runs only after a grant.
+ */
+@Composable
+fun NotificationPermission(
+	navigateToNext: () -> Unit,
+) {
+	// The result callback is the only path forward from this screen. Pressing the button alone
+	// never navigates.
+	val launcher = rememberLauncherForActivityResult(
+		contract = ActivityResultContracts.RequestPermission(), onResult = { granted ->
+			if (granted) {
+				// A denial leaves the user on this screen with the button still active, so the
+				// request can be made again.
+				navigateToNext()
+			}
+		})
+	// The key never changes, so the breadcrumb is logged once per entry into composition rather
+	// than on each recomposition.
+	LaunchedEffect(Unit) {
+		Traces.instance.addBreadcrumb2("Screen: NotificationPermission")
+	}
+	Column(
+		modifier = Modifier
+			.fillMaxSize()
+			.padding(start = 20.dp, top = 10.dp, end = 20.dp, bottom = 10.dp)
+	) {
+		Text(
+			stringResource(id = R.string.step3),
+			modifier = Modifier.fillMaxWidth(),
+			style = stepTextStyle
+		)
+		Spacer(spacerModifier)
+		Image(
+			bitmap = ImageBitmap.imageResource(id = R.drawable.location_permission_img),
+			contentDescription = "",
+			modifier = Modifier.aspectRatio(4f / 3f)
+		)
+		Spacer(bottomSpacerModifier)
+		Column(
+			modifier = contentModifier.fillMaxHeight(),
+			verticalArrangement = Arrangement.Center
+		) {
+			Card(
+				modifier = contentModifier,
+				colors = CardDefaults.cardColors(containerColor = cardBackground),
+				elevation = CardDefaults.cardElevation(defaultElevation = 10.dp)
+			) {}
+			PrimaryButton(stringResource(R.string.allow)) {
+				// The notification permission only exists from Android 13 on
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package app.location
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.res.stringResource
+import app.ui.PermissionModifiers
+import app.ui.PermissionTextStyles
+import com.fennofen.autopilot.driver.partner.rider.R
+
+/**
+ * Notification permission content card.
+ *
+ * Displays the notification permission explanation.
+ */
+@Composable
+internal fun NotificationPermissionContent() {
+    Column(
+        modifier = PermissionModifiers.default(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Text comes from string resources, so it follows the device locale.
+        Text(
+            text = stringResource(id = R.string.notification_tittle),
+            modifier = PermissionModifiers.title(),
+            style = PermissionTextStyles.title(),
+        )
+
+        // This card uses sectionSpacer(), while the location card uses spacer().
+        Spacer(modifier = PermissionModifiers.sectionSpacer())
+
+        // The message takes no modifier, unlike the title above it.
+        Text(
+            text = stringResource(id = R.string.notification_msg),
+            style = PermissionTextStyles.message(),
+        )
+    }
+}

@@ -1,0 +1,139 @@
+package app.log
+
+import io.embrace.android.embracesdk.Embrace
+import io.embrace.android.embracesdk.Severity
+import java.util.concurrent.ConcurrentHashMap
+import wk.a_2
+import wk.c_2
+
+/**
+ * Every call does nothing until Embrace has started. Spans are held by name in a concurrent map
+ * until they are stopped, failed or abandoned.
+ */
+object Traces {
+
+    private val spans = ConcurrentHashMap<String, a_2>()
+
+    fun createSpan(spanName: String) {
+        if (Embrace.getInstance().isStarted) {
+            // A second create under the same name keeps the first span and only logs a breadcrumb.
+            if (!spans.containsKey(spanName)) {
+                spans[spanName] = Embrace.getInstance().createSpan(spanName)
+            } else {
+                Embrace.getInstance().addBreadcrumb("Span already created $spanName")
+            }
+        }
+    }
+
+    fun startSpanWithAttributes(
+        spanName: String,
+        attributes: List<Attributes> = listOf()
+    ) {
+        if (Embrace.getInstance().isStarted) {
+            // Each attribute's key and value go to x before start. An unknown span name is
+            // silently ignored.
+            attributes.forEach {
+                spans[spanName]?.x(
+                    it.key,
+                    it.value
+                )
+            }
+            spans[spanName]?.start()
+        }
+    }
+
+    fun stopSpanWithAttributes(
+        spanName: String,
+        attributes: List<Attributes> = listOf()
+    ) {
+        if (Embrace.getInstance().isStarted) {
+            attributes.forEach {
+                spans[spanName]?.x(
+                    it.key,
+                    it.value
+                )
+            }
+            spans[spanName]?.stop()
+            // The name is freed after stop, so a span with that name can be created again.
+            spans.remove(spanName)
+        }
+    }
+
+    fun startChildSpan(
+        spanName: String,
+        parentSpanName: String
+    ) {
+        if (Embrace.getInstance().isStarted) {
+            // A child span is only started when the parent name is present, and it is stored under
+            // its own name.
+            spans[parentSpanName]?.let {
+                spans[spanName] = Embrace.getInstance().startSpan(spanName, it)
+            }
+        }
+    }
+
+    fun stopSpan(
+        spanName: String,
+        parentSpanName: String
+    ) {
+        if (Embrace.getInstance().isStarted) {
+            spans[spanName]?.stop()
+            spans.remove(spanName)
+        }
+    }
+
+    fun failSpan(spanName: String) {
+        if (Embrace.getInstance().isStarted) {
+            // The name is removed after l, whether or not a span was stored under it.
+            spans[spanName]?.l(c_2.FAILURE)
+            spans.remove(spanName)
+        }
+    }
+
+    fun abandonAllSpans() {
+        if (Embrace.getInstance().isStarted) {
+            // Each remaining span gets l(c_2.USER_ABANDON) before the map is cleared.
+            spans.keys.forEach {
+                spans[it]?.l(c_2.USER_ABANDON)
+            }
+            spans.clear()
+        }
+    }
+
+    fun endSpanAsUnknown(spanName: String) {
+        if (Embrace.getInstance().isStarted) {
+            spans[spanName]?.l(c_2.UNKNOWN)
+            spans.remove(spanName)
+        }
+    }
+
+    fun addBreadcrumb(message: String) {
+        if (Embrace.getInstance().isStarted) {
+            Embrace.getInstance().addBreadcrumb(message)
+        }
+    }
+
+    fun logError(
+        message: String,
+        properties: Map<String, Any>?
+    ) {
+        if (Embrace.getInstance().isStarted) {
+            Embrace.getInstance().logMessage(message, Severity.ERROR, properties)
+        }
+    }
+
+    fun logInfo(
+        message: String,
+        properties: Map<String, Any>?
+    ) {
+        if (Embrace.getInstance().isStarted) {
+            Embrace.getInstance().logMessage(message, Severity.INFO, properties)
+        }
+    }
+
+    fun setUserId(userId: String?) {
+        if (Embrace.getInstance().isStarted) {
+            Embrace.getInstance().setUserIdentifier(userId)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.realm
+
+import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Trip
+import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.TripBroadcast
+
+import app.log.Traces
+
+suspend fun subscribeToTripsBroadcast(driverId: String, onTrips: (List<Trip>?) -> Unit) {
+    Traces.instance.addBreadcrumb2("Realm DB: Trip broadcast coroutine enter")
+    RealmDB.getOrOpenRealm()?.let {
+        Traces.instance.addBreadcrumb2("Realm DB: Trip broadcast query invoked")
+        it.query(TripBroadcast::class, "driverId == \$0", driverId)
+            .asFlow()
+            .collect(TripBroadcastCollector(onTrips, it))
+        // collect suspends until the flow ends or is cancelled; returning here keeps onTrips(null)
+        // for the no-realm case only.
+        return
+    }
+    Traces.instance.addBreadcrumb2("subscribeToTripsBroadcast: realm null")
+    onTrips(null)
+}

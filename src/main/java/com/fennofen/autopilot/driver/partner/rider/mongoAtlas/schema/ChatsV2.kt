@@ -1,0 +1,531 @@
+package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
+
+import do_.a_2
+import do_.f_2
+import do_.h_2
+
+import fo.s_2
+
+import hn.j_2
+
+import io.realm.kotlin.internal.interop.c0_2
+import io.realm.kotlin.internal.interop.c_2
+import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.q_2
+import io.realm.kotlin.internal.interop.realm_value_t
+import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.v_2
+import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.y_2
+import io.realm.kotlin.internal.interop.z_2
+
+import ln.a2_2
+import ln.l_2
+import ln.n0_2
+import ln.r1_2
+import ln.s1_2
+import ln.u1_2
+import ln.x1_2
+
+import rn.e_2
+
+import wo.d_2
+import wo.k_2
+
+// Unmanaged objects keep their values in the backing fields; managed objects read and write
+// through the Realm object reference.
+open class ChatsV2() : h_2, u1_2 {
+    /**
+     * _id is the class's primary key, as io_realm_kotlin_primaryKey declares. An unmanaged
+     * instance holds an empty string until it is set.
+     */
+    var _id: String = ""
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("_id").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            // The cast is to non-null String, so a null stored value makes this getter throw
+            // instead of returning null.
+            return (if (nullableValue != null) c0_2.a(nullableValue).f().j() else null) as String
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("_id").x()
+            val metadata = objectReference.s()
+            // The metadata may have no primary key property; primaryKey is then null and the write
+            // always goes ahead.
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            // The primary key of a managed object cannot be changed
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                // The !! needs the metadata to resolve the primary key's own property. If it
+                // cannot, a NullPointerException is thrown before the IllegalArgumentException is
+                // built.
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope: q_2 = io.realm.kotlin.internal.interop.l_2()
+            s1_2.a.v(objectReference, key, scope.d(value))
+            scope.c()
+        }
+
+    /**
+     * Stored as a nullable INT property. An unmanaged instance holds null until it is set.
+     */
+    var createdAt: Long? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("createdAt").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            return if (nullableValue != null) c0_2.a(nullableValue).f().g() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("createdAt").x()
+            val metadata = objectReference.s()
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope = io.realm.kotlin.internal.interop.l_2()
+            // Null has to be handled first, because each later branch casts value to Any, and that
+            // cast throws on null.
+            if (value == null) {
+                s1_2.a.v(objectReference, key, scope.i())
+            } else if ((value as Any) is String) {
+                s1_2.a.v(objectReference, key, scope.d((value as Any) as String))
+            } else if ((value as Any) is ByteArray) {
+                s1_2.a.v(objectReference, key, scope.o((value as Any) as ByteArray))
+            } else {
+                s1_2.a.v(objectReference, key, scope.n(value))
+            }
+            scope.c()
+        }
+
+    /**
+     * This is a link to a DriverDetails object. On a managed object the backing field is ignored
+     * and the link is read through objectReference every time.
+     */
+    var driverDetails: DriverDetails? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            objectReference.i()
+            val key = objectReference.C("driverDetails").x()
+            // A stored null comes back as null; any other value is turned into a DriverDetails
+            // using this object's own p() and u().
+            return if (y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key).l()
+                == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()
+            ) {
+                null
+            } else {
+                a2_2.f(z_2.a(y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key)),
+                    DriverDetails::class, objectReference.p(), objectReference.u()) as DriverDetails?
+            }
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            // Each assignment gets update policy ALL and a fresh cache, so nothing is carried over
+            // from one assignment to the next.
+            val updatePolicy = j_2.ALL
+            val cache = LinkedHashMap<a_2, a_2>()
+            objectReference.i()
+            val key = objectReference.C("driverDetails").x()
+            // Null does not go through the object path. It is written with the same scope.i() call
+            // the scalar setters use for null.
+            if (value != null) {
+                s1_2.a.a(a2_2.g(y_2.a.X0(objectReference.d(), key), value::class,
+                    objectReference.p(), objectReference.u()), value, updatePolicy, cache)
+            } else {
+                val scope = io.realm.kotlin.internal.interop.l_2()
+                s1_2.a.v(objectReference, key, scope.i())
+                scope.c()
+            }
+        }
+
+    /**
+     * Stored as a nullable INT property, the same as createdAt and userLastRead.
+     */
+    var driverLastRead: Long? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("driverLastRead").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            return if (nullableValue != null) c0_2.a(nullableValue).f().g() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("driverLastRead").x()
+            val metadata = objectReference.s()
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope = io.realm.kotlin.internal.interop.l_2()
+            if (value == null) {
+                s1_2.a.v(objectReference, key, scope.i())
+            } else if ((value as Any) is String) {
+                s1_2.a.v(objectReference, key, scope.d((value as Any) as String))
+            } else if ((value as Any) is ByteArray) {
+                s1_2.a.v(objectReference, key, scope.o((value as Any) as ByteArray))
+            } else {
+                s1_2.a.v(objectReference, key, scope.n(value))
+            }
+            scope.c()
+        }
+
+    /**
+     * The schema types this property as STRING, so the setter needs only the null branch and the
+     * String branch.
+     */
+    var driverRecentMsgStage: String? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("driverRecentMsgStage").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            return if (nullableValue != null) c0_2.a(nullableValue).f().j() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("driverRecentMsgStage").x()
+            val metadata = objectReference.s()
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope = io.realm.kotlin.internal.interop.l_2()
+            if (value == null) {
+                s1_2.a.v(objectReference, key, scope.i())
+            } else {
+                s1_2.a.v(objectReference, key, scope.d(value))
+            }
+            scope.c()
+        }
+
+    /**
+     * Stored as a nullable BOOL property. The final else branch is the one that handles a Boolean.
+     */
+    var isDriverOnline: Boolean? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("isDriverOnline").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            return if (nullableValue != null) c0_2.a(nullableValue).f().n() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("isDriverOnline").x()
+            val metadata = objectReference.s()
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope = io.realm.kotlin.internal.interop.l_2()
+            // Null comes first here too, for the same reason: the branches after it cast value to
+            // Any.
+            if (value == null) {
+                s1_2.a.v(objectReference, key, scope.i())
+            } else if ((value as Any) is String) {
+                s1_2.a.v(objectReference, key, scope.d((value as Any) as String))
+            } else if ((value as Any) is ByteArray) {
+                s1_2.a.v(objectReference, key, scope.o((value as Any) as ByteArray))
+            } else if ((value as Any) is Long) {
+                s1_2.a.v(objectReference, key, scope.n((value as Any) as Long))
+            } else {
+                s1_2.a.v(objectReference, key, scope.h(value))
+            }
+            scope.c()
+        }
+
+    var isUserOnline: Boolean? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("isUserOnline").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            return if (nullableValue != null) c0_2.a(nullableValue).f().n() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("isUserOnline").x()
+            val metadata = objectReference.s()
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope = io.realm.kotlin.internal.interop.l_2()
+            if (value == null) {
+                s1_2.a.v(objectReference, key, scope.i())
+            } else if ((value as Any) is String) {
+                s1_2.a.v(objectReference, key, scope.d((value as Any) as String))
+            } else if ((value as Any) is ByteArray) {
+                s1_2.a.v(objectReference, key, scope.o((value as Any) as ByteArray))
+            } else if ((value as Any) is Long) {
+                s1_2.a.v(objectReference, key, scope.n((value as Any) as Long))
+            } else {
+                s1_2.a.v(objectReference, key, scope.h(value))
+            }
+            scope.c()
+        }
+
+    /**
+     * On a managed object the backing field is ignored, and every read asks objectReference for
+     * the "messages" list.
+     */
+    var messages: f_2<ChatMessages>? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val elementClass = ChatMessages::class
+            val mediator: r1_2? = pn.d_2.a(elementClass)
+            // With no mediator, the element is treated as REALM_ANY only when it is do_.d_2 and as
+            // PRIMITIVE otherwise. With a mediator, the mediator's isEmbedded flag chooses between
+            // EMBEDDED_OBJECT and REALM_OBJECT.
+            val operatorType = if (mediator == null) {
+                if (elementClass == do_.d_2::class) l_2.REALM_ANY else l_2.PRIMITIVE
+            } else {
+                if (!mediator.io_realm_kotlin_isEmbedded) l_2.REALM_OBJECT else l_2.EMBEDDED_OBJECT
+            }
+            return s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            // As with the object links, each assignment starts from policy ALL and an empty cache.
+            val updatePolicy = j_2.ALL
+            val cache = LinkedHashMap<a_2, a_2>()
+            val elementClass = ChatMessages::class
+            val mediator: r1_2? = pn.d_2.a(elementClass)
+            val operatorType = if (mediator == null) {
+                if (elementClass == do_.d_2::class) l_2.REALM_ANY else l_2.PRIMITIVE
+            } else {
+                if (!mediator.io_realm_kotlin_isEmbedded) l_2.REALM_OBJECT else l_2.EMBEDDED_OBJECT
+            }
+            val list: n0_2 = s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
+            // Assigning the same managed list to itself is a no-op
+            if (value !is n0_2 || !y_2.a.Y(list.N(), value.N())) {
+                // Without the check above, assigning the list to itself would clear the source
+                // before anything was copied from it, and the result would be empty.
+                list.clear()
+                // clear() has just set size to 0, so the elements are inserted from index 0.
+                // Assigning a three-item list, for example, leaves exactly those three items in
+                // their original order.
+                list.O().i(list.size, value, updatePolicy, cache)
+            }
+        }
+
+    /**
+     * Works the same way as driverDetails, but links to UserDetails.
+     */
+    var userDetails: UserDetails? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            objectReference.i()
+            val key = objectReference.C("userDetails").x()
+            return if (y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key).l()
+                == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()
+            ) {
+                null
+            } else {
+                a2_2.f(z_2.a(y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key)),
+                    UserDetails::class, objectReference.p(), objectReference.u()) as UserDetails?
+            }
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            val updatePolicy = j_2.ALL
+            val cache = LinkedHashMap<a_2, a_2>()
+            objectReference.i()
+            val key = objectReference.C("userDetails").x()
+            if (value != null) {
+                s1_2.a.a(a2_2.g(y_2.a.X0(objectReference.d(), key), value::class,
+                    objectReference.p(), objectReference.u()), value, updatePolicy, cache)
+            } else {
+                val scope = io.realm.kotlin.internal.interop.l_2()
+                s1_2.a.v(objectReference, key, scope.i())
+                scope.c()
+            }
+        }
+
+    /**
+     * Stored as a nullable INT property, like driverLastRead.
+     */
+    var userLastRead: Long? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val value: realm_value_t = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                objectReference.C("userLastRead").x())
+            val nullableValue: realm_value_t? =
+                if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+            return if (nullableValue != null) c0_2.a(nullableValue).f().g() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            val key = objectReference.C("userLastRead").x()
+            val metadata = objectReference.s()
+            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            if (primaryKey != null && v_2.c(key, primaryKey)) {
+                val name = metadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + name + "'")
+            }
+            val scope = io.realm.kotlin.internal.interop.l_2()
+            if (value == null) {
+                s1_2.a.v(objectReference, key, scope.i())
+            } else if ((value as Any) is String) {
+                s1_2.a.v(objectReference, key, scope.d((value as Any) as String))
+            } else if ((value as Any) is ByteArray) {
+                s1_2.a.v(objectReference, key, scope.o((value as Any) as ByteArray))
+            } else {
+                s1_2.a.v(objectReference, key, scope.n(value))
+            }
+            scope.c()
+        }
+
+    /**
+     * The companion describes the class to Realm: its name, its primary key, its field accessors
+     * and its schema.
+     */
+    @Suppress("UNCHECKED_CAST")
+    companion object : r1_2 {
+        /**
+         * This name is the class name used in the schema. It is also the name given in the
+         * exception thrown when someone tries to change the primary key.
+         */
+        override val io_realm_kotlin_className: String
+            get() = "ChatsV2"
+        override val io_realm_kotlin_class: d_2<ChatsV2>
+            get() = ChatsV2::class
+        override val io_realm_kotlin_primaryKey: k_2<ChatsV2, Any?>
+            get() = ChatsV2::_id as k_2<ChatsV2, Any?>
+
+        /**
+         * Each key must match both the string passed to C() in that property's accessors and the
+         * property name in io_realm_kotlin_schema. A mismatch leaves the two out of step.
+         */
+        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>> = mapOf(
+            "_id" to ChatsV2::_id as k_2<h_2, Any?>,
+            "createdAt" to ChatsV2::createdAt as k_2<h_2, Any?>,
+            "driverDetails" to ChatsV2::driverDetails as k_2<h_2, Any?>,
+            "driverLastRead" to ChatsV2::driverLastRead as k_2<h_2, Any?>,
+            "isDriverOnline" to ChatsV2::isDriverOnline as k_2<h_2, Any?>,
+            "isUserOnline" to ChatsV2::isUserOnline as k_2<h_2, Any?>,
+            "messages" to ChatsV2::messages as k_2<h_2, Any?>,
+            "userDetails" to ChatsV2::userDetails as k_2<h_2, Any?>,
+            "userLastRead" to ChatsV2::userLastRead as k_2<h_2, Any?>,
+            "driverRecentMsgStage" to ChatsV2::driverRecentMsgStage as k_2<h_2, Any?>,
+        )
+
+        /**
+         * False makes this a top-level object with its own primary key, not an embedded one.
+         */
+        override val io_realm_kotlin_isEmbedded: Boolean
+            get() = false
+
+        /**
+         * Returns an unmanaged instance, with _id set to "" and every other property set to null.
+         */
+        override fun io_realm_kotlin_newInstance(): Any = ChatsV2()
+
+        /**
+         * Lists the same ten properties in the same order as io_realm_kotlin_fields. The
+         * timestamps are INT, the online flags are BOOL, messages is a LIST of ChatMessages, and
+         * the two details properties are single OBJECT links.
+         */
+        override fun io_realm_kotlin_schema(): Any {
+            return rn.f_2(
+                c_2.h.a(io_realm_kotlin_className, "_id", 10L, false),
+                s_2.n(
+                    u_2.m.a("_id", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", false, true, false),
+                    u_2.m.a("createdAt", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    u_2.m.a("driverDetails", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_NONE, "DriverDetails", "", true, false, false),
+                    u_2.m.a("driverLastRead", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    u_2.m.a("isDriverOnline", "", w_2.RLM_PROPERTY_TYPE_BOOL, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    u_2.m.a("isUserOnline", "", w_2.RLM_PROPERTY_TYPE_BOOL, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    u_2.m.a("messages", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_LIST, "ChatMessages", "", false, false, false),
+                    u_2.m.a("userDetails", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_NONE, "UserDetails", "", true, false, false),
+                    u_2.m.a("userLastRead", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    u_2.m.a("driverRecentMsgStage", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                ),
+            )
+        }
+    }
+
+    /**
+     * Null means the instance is unmanaged. Every accessor checks this first and then uses the
+     * backing field instead of the realm.
+     */
+    override var io_realm_kotlin_objectReference: x1_2<ChatsV2>? = null
+}

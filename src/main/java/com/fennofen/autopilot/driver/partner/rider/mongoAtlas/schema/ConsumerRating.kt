@@ -1,0 +1,129 @@
+package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
+
+import do_.b_2
+import do_.h_2
+
+import eo.o
+
+import fo.r0_2
+import fo.s_2
+
+import io.realm.kotlin.internal.interop.c0_2
+import io.realm.kotlin.internal.interop.c_2
+import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.i0_2
+import io.realm.kotlin.internal.interop.l_2
+import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.v_2
+import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.y_2
+
+import kotlin.jvm.internal.l0_2
+
+import ln.r1_2
+import ln.s1_2
+import ln.u1_2
+import ln.x1_2
+
+import rn.f_2
+
+import wo.d_2
+import wo.k_2
+
+/**
+ * Embedded Realm object holding a consumer's rating.
+ */
+class ConsumerRating() : b_2, u1_2 {
+    /**
+     * While unmanaged, the value lives in the backing field. Once a storage reference is attached,
+     * both accessors bypass the field, so a value set earlier is not read back from it.
+     */
+    var rating: Double? = null
+        get() {
+            // A null reference means the object is unmanaged, so the local field is the only copy
+            // of the value.
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val realmValue = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                    objectReference.C("rating").x())
+            // A NULL-typed realm value means the rating is not set
+            val value = if (realmValue.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else realmValue
+            return if (value != null) c0_2.a(value).f().e() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            // "rating" must match both the key in io_realm_kotlin_fields and the name in
+            // io_realm_kotlin_schema. A mismatch points this write at a different property.
+            val propertyKey = objectReference.C("rating").x()
+            val classMetadata = objectReference.s()
+            val primaryKeyProperty = classMetadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            // The primary key of a managed object cannot be changed
+            if (primaryKey != null && v_2.c(propertyKey, primaryKey)) {
+                val propertyName = classMetadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + propertyName + "'")
+            }
+            val memScope = l_2()
+            if (value == null) {
+                // Null is stored as an explicit null value, which the getter then returns as null.
+                s1_2.a.v(objectReference, propertyKey, memScope.i())
+            } else {
+                when (val anyValue: Any = value) {
+                    is String -> s1_2.a.v(objectReference, propertyKey, memScope.d(anyValue))
+                    is ByteArray -> s1_2.a.v(objectReference, propertyKey, memScope.o(anyValue))
+                    is Long -> s1_2.a.v(objectReference, propertyKey, memScope.n(anyValue))
+                    is Boolean -> s1_2.a.v(objectReference, propertyKey, memScope.h(anyValue))
+                    is i0_2 -> s1_2.a.v(objectReference, propertyKey, memScope.f(anyValue))
+                    is Float -> s1_2.a.v(objectReference, propertyKey, memScope.b(anyValue))
+                    else -> s1_2.a.v(objectReference, propertyKey, memScope.e(value))
+                }
+            }
+            memScope.c()
+        }
+    /**
+     * Stays null until the object is attached to storage. Every accessor checks it to choose
+     * between the local and stored paths.
+     */
+    override var io_realm_kotlin_objectReference: x1_2<ConsumerRating>? = null
+
+    companion object : r1_2 {
+        override val io_realm_kotlin_class: d_2<ConsumerRating>
+            get() = l0_2.c(ConsumerRating::class.java)
+        override val io_realm_kotlin_className: String
+            get() = "ConsumerRating"
+        /**
+         * The keys are the stored property names and must stay identical to the names used in the
+         * accessors and the schema.
+         */
+        @Suppress("UNCHECKED_CAST")
+        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>>
+            get() = r0_2.k(
+                    o("rating", ConsumerRating::rating)
+            ) as Map<String, k_2<h_2, Any?>>
+        /**
+         * Returns a fresh unmanaged instance, which needs the no-argument constructor.
+         */
+        override fun io_realm_kotlin_newInstance(): Any {
+            return ConsumerRating()
+        }
+        override fun io_realm_kotlin_schema(): Any {
+            val rating = u_2.m.a("rating", "", w_2.RLM_PROPERTY_TYPE_DOUBLE, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
+            return f_2(
+                    c_2.h.a("ConsumerRating", null, 1L, true), s_2.n(rating)
+            )
+        }
+        /**
+         * Embedded objects have no primary key of their own, which is why
+         * io_realm_kotlin_primaryKey is null.
+         */
+        override val io_realm_kotlin_isEmbedded: Boolean
+            get() = true
+        override val io_realm_kotlin_primaryKey: k_2<ConsumerRating, Any?>?
+            get() = null
+    }
+}

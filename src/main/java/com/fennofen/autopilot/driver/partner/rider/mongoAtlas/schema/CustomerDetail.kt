@@ -1,0 +1,162 @@
+package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
+
+import do_.b_2
+import do_.h_2
+
+import eo.o
+
+import fo.r0_2
+import fo.s_2
+
+import io.realm.kotlin.internal.interop.c0_2
+import io.realm.kotlin.internal.interop.c_2
+import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.l_2
+import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.v_2
+import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.y_2
+
+import kotlin.jvm.internal.l0_2
+
+import ln.r1_2
+import ln.s1_2
+import ln.u1_2
+import ln.x1_2
+
+import rn.f_2
+
+import wo.d_2
+import wo.k_2
+
+/**
+ * Embedded Realm object holding a customer's name and phone number.
+ */
+class CustomerDetail() : b_2, u1_2 {
+    /**
+     * While unmanaged, the value lives in the backing field. Once a storage reference is attached,
+     * the field is bypassed, so a value set earlier is not read back from it.
+     */
+    var name: String? = null
+        get() {
+            // A null reference means the object is unmanaged, so the local field is the only copy.
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val realmValue = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                    objectReference.C("name").x())
+            // A NULL-typed realm value means the name is not set
+            val value = if (realmValue.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else realmValue
+            return if (value != null) c0_2.a(value).f().j() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            // "name" must match the key in io_realm_kotlin_fields and the name in
+            // io_realm_kotlin_schema. Otherwise this write targets a different property.
+            val propertyKey = objectReference.C("name").x()
+            val classMetadata = objectReference.s()
+            val primaryKeyProperty = classMetadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            // The primary key of a managed object cannot be changed
+            if (primaryKey != null && v_2.c(propertyKey, primaryKey)) {
+                val propertyName = classMetadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + propertyName + "'")
+            }
+            val memScope = l_2()
+            if (value == null) {
+                // Null is written as an explicit null value, which the getter reads back as null.
+                s1_2.a.v(objectReference, propertyKey, memScope.i())
+            } else {
+                s1_2.a.v(objectReference, propertyKey, memScope.d(value))
+            }
+            memScope.c()
+        }
+    /**
+     * The setter applies no format check, so any non-null string, including an empty one, is
+     * stored exactly as given.
+     */
+    var phoneNumber: String? = null
+        get() {
+            val objectReference = io_realm_kotlin_objectReference ?: return field
+            val realmValue = y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(),
+                    objectReference.C("phoneNumber").x())
+            // A NULL-typed realm value means the phone number is not set
+            val value = if (realmValue.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else realmValue
+            return if (value != null) c0_2.a(value).f().j() else null
+        }
+        set(value) {
+            val objectReference = io_realm_kotlin_objectReference
+            if (objectReference == null) {
+                field = value
+                return
+            }
+            objectReference.i()
+            // "phoneNumber" must be spelled the same here, in io_realm_kotlin_fields and in
+            // io_realm_kotlin_schema.
+            val propertyKey = objectReference.C("phoneNumber").x()
+            val classMetadata = objectReference.s()
+            val primaryKeyProperty = classMetadata.f()
+            val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
+            // The primary key of a managed object cannot be changed
+            if (primaryKey != null && v_2.c(propertyKey, primaryKey)) {
+                val propertyName = classMetadata.e(primaryKey.g())!!.name
+                throw IllegalArgumentException("Cannot update primary key property '"
+                        + objectReference.o() + "." + propertyName + "'")
+            }
+            val memScope = l_2()
+            if (value == null) {
+                s1_2.a.v(objectReference, propertyKey, memScope.i())
+            } else {
+                s1_2.a.v(objectReference, propertyKey, memScope.d(value))
+            }
+            memScope.c()
+        }
+    /**
+     * Null until the object is attached to storage. Both properties check it to choose the local
+     * or stored path.
+     */
+    override var io_realm_kotlin_objectReference: x1_2<CustomerDetail>? = null
+
+    companion object : r1_2 {
+        override val io_realm_kotlin_class: d_2<CustomerDetail>
+            get() = l0_2.c(CustomerDetail::class.java)
+        override val io_realm_kotlin_className: String
+            get() = "CustomerDetail"
+        /**
+         * Each key is a stored property name and must equal the string used by the matching
+         * accessor and schema entry.
+         */
+        @Suppress("UNCHECKED_CAST")
+        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>>
+            get() = r0_2.k(
+                    o("name", CustomerDetail::name),
+                    o("phoneNumber", CustomerDetail::phoneNumber)
+            ) as Map<String, k_2<h_2, Any?>>
+        /**
+         * Returns a fresh unmanaged instance, so the no-argument constructor must remain.
+         */
+        override fun io_realm_kotlin_newInstance(): Any {
+            return CustomerDetail()
+        }
+        override fun io_realm_kotlin_schema(): Any {
+            // Both properties are declared as strings. Renaming one here requires the same rename
+            // in its accessor and in io_realm_kotlin_fields.
+            val nameProperty = u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
+            val phoneNumberProperty = u_2.m.a("phoneNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
+            return f_2(
+                    c_2.h.a("CustomerDetail", null, 2L, true), s_2.n(nameProperty, phoneNumberProperty)
+            )
+        }
+        /**
+         * As an embedded type it has no primary key, so io_realm_kotlin_primaryKey is null.
+         */
+        override val io_realm_kotlin_isEmbedded: Boolean
+            get() = true
+        override val io_realm_kotlin_primaryKey: k_2<CustomerDetail, Any?>?
+            get() = null
+    }
+}

@@ -1,0 +1,205 @@
+package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
+
+import do_.b_2
+import do_.h_2
+
+import fo.r0_2
+import fo.s_2
+
+import io.realm.kotlin.internal.interop.c0_2
+import io.realm.kotlin.internal.interop.c_2
+import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.l_2
+import io.realm.kotlin.internal.interop.realm_value_t
+import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.v_2
+import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.y_2
+
+import ln.r1_2
+import ln.s1_2
+import ln.u1_2
+import ln.x1_2
+
+import rn.e_2
+import rn.f_2
+
+import wo.d_2
+import wo.k_2
+
+/**
+ * Each property lives in its backing field while the object is unmanaged; once a reference is set,
+ * every read and write goes to that reference instead.
+ */
+open class TaskStatus : b_2, u1_2 {
+  override var io_realm_kotlin_objectReference: x1_2<TaskStatus>? = null
+
+  var status: String? = null
+    get() {
+        val objectReference = io_realm_kotlin_objectReference
+        // Unmanaged objects keep their value locally
+        if (objectReference == null) {
+            return field
+        }
+        // Managed reads always fetch from the reference, so a value left in the backing field from
+        // before is ignored.
+        val value: realm_value_t = y_2.j0(
+            io.realm.kotlin.internal.interop.k_2,
+            objectReference.d(),
+            objectReference.C("status").x()
+        )
+        // A null realm value is read back as a null string
+        val nonNullValue: realm_value_t? =
+            if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+        return if (nonNullValue != null) c0_2.a(nonNullValue).f().j() else null
+    }
+    set(value) {
+        val objectReference = io_realm_kotlin_objectReference
+        if (objectReference == null) {
+            field = value
+            return
+        }
+        objectReference.i()
+        val key = objectReference.C("status").x()
+        val metadata = objectReference.s()
+        val primaryKeyProperty: e_2? = metadata.f()
+        val primaryKey: v_2? = primaryKeyProperty?.x()
+        // The primary key of a managed object must not change
+        if (primaryKey != null && key == primaryKey) {
+            val name = metadata.e(primaryKey)!!.name
+            throw IllegalArgumentException(
+                "Cannot update primary key property '" + objectReference.o() + "." + name + "'"
+            )
+        }
+        val scope = l_2()
+        // A null string is stored as the null realm value, which the getter turns back into null.
+        if (value == null) {
+            s1_2.v(objectReference, key, scope.i())
+        } else {
+            s1_2.v(objectReference, key, scope.d(value))
+        }
+        scope.c()
+    }
+
+  /**
+   * Follows the same read and write rules as status; the name passed to C must match the schema
+   * entry.
+   */
+  var taskId: String? = null
+    get() {
+        val objectReference = io_realm_kotlin_objectReference
+        // Unmanaged objects keep their value locally
+        if (objectReference == null) {
+            return field
+        }
+        val value: realm_value_t = y_2.j0(
+            io.realm.kotlin.internal.interop.k_2,
+            objectReference.d(),
+            objectReference.C("taskId").x()
+        )
+        // A null realm value is read back as a null string
+        val nonNullValue: realm_value_t? =
+            if (value.l() == io.realm.kotlin.internal.interop.l0_2.RLM_TYPE_NULL.b()) null else value
+        return if (nonNullValue != null) c0_2.a(nonNullValue).f().j() else null
+    }
+    set(value) {
+        val objectReference = io_realm_kotlin_objectReference
+        if (objectReference == null) {
+            field = value
+            return
+        }
+        objectReference.i()
+        val key = objectReference.C("taskId").x()
+        val metadata = objectReference.s()
+        val primaryKeyProperty: e_2? = metadata.f()
+        val primaryKey: v_2? = primaryKeyProperty?.x()
+        // The primary key of a managed object must not change
+        if (primaryKey != null && key == primaryKey) {
+            val name = metadata.e(primaryKey)!!.name
+            throw IllegalArgumentException(
+                "Cannot update primary key property '" + objectReference.o() + "." + name + "'"
+            )
+        }
+        val scope = l_2()
+        if (value == null) {
+            s1_2.v(objectReference, key, scope.i())
+        } else {
+            s1_2.v(objectReference, key, scope.d(value))
+        }
+        scope.c()
+    }
+
+  companion object : r1_2 {
+    override var io_realm_kotlin_class: d_2<TaskStatus> = TaskStatus::class
+      private set
+
+    /**
+     * The keys must match the property names in the schema below and the names passed to C in the
+     * accessors.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override var io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>> =
+        r0_2.k(
+            "status" to TaskStatus::status as k_2<h_2, Any?>,
+            "taskId" to TaskStatus::taskId as k_2<h_2, Any?>,
+        )
+      private set
+
+    /**
+     * This must agree with the final true flag in the class entry of the schema.
+     */
+    override var io_realm_kotlin_isEmbedded: Boolean = true
+      private set
+
+    override var io_realm_kotlin_className: String = "TaskStatus"
+      private set
+
+    /**
+     * The new instance has no reference, so it starts unmanaged with both properties null.
+     */
+    override fun io_realm_kotlin_newInstance(): Any = TaskStatus()
+
+    /**
+     * The count 2L matches the two property entries listed below; keep them in step when adding or
+     * removing a property.
+     */
+    override fun io_realm_kotlin_schema(): Any = f_2(
+        c_2.h.a(
+            "TaskStatus",
+            null,
+            2L,
+            true
+        ),
+        s_2.n(
+            u_2.m.a(
+                "status",
+                "",
+                w_2.RLM_PROPERTY_TYPE_STRING,
+                g_2.RLM_COLLECTION_TYPE_NONE,
+                "",
+                "",
+                true,
+                false,
+                false
+            ),
+            u_2.m.a(
+                "taskId",
+                "",
+                w_2.RLM_PROPERTY_TYPE_STRING,
+                g_2.RLM_COLLECTION_TYPE_NONE,
+                "",
+                "",
+                true,
+                false,
+                false
+            )
+        )
+    )
+
+    /**
+     * No primary key is declared, matching the null primary key in the schema's class entry.
+     */
+    override var io_realm_kotlin_primaryKey: k_2<TaskStatus, Any>? = null
+      private set
+  }
+}

@@ -1,0 +1,59 @@
+package com.fennofen.autopilot.driver.partner.rider.nativeModules
+
+import changes.RealmUpdate
+import changes.RealmUpdateDeleted
+import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Driver
+import com.facebook.react.bridge.Promise
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import app.log.Traces
+import app.realm.RealmDB
+
+/**
+ * Watches the driver's scheduledTripIds and keeps one trip listener per id in
+ * module.assuranceTripsJob. The scope is handed to each listener.
+ */
+internal class TripAssuranceDriverCallback(
+    private val promise: Promise,
+    private val module: RealmModule,
+    private val scope: CoroutineScope
+) {
+    fun handleTripAssuranceDriver(j: RealmUpdate<Driver>?) {
+        // A deleted driver resolves the subscribe promise with true, and a null update resolves it
+        // with false.
+        if (j != null) {
+            if (j is RealmUpdateDeleted<*>) {
+                promise.resolve(true)
+            }
+
+            if (RealmDB.isFieldLoaded("scheduledTripIds", j)) {
+                // Cancel the listeners of the previous trip list before setting new ones
+                val trips = module.assuranceTripsJob
+                if (trips != null) {
+                    val it: Iterator<Job> = trips.iterator()
+                    while (it.hasNext()) {
+                        val trip = it.next()
+                        trip.cancel()
+                    }
+                }
+                val d: Driver? = RealmDB.copyFromRealm(j)
+                Traces.instance.addBreadcrumb2("TA Listener set for trips " + d?.scheduledTripIds?.toList())
+                // Replaces the list with one subscribeTrip job per id. If the driver or its ids
+                // are null, the list becomes null and no trip is watched.
+                module.assuranceTripsJob = d?.scheduledTripIds?.map { tripId ->
+                    RealmDB.subscribeTrip(
+                        tripId,
+                        callback = TripAssuranceTripCallback(
+                            scope,
+                            module,
+                            tripId
+                        )::emitTripAssuranceAsk
+                    )
+                }
+            }
+
+        } else {
+            promise.resolve(false)
+        }
+    }
+}

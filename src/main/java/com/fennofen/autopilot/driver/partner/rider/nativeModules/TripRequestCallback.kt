@@ -1,0 +1,24 @@
+package com.fennofen.autopilot.driver.partner.rider.nativeModules
+
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
+import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Driver
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
+import com.google.gson.Gson
+
+internal class TripRequestCallback(private val module: RealmModule) {
+
+    fun emitTripRequest(t: Driver?) {
+        val app = MainApplication.appContext as MainApplication
+        // Driver changes reach JS only while tripRequestState() holds true. The == true check also
+        // treats a null value as off.
+        if (app.tripRequestState().get() == true) {
+            val json = Gson().toJson(t)
+            module.reactContext
+                .getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)
+                .emit(
+                    "Trip_Request",
+                    json
+                )
+        }
+    }
+}

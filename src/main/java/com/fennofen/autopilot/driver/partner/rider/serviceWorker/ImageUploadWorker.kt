@@ -1,0 +1,183 @@
+package com.fennofen.autopilot.driver.partner.rider.serviceWorker
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import app.helper.FileHelper
+import app.log.Traces
+import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UniformData
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import dataStore.AppDataStore
+import network.NetworkClient
+import java.io.FileNotFoundException
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class ImageUploadWorker(
+    val context: Context,
+    params: WorkerParameters
+) : CoroutineWorker(context, params) {
+
+    companion object {
+
+        /**
+         * Each call enqueues a new one-time request with no constraints.
+         */
+        fun schedule(context: Context) {
+            val workRequest =
+                OneTimeWorkRequest.Builder(ImageUploadWorker::class.java)
+                    .build()
+            WorkManager.getInstance(context.applicationContext).enqueue(workRequest)
+        }
+    }
+
+
+    private fun uploadDriverImage(data: UniformData) {
+        val uploadUrl =
+            "https://driver-api.example/api/v1/driver/verify-image"
+
+        val params = mapOf(
+            "tag" to "DRIVER_ONLINE_IMAGE_TAG",
+            "imageType" to "TSHIRT",
+            "id" to data.timesheetId
+        )
+
+        try {
+            NetworkClient.uploadImage(
+                uploadUrl,
+                "file",
+                data.imagePath,
+                params,
+                object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        // A missing file can never upload, so its entry is dropped; other IO
+                        // failures keep the entry for a later run.
+                        if (e is FileNotFoundException) {
+                            removeImageDataFromLocalStorage(data)
+                        }
+                    }
+
+                    override fun onResponse(call: Call, response: Response) {
+                        // Non-success responses leave the entry in storage so it can be sent
+                        // again.
+                        if (response.isSuccessful) {
+                            removeImageDataFromLocalStorage(data)
+                        }
+                    }
+                })
+        } catch (e: Exception) {
+            // An exception thrown before the request is handed off drops the entry and its file,
+            // so it is not tried again.
+            removeImageDataFromLocalStorage(data)
+            Traces.addBreadcrumb2("Error upload image "+e.message)
+        }
+    }
+
+    private fun uploadTripImage(data: UniformData) {
+        val uploadUrl = "https://trip-api.example/api/v1/driver/trip/" + data.tripId + "/upload-image"
+
+        try {
+            NetworkClient.uploadImage(
+                uploadUrl + "?" +
+                        "tag" + "=" + data.tag + "&" +
+                        "scenario" + "=" + data.scenario,
+                "file",
+                data.imagePath,
+                null,
+                object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        Traces.addBreadcrumb2("Image upload failed: " + data.tripId + ", " + e.message)
+                        if (e is FileNotFoundException) {
+                            removeImageDataFromLocalStorage(data)
+                        }
+                    }
+
+                    override fun onResponse(call: Call, response: Response) {
+                        if (response.isSuccessful) {
+                            Traces.addBreadcrumb2("Image uploaded: " + data.tripId)
+                            removeImageDataFromLocalStorage(data)
+                        }
+                    }
+                })
+        } catch (e: Exception) {
+            removeImageDataFromLocalStorage(data)
+            Traces.addBreadcrumb2("Error upload image "+e.message)
+        }
+    }
+
+    fun removeImageDataFromLocalStorage(data: UniformData) {
+        // Runs in its own scope, not the worker's, so it can finish after doWork has returned.
+        CoroutineScope(Dispatchers.IO).launch {
+            val appDataStore = AppDataStore(context)
+            val imageDataList = withContext(Dispatchers.IO) {
+                appDataStore.readString("OnlineData")?.let {
+                    try {
+                        Gson().fromJson(it, Array<UniformData>::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        it as Array<UniformData>
+                    }
+                }
+            }
+            // Drop every entry that matches the uploaded image by timesheet or trip id
+            val filteredList = imageDataList?.filter {
+                // A null id on the uploaded item never matches, so entries that share only a null
+                // id with it are kept.
+                !(data.timesheetId != null && it.timesheetId == data.timesheetId ||
+                        data.tripId != null && it.tripId == data.tripId)
+            }
+            // Save back to local storage
+            withContext(Dispatchers.IO) {
+                filteredList?.let {
+                    try {
+                        appDataStore.writeString(
+                            "OnlineData",
+                            Gson().toJson(it, List::class.java)
+                        )
+                    } catch (e: JsonSyntaxException) {
+                        // Ignore
+                    }
+                }
+            }
+            // The file is deleted even when nothing was stored under "OnlineData".
+            FileHelper.deleteFile(data.imagePath)
+        }
+    }
+
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
+        Traces.addBreadcrumb2("ImageUploadWorker: doing Work")
+        val appDataStore = AppDataStore(context)
+        val imageDataList = withContext(Dispatchers.IO) {
+            appDataStore.readString("OnlineData")?.let {
+                try {
+                    Gson().fromJson(it, Array<UniformData>::class.java)
+                } catch (e: JsonSyntaxException) {
+                    it as Array<UniformData>
+                }
+            }
+        }
+        Traces.addBreadcrumb2("ImageUploadWorker: image count "+imageDataList?.size)
+        // Only the first three stored entries are sent per run; the rest stay in storage until a
+        // later run picks them up. An empty or null timesheetId routes the entry to the trip
+        // upload.
+        imageDataList?.take(3)?.forEach { data ->
+            if (data.timesheetId.isNullOrEmpty()) {
+                uploadTripImage(data)
+            } else {
+                uploadDriverImage(data)
+            }
+        }
+
+        // Success is returned whatever the upload outcomes, so WorkManager does not retry; entries
+        // left in storage wait for the next scheduled run.
+        Result.success()
+    }
+}

@@ -1,0 +1,46 @@
+package listeners
+
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
+import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.DeepLinkData
+import com.clevertap.android.sdk.pushnotification.CTPushNotificationListener
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.WritableMap
+import datastore.AppDataStore
+import mr.e1_2
+import mr.i_2
+import mr.p0_2
+
+class DeepLinkNotificationListener(private val application: MainApplication) : CTPushNotificationListener {
+
+    override fun onNotificationClickedPayloadReceived(extras: HashMap<String, Any>?) {
+        // A null payload is ignored: nothing is stored and no event is sent.
+        extras?.let {
+            // Absent keys give null values instead of failing.
+            val tripId = extras["tripId"]?.toString()
+            val route = extras["route"]?.toString()
+            val destination = extras["destination"]?.toString()
+
+            val notiticationDataFromCT = DeepLinkData(
+                route = route,
+                tripId = tripId,
+                destination = destination
+            )
+
+            i_2.d(p0_2.a(e1_2.c())) {
+                val dataStore = AppDataStore(application.applicationContext)
+                i_2.g(e1_2.b()) {
+                    // Saved under "NotificationData", which readers must use as the key.
+                    writeDataCoroutine(notiticationDataFromCT, dataStore, "NotificationData")
+                }
+            }
+
+            val data: WritableMap = Arguments.createMap()
+            data.putString("tripId", tripId)
+            data.putString("route", route)
+            data.putString("destination", destination)
+
+            // The event name and field keys must match what the JS listener reads.
+            application.sendEvent("DeepLinkData", data)
+        }
+    }
+}

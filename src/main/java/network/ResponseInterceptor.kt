@@ -1,0 +1,112 @@
+package network
+
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UserToken
+import app.helper.AppUtil
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import org.json.JSONObject
+
+/**
+ * ResponseInterceptor for handling token refresh
+ * **/
+class ResponseInterceptor : Interceptor {
+
+    companion object {
+        /**
+         * Relative path, appended to the base URL below.
+         */
+        private val refreshTokenUrl = "auth/token/refresh"
+        private val json = "application/json; charset=utf-8".toMediaType()
+
+        fun refreshTokenSynchronously(): String? {
+            val dataStore = AppDataStore(MainApplication.context)
+            // runBlocking holds the calling OkHttp thread until the stored token is read.
+            val token: UserToken? = runBlocking {
+                withContext(Dispatchers.IO) {
+                    val jsonToken = dataStore.readData("Token")
+                    try {
+                        jsonToken?.let {
+                            val gson = Gson()
+                            gson.fromJson(it, UserToken::class.java)
+                        }
+                    } catch (e: JsonSyntaxException) {
+                        jsonToken as UserToken
+                    }
+                }
+            }
+            // For refresh token "abc" the body is {"refreshToken":"abc"}; with no stored token it
+            // sends "null".
+            val jsonToken = mapOf("refreshToken" to "${token?.refreshToken}")
+            val mapJsonObject = JSONObject(jsonToken)
+            val jsonString = mapJsonObject.toString()
+            val jsonRequest = jsonString.toRequestBody(json)
+            val request = Request.Builder()
+                .url("https://api.example/" + refreshTokenUrl)
+                .post(jsonRequest)
+                .build()
+
+            // A fresh OkHttpClient without these interceptors, so this call carries no
+            // Authorization header and its own 401 cannot trigger another refresh.
+            OkHttpClient().newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    val responseBody = response.body?.string()
+                    val tokenResponse = Gson().fromJson(responseBody, UserToken::class.java)
+                    // Store the new token in the background
+                    CoroutineScope(Dispatchers.IO).launch {
+                        withContext(Dispatchers.IO) {
+                            try {
+                                tokenResponse?.let {
+                                    val gson = Gson().toJson(tokenResponse, UserToken::class.java)
+                                    dataStore.writeData("Token", gson)
+                                }
+                            } catch (e: JsonSyntaxException) {
+
+                            }
+                        }
+                    }
+                    return tokenResponse.accessToken
+                } else {
+                    // Handle refresh token failure
+                    AppUtil.stopDriverService()
+                    return null
+                }
+            }
+        }
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val originalRequest = chain.request()
+        var response = chain.proceed(originalRequest)
+
+        // Only a 401 triggers a refresh, and the request is retried at most once.
+        if (response.code == 401) {
+            // Close the response body to avoid resource leak
+            response.body?.close()
+
+            // Request a new access token
+            val newAccessToken = refreshTokenSynchronously() ?: return response.newBuilder().build()
+
+            val newRequest = originalRequest.newBuilder()
+                .header("Authorization", "Bearer $newAccessToken")
+                .build()
+
+            // The retry goes through downstream interceptors only, and its result is returned as
+            // is, even if it is another 401.
+            response = chain.proceed(newRequest)
+        }
+        return response
+    }
+}
