@@ -1,18 +1,18 @@
 package futures
 
 import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
-import mf.e_2
-import mr.a2_2
+import kotlinx.coroutines.Job
 
 class JobFuture<R>(
-    private val job: a2_2,
+    private val job: Job,
     private val underlying: SettableFuture<R> = SettableFuture.create()
-) : e_2<R> {
+) : ListenableFuture<R> {
     init {
-        job.l0 { e ->
+        job.invokeOnCompletion { e ->
             when (e) {
                 null -> {
                     // With no error, complete() must already have set the result, or require
@@ -37,7 +37,7 @@ class JobFuture<R>(
         underlying.set(result)
     }
 
-    override fun a(listener: Runnable, exec: Executor) = underlying.a(listener, exec)
+    override fun addListener(listener: Runnable, exec: Executor) = underlying.addListener(listener, exec)
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
         return underlying.cancel(mayInterruptIfRunning)

@@ -5,10 +5,11 @@ import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.DeepLinkDa
 import com.clevertap.android.sdk.pushnotification.CTPushNotificationListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
-import datastore.AppDataStore
-import mr.e1_2
-import mr.i_2
-import mr.p0_2
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DeepLinkNotificationListener(private val application: MainApplication) : CTPushNotificationListener {
 
@@ -26,9 +27,9 @@ class DeepLinkNotificationListener(private val application: MainApplication) : C
                 destination = destination
             )
 
-            i_2.d(p0_2.a(e1_2.c())) {
+            CoroutineScope(Dispatchers.Main).launch {
                 val dataStore = AppDataStore(application.applicationContext)
-                i_2.g(e1_2.b()) {
+                withContext(Dispatchers.IO) {
                     // Saved under "NotificationData", which readers must use as the key.
                     writeDataCoroutine(notiticationDataFromCT, dataStore, "NotificationData")
                 }

@@ -6,7 +6,7 @@ interface PermissionResultListener {
      */
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray,
     )
 }

@@ -1,19 +1,19 @@
 package listeners
 
 import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.DeepLinkData
-import datastore.AppDataStore
-import xg.e_2
-import xg.r_2
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 suspend fun writeDataCoroutine(value: Any?, dataStore: AppDataStore, key: String) {
     // A null value writes nothing.
     value?.let { value ->
         try {
-            val gson = e_2()
+            val gson = Gson()
             // Serialized as DeepLinkData, whatever the runtime type of value.
-            val strValue = gson.r(value, DeepLinkData::class.java)
+            val strValue = gson.toJson(value, DeepLinkData::class.java)
             dataStore.saveData(key, strValue)
-        } catch (e: r_2) {
+        } catch (e: JsonSyntaxException) {
             // Error occurred while serializing the object
         }
     }

@@ -5,9 +5,8 @@ import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UserToken
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -17,19 +16,12 @@ import okhttp3.Response
  * **/
 class RequestInterceptor : Interceptor {
 
-    /**
-     * Until that read completes, the header carries the literal text "Bearer null".
-     */
-    private var token: UserToken? = null
-
-    // Retrieve the user token from the data store
-    init {
-        // The token is read once, asynchronously, when this interceptor is built; later writes to
-        // the store are not seen by this instance.
-        val mainScope = CoroutineScope(Dispatchers.Main)
-        mainScope.launch {
+    // Retrieve the user token from the data store. It is read for each request, so a token that
+    // was stored or refreshed after this interceptor was built is the one sent.
+    private fun readToken(): UserToken? {
+        return runBlocking {
             val dataStore = AppDataStore(MainApplication.context)
-            token = withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val json = dataStore.readData("Token")
                 try {
                     json?.let {
@@ -45,6 +37,7 @@ class RequestInterceptor : Interceptor {
 
     // Intercept the request and add the authorization header
     override fun intercept(chain: Interceptor.Chain): Response {
+        val token = readToken()
         // header() replaces any Authorization value already on the request.
         val newRequest = chain.request().newBuilder()
             .header("Authorization", "Bearer ${token?.accessToken}")

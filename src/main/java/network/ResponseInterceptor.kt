@@ -1,5 +1,6 @@
 package network
 
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UserToken
@@ -54,7 +55,7 @@ class ResponseInterceptor : Interceptor {
             val jsonString = mapJsonObject.toString()
             val jsonRequest = jsonString.toRequestBody(json)
             val request = Request.Builder()
-                .url("https://api.example/" + refreshTokenUrl)
+                .url(BuildConfig.API_BASE_URL + refreshTokenUrl)
                 .post(jsonRequest)
                 .build()
 
@@ -70,7 +71,7 @@ class ResponseInterceptor : Interceptor {
                             try {
                                 tokenResponse?.let {
                                     val gson = Gson().toJson(tokenResponse, UserToken::class.java)
-                                    dataStore.writeData("Token", gson)
+                                    dataStore.saveData("Token", gson)
                                 }
                             } catch (e: JsonSyntaxException) {
 

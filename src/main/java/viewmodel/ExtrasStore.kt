@@ -1,5 +1,7 @@
 package viewmodel
 
+import androidx.lifecycle.viewmodel.CreationExtras
+
 abstract class ExtrasStore {
     /**
      * Subclasses read from entries; MutableExtras copies this map when it is constructed.
@@ -8,7 +10,8 @@ abstract class ExtrasStore {
 
     abstract fun <T> getExtra(key: ExtrasKey<T>): T?
 
-    interface ExtrasKey<T>
+    // A lifecycle key, so the same key reads the extras ViewModelProvider hands to a factory.
+    interface ExtrasKey<T> : CreationExtras.Key<T>
 
     // Store that never holds any value.
     object EmptyExtras : ExtrasStore() {

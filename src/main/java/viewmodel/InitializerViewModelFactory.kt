@@ -2,15 +2,18 @@ package viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class InitializerViewModelFactory(private vararg val initializers: Initializer<*>) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: ExtrasStore): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+        // ViewModelProvider hands in lifecycle's own extras; initializers read them as an ExtrasStore.
+        val store = ProvidedExtras(extras)
         var viewModel: ViewModel? = null
         // Every initializer is checked, so when several match the class, the last one wins.
         initializers.forEach {
             if (it.modelClass == modelClass) {
-                viewModel = it.initializer(extras) as? ViewModel
+                viewModel = it.initializer(store) as? ViewModel
             }
         }
 
@@ -23,4 +26,9 @@ class InitializerViewModelFactory(private vararg val initializers: Initializer<*
             throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
         }
     }
+}
+
+// Lifecycle's extras seen as an ExtrasStore: every key is looked up in them.
+private class ProvidedExtras(private val extras: CreationExtras) : ExtrasStore() {
+    override fun <T> getExtra(key: ExtrasKey<T>): T? = extras[key]
 }

@@ -29,7 +29,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import app.helper.FileHelper
 import app.helper.roundToTwoDecimals
 import app.log.Traces
-import app.webview.UploadCallbackHolder
+import app.webview.WebFileChooser
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -68,7 +68,7 @@ class CameraFragment(private val enableGallery: Boolean, private val showStencil
     private var flashOn = false
     private var camera: Camera? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -91,8 +91,8 @@ class CameraFragment(private val enableGallery: Boolean, private val showStencil
                                 val file = File(compressImage.path.toString())
                                 try {
                                     // Bytes to megabytes, for example 2,621,440 / 1,048,576 = 2.5.
-                                    val fileSizeInMB = roundToTwoDecimals(file.length() / (1024.0 * 1024.0))
-                                    Traces.instance.logInfo("Image size pick from gallery", mapOf("fileSizeInMB" to fileSizeInMB))
+                                    val fileSizeInMB = (file.length() / (1024.0 * 1024.0)).roundToTwoDecimals()
+                                    Traces.logInfo("Image size pick from gallery", mapOf("fileSizeInMB" to fileSizeInMB))
                                 }finally {
                                     // In finally, so a failure while measuring or logging still
                                     // returns the image and closes the fragment.
@@ -273,8 +273,8 @@ class CameraFragment(private val enableGallery: Boolean, private val showStencil
         if (uri != null) {
             val file = File(uri.path.toString())
             try {
-                val fileSizeInMB = roundToTwoDecimals(file.length() / (1024.0 * 1024.0))
-                Traces.instance.logInfo("Image file size", mapOf("imageSizeInMB" to fileSizeInMB))
+                val fileSizeInMB = (file.length() / (1024.0 * 1024.0)).roundToTwoDecimals()
+                Traces.logInfo("Image file size", mapOf("imageSizeInMB" to fileSizeInMB))
             } finally {
                 returnResult(uri.toString())
             }
@@ -308,7 +308,7 @@ class CameraFragment(private val enableGallery: Boolean, private val showStencil
         if(isSendToWebView()) {
             val uris = arrayOf(Uri.parse(uri))
 
-            val callbackHolder = UploadCallbackHolder
+            val callbackHolder = WebFileChooser
             val filePathCallback = callbackHolder.filePathCallback
             filePathCallback?.onReceiveValue(uris)
             callbackHolder.filePathCallback = null

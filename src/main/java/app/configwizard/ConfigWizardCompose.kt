@@ -38,11 +38,11 @@ fun ConfigWizardContent() {
             ) {
                 // Each route must match a string returned by findFirstMissingStep, and each click
                 // re-checks to find the next step.
-                composable(route = "location") { LocationPermission(onClick = { navigateIfMissing(navController, context) }) }
-                composable(route = "locationInBackground") { LocationInBackground(onClick = { navigateIfMissing(navController, context) }) }
-                composable(route = "overTheApps") { DrawOverTheAppsPermission(onClick = { navigateIfMissing(navController, context) }) }
-                composable(route = "notification") { NotificationPermission(onClick = { navigateIfMissing(navController, context) }) }
-                composable(route = "batteryOptimization") { BatteryOptimizationPermission(onClick = { navigateIfMissing(navController, context) }) }
+                composable(route = "location") { LocationPermission(navigateToNext = { navigateIfMissing(navController, context) }) }
+                composable(route = "locationInBackground") { LocationInBackground(navigateToNext = { navigateIfMissing(navController, context) }) }
+                composable(route = "overTheApps") { DrawOverTheAppsPermission(navigateToNext = { navigateIfMissing(navController, context) }) }
+                composable(route = "notification") { NotificationPermission(navigateToNext = { navigateIfMissing(navController, context) }) }
+                composable(route = "batteryOptimization") { BatteryOptimizationPermission(navigateToNext = { navigateIfMissing(navController, context) }) }
             }
         }
     }

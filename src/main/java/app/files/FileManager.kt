@@ -55,7 +55,7 @@ object FileManager {
                 inputStream = contentResolver.openInputStream(fileUri)
                 if (inputStream == null)
                 {
-                    Traces.addBreadcrumb2("openInputStream null, fileUri - "+fileUri)
+                    Traces.addBreadcrumb("openInputStream null, fileUri - "+fileUri)
                     return@withContext null
                 }
                 // A null name from FileHelper throws out of this call instead of returning null.
@@ -63,7 +63,7 @@ object FileManager {
                 val file = File(context.filesDir, fileName)
                 // Rejects names whose canonical path leaves filesDir, such as "../x".
                 if (!isInsideDirectory(context.filesDir, file)) {
-                    Traces.addBreadcrumb2("invalid file name, fileUri - "+fileUri)
+                    Traces.addBreadcrumb("invalid file name, fileUri - "+fileUri)
                     return@withContext null
                 }
                 // An existing file with the same name is overwritten.

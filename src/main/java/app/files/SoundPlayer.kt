@@ -32,7 +32,7 @@ object SoundPlayer {
                     }
 
                 } catch (e: Exception) {
-                    Traces.addBreadcrumb2("Media Player : playSound : " + e)
+                    Traces.addBreadcrumb("Media Player : playSound : " + e)
                 }
             }
 
@@ -52,7 +52,7 @@ object SoundPlayer {
                 }
             }
         } catch (error: Exception) {
-            Traces.addBreadcrumb2("Media Player : stopSound : - $error")
+            Traces.addBreadcrumb("Media Player : stopSound : - $error")
         }
         player = null
     }

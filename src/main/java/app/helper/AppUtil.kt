@@ -11,17 +11,17 @@ import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UserToken
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.FareBreakupDetails
 import com.fennofen.autopilot.driver.partner.rider.service.DriverService
 
-import datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
+
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import do_.f_2
 
-import jr.w
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-import mr.e1_2
 
 object AppUtil {
     fun getDataUsageMb(context: Context): Double {
@@ -39,7 +39,7 @@ object AppUtil {
     fun findTotalFare(fareBreakupDetails: f_2<FareBreakupDetails>?): Double? {
         // Null input and a list with no TOTAL_FARE entry both return null.
         if (fareBreakupDetails == null) return null
-        return fareBreakupDetails.find { it.key.w("TOTAL_FARE") }?.value
+        return fareBreakupDetails.find { it.key.equals("TOTAL_FARE") }?.value
     }
 
     fun isLocationEnabled(context: Context): Boolean {
@@ -74,21 +74,21 @@ object AppUtil {
             )
         )
         // The token is deleted in the background, so this returns before the deletion finishes.
-        CoroutineScope(e1_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             AppDataStore(MainApplication.context).deleteData("Token")
         }
     }
 
     suspend fun isLoggedIn(): Boolean {
         val logInData = AppDataStore(MainApplication.context).let {
-            withContext(e1_2.b()) {
+            withContext(Dispatchers.IO) {
                 it.readData("Token")?.let { it1 ->
                     try {
-                        return@withContext xg.e_2().j(
+                        return@withContext Gson().fromJson(
                             it1,
                             UserToken::class.java
                         )
-                    } catch (e: xg.r_2) {
+                    } catch (e: JsonSyntaxException) {
                         // Stored value is not JSON; it is cast as is
                         return@withContext it1 as UserToken
                     }

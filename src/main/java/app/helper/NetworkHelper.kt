@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -21,7 +23,7 @@ object NetworkHelper {
      */
     private suspend fun isInternetWorking(): Boolean = withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://clients3.google.com/generate_204")
+            val url = URL(BuildConfig.CONNECTIVITY_PROBE_URL)
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "HEAD"
             conn.connectTimeout = 5000

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 
 import com.fennofen.autopilot.driver.partner.rider.activity.MainActivity
 import com.facebook.react.bridge.UiThreadUtil
@@ -26,27 +26,27 @@ object PermissionHelper {
         val pm =
             context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
-        // Checks the package name written here, not context.packageName.
-        return pm.isIgnoringBatteryOptimizations("com.example.driver.rider")
+        // Checks this app's own package.
+        return pm.isIgnoringBatteryOptimizations(context.packageName)
     }
     public fun hasBackgroundLocation(context: Context): Boolean {
         // Before Android Q background location is not a separate permission, so it counts as
         // granted.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a_2.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         } else true
     }
     public fun hasFineLocation(context: Context): Boolean =
-        a_2.checkSelfPermission(
+        ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
 
     public fun hasNotificationPermission(context: Context): Boolean {
-        return a_2.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED

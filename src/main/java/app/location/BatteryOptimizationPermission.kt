@@ -26,12 +26,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.components.ActionButton
+import app.components.PrimaryButton
 import app.helper.PermissionHelper
 import app.log.Traces
 import app.theme.cardBackgroundColor
 import app.theme.defaultModifier
-import app.theme.headingTextStyle
+import app.theme.stepTextStyle
 import app.theme.itemSpacerModifier
 import app.theme.sectionSpacerModifier
 import com.fennofen.autopilot.driver.partner.rider.R
@@ -59,7 +59,7 @@ fun BatteryOptimizationPermission(navigateToNext: () -> Unit) {
     // Keyed on Unit, so the breadcrumb is logged once when the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        Traces.addBreadcrumb2("Screen: BatteryOptimizationPermission")
+        Traces.addBreadcrumb("Screen: BatteryOptimizationPermission")
     }
 
     // Layout for the battery optimization permission request
@@ -73,7 +73,7 @@ fun BatteryOptimizationPermission(navigateToNext: () -> Unit) {
             text = stringResource(id = R.string.step5),
             modifier = Modifier
                 .fillMaxWidth(),
-            style = headingTextStyle
+            style = stepTextStyle
         )
 
         Spacer(modifier = sectionSpacerModifier)
@@ -103,12 +103,12 @@ fun BatteryOptimizationPermission(navigateToNext: () -> Unit) {
             )
 
             // Allow button to request battery optimization exemption
-            ActionButton(stringResource(id = R.string.allow), {
+            PrimaryButton(stringResource(id = R.string.allow), {
                 val intent = Intent()
                 intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
                 // This settings action takes a package: URI, and the system dialog asks about the
                 // package named in it.
-                intent.data = Uri.parse("package:com.example.driver.partner.rider")
+                intent.data = Uri.parse("package:" + context.packageName)
                 settingsActivityLauncher.launch(intent)
             })
         }

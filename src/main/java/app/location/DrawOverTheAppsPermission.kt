@@ -25,11 +25,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.components.PrimaryButton
 import app.log.Traces
-import app.ui.PermissionButton
-import app.ui.PermissionColors
-import app.ui.PermissionModifiers
-import app.ui.PermissionTextStyles
+import app.theme.bodyTextStyle
+import app.theme.cardBackgroundColor
+import app.theme.defaultModifier
+import app.theme.itemSpacerModifier
+import app.theme.sectionSpacerModifier
 import com.fennofen.autopilot.driver.partner.rider.R
 
 /**
@@ -68,10 +70,10 @@ fun DrawOverTheAppsPermission(navigateToNext: () -> Unit) {
         Text(
             text = stringResource(id = R.string.step4),
             modifier = Modifier.fillMaxWidth(),
-            style = PermissionTextStyles.body(),
+            style = bodyTextStyle,
         )
 
-        Spacer(modifier = PermissionModifiers.spacer())
+        Spacer(modifier = itemSpacerModifier)
 
         // aspectRatio is width over height, so a 300dp-wide image is drawn 225dp tall.
         Image(
@@ -80,23 +82,23 @@ fun DrawOverTheAppsPermission(navigateToNext: () -> Unit) {
             modifier = Modifier.aspectRatio(1.3333334f)
         )
 
-        Spacer(modifier = PermissionModifiers.sectionSpacer())
+        Spacer(modifier = sectionSpacerModifier)
 
         // fillMaxHeight with SpaceBetween pushes the button to the bottom of the remaining space.
         Column(
-            modifier = PermissionModifiers.title().fillMaxHeight(),
+            modifier = defaultModifier.fillMaxHeight(),
             verticalArrangement = Arrangement.SpaceBetween,
         ) {
             Card(
-                modifier = PermissionModifiers.title(),
-                colors = CardDefaults.cardColors(containerColor = PermissionColors.buttonColor()),
+                modifier = defaultModifier,
+                colors = CardDefaults.cardColors(containerColor = cardBackgroundColor),
                 elevation = CardDefaults.cardElevation(defaultElevation = 10.dp),
-            ) {
-            }
+                content = DrawOverTheAppsComposables.getContent(),
+            )
 
             // Opens the settings screen through the launcher, so the callback above runs on
             // return.
-            PermissionButton(
+            PrimaryButton(
                 text = stringResource(id = R.string.allow),
                 onClick = {
                     val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)

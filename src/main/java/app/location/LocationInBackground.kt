@@ -35,9 +35,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.components.PrimaryButton
 import app.log.Traces
-import app.theme.cardBackground
-import app.theme.contentModifier
-import app.theme.spacerModifier
+import app.theme.cardBackgroundColor
+import app.theme.defaultModifier
+import app.theme.itemSpacerModifier
 import app.theme.titleTextStyle
 import com.fennofen.autopilot.driver.partner.rider.R
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +80,7 @@ fun LocationInBackground(navigateToNext: () -> Unit) {
     // Keyed on Unit so the trace is recorded once each time the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit ){
-        Traces.add("Screen: LocationInBackground")
+        Traces.addBreadcrumb("Screen: LocationInBackground")
     }
     Scaffold(
         snackbarHost                                            = {
@@ -103,23 +103,23 @@ fun LocationInBackground(navigateToNext: () -> Unit) {
                 modifier                                        = Modifier.fillMaxWidth(),
                 style                                           = titleTextStyle,
             )
-            Spacer(modifier = spacerModifier)
+            Spacer(modifier = itemSpacerModifier)
             Image(
                 bitmap                                          = ImageBitmap.imageResource(R.drawable.location_background),
                 contentDescription                              = "",
                 modifier                                        = Modifier.aspectRatio(4f / 3f),
             )
-            Spacer(modifier = spacerModifier)
+            Spacer(modifier = itemSpacerModifier)
             Column(
-                modifier                                        = contentModifier.fillMaxHeight(),
+                modifier                                        = defaultModifier.fillMaxHeight(),
                 verticalArrangement                             = Arrangement.spacedBy(20.dp),
             ) {
                 Card(
-                    modifier                                    = contentModifier,
-                    colors                                      = CardDefaults.cardColors(containerColor = cardBackground),
+                    modifier                                    = defaultModifier,
+                    colors                                      = CardDefaults.cardColors(containerColor = cardBackgroundColor),
                     elevation                                   = CardDefaults.cardElevation(defaultElevation = 10.dp),
-                ) {
-                }
+                    content                                     = LocationInBackgroundComposables.getCardContent(),
+                )
                 PrimaryButton(stringResource(R.string.allow)) {
                     // Each tap starts a new request; its outcome arrives in the launcher callback
                     // above.

@@ -24,9 +24,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.components.PrimaryButton
 import app.log.Traces
-import app.theme.cardBackground
-import app.theme.contentModifier
-import app.theme.spacerModifier
+import app.theme.cardBackgroundColor
+import app.theme.defaultModifier
+import app.theme.itemSpacerModifier
 import app.theme.stepTextStyle
 import com.fennofen.autopilot.driver.partner.rider.R
 
@@ -52,7 +52,7 @@ fun LocationPermission(
 	// Keyed on Unit, so the breadcrumb is logged once when the screen enters composition, not on
 	// every recomposition.
 	LaunchedEffect(Unit) {
-		Traces.instance.addBreadcrumb2("Screen: LocationPermission")
+		Traces.addBreadcrumb("Screen: LocationPermission")
 	}
 
 	Column(
@@ -62,22 +62,23 @@ fun LocationPermission(
 			.padding(start = 20.dp, top = 10.dp, end = 20.dp, bottom = 10.dp)
 	) {
 		Text(stringResource(R.string.step1), modifier = Modifier.fillMaxWidth(), style = stepTextStyle)
-		Spacer(spacerModifier)
+		Spacer(itemSpacerModifier)
 		Image(
 			bitmap = ImageBitmap.imageResource(id = R.drawable.location_permission_img),
 			contentDescription = "",
 			modifier = Modifier.aspectRatio(4f / 3f)
 		)
-		Spacer(spacerModifier)
+		Spacer(itemSpacerModifier)
 		Column(
-			modifier = contentModifier.fillMaxHeight(),
+			modifier = defaultModifier.fillMaxHeight(),
 			verticalArrangement = Arrangement.Center
 		) {
 			Card(
-				modifier = contentModifier,
-				colors = CardDefaults.cardColors(containerColor = cardBackground),
-				elevation = CardDefaults.cardElevation(defaultElevation = 10.dp)
-			) {}
+				modifier = defaultModifier,
+				colors = CardDefaults.cardColors(containerColor = cardBackgroundColor),
+				elevation = CardDefaults.cardElevation(defaultElevation = 10.dp),
+				content = LocationPermissionSingletons.content
+			)
 			PrimaryButton(stringResource(R.string.allow)) {
 				launcher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
 			}

@@ -7,8 +7,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
-import app.ui.PermissionModifiers
-import app.ui.PermissionTextStyles
+import app.theme.bodyTextStyle
+import app.theme.cardContentModifier
+import app.theme.defaultModifier
+import app.theme.itemSpacerModifier
+import app.theme.titleTextStyle
 import com.fennofen.autopilot.driver.partner.rider.R
 
 /**
@@ -19,24 +22,24 @@ import com.fennofen.autopilot.driver.partner.rider.R
 @Composable
 internal fun LocationPermissionContent() {
     Column(
-        modifier = PermissionModifiers.default(),
+        modifier = cardContentModifier,
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         // Text comes from string resources, so it follows the device locale.
         Text(
             text = stringResource(id = R.string.location_title),
-            modifier = PermissionModifiers.title(),
-            style = PermissionTextStyles.title(),
+            modifier = defaultModifier,
+            style = titleTextStyle,
         )
 
-        // The location card uses spacer(), while the notification card uses sectionSpacer().
-        Spacer(modifier = PermissionModifiers.spacer())
+        // The location card uses itemSpacerModifier, while the notification card uses sectionSpacerModifier.
+        Spacer(modifier = itemSpacerModifier)
 
         // The message takes no modifier, unlike the title above it.
         Text(
             text = stringResource(id = R.string.location_msg),
-            style = PermissionTextStyles.message(),
+            style = bodyTextStyle,
         )
     }
 }

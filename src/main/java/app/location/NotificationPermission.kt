@@ -25,10 +25,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.components.PrimaryButton
 import app.log.Traces
-import app.theme.bottomSpacerModifier
-import app.theme.cardBackground
-import app.theme.contentModifier
-import app.theme.spacerModifier
+import app.theme.cardBackgroundColor
+import app.theme.defaultModifier
+import app.theme.itemSpacerModifier
+import app.theme.sectionSpacerModifier
 import app.theme.stepTextStyle
 import com.fennofen.autopilot.driver.partner.rider.R
 
@@ -53,7 +53,7 @@ fun NotificationPermission(
 	// The key never changes, so the breadcrumb is logged once per entry into composition rather
 	// than on each recomposition.
 	LaunchedEffect(Unit) {
-		Traces.instance.addBreadcrumb2("Screen: NotificationPermission")
+		Traces.addBreadcrumb("Screen: NotificationPermission")
 	}
 	Column(
 		modifier = Modifier
@@ -65,22 +65,23 @@ fun NotificationPermission(
 			modifier = Modifier.fillMaxWidth(),
 			style = stepTextStyle
 		)
-		Spacer(spacerModifier)
+		Spacer(itemSpacerModifier)
 		Image(
 			bitmap = ImageBitmap.imageResource(id = R.drawable.location_permission_img),
 			contentDescription = "",
 			modifier = Modifier.aspectRatio(4f / 3f)
 		)
-		Spacer(bottomSpacerModifier)
+		Spacer(sectionSpacerModifier)
 		Column(
-			modifier = contentModifier.fillMaxHeight(),
+			modifier = defaultModifier.fillMaxHeight(),
 			verticalArrangement = Arrangement.Center
 		) {
 			Card(
-				modifier = contentModifier,
-				colors = CardDefaults.cardColors(containerColor = cardBackground),
-				elevation = CardDefaults.cardElevation(defaultElevation = 10.dp)
-			) {}
+				modifier = defaultModifier,
+				colors = CardDefaults.cardColors(containerColor = cardBackgroundColor),
+				elevation = CardDefaults.cardElevation(defaultElevation = 10.dp),
+				content = NotificationPermissionSingletons.content
+			)
 			PrimaryButton(stringResource(R.string.allow)) {
 				// The notification permission only exists from Android 13 on
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -7,8 +7,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
-import app.ui.PermissionModifiers
-import app.ui.PermissionTextStyles
+import app.theme.bodyTextStyle
+import app.theme.cardContentModifier
+import app.theme.defaultModifier
+import app.theme.sectionSpacerModifier
+import app.theme.titleTextStyle
 import com.fennofen.autopilot.driver.partner.rider.R
 
 /**
@@ -19,24 +22,24 @@ import com.fennofen.autopilot.driver.partner.rider.R
 @Composable
 internal fun NotificationPermissionContent() {
     Column(
-        modifier = PermissionModifiers.default(),
+        modifier = cardContentModifier,
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         // Text comes from string resources, so it follows the device locale.
         Text(
             text = stringResource(id = R.string.notification_tittle),
-            modifier = PermissionModifiers.title(),
-            style = PermissionTextStyles.title(),
+            modifier = defaultModifier,
+            style = titleTextStyle,
         )
 
-        // This card uses sectionSpacer(), while the location card uses spacer().
-        Spacer(modifier = PermissionModifiers.sectionSpacer())
+        // This card uses sectionSpacerModifier, while the location card uses itemSpacerModifier.
+        Spacer(modifier = sectionSpacerModifier)
 
         // The message takes no modifier, unlike the title above it.
         Text(
             text = stringResource(id = R.string.notification_msg),
-            style = PermissionTextStyles.message(),
+            style = bodyTextStyle,
         )
     }
 }

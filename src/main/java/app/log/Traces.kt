@@ -115,7 +115,7 @@ object Traces {
 
     fun logError(
         message: String,
-        properties: Map<String, Any>?
+        properties: Map<String, Any?>?
     ) {
         if (Embrace.getInstance().isStarted) {
             Embrace.getInstance().logMessage(message, Severity.ERROR, properties)
@@ -124,7 +124,7 @@ object Traces {
 
     fun logInfo(
         message: String,
-        properties: Map<String, Any>?
+        properties: Map<String, Any?>?
     ) {
         if (Embrace.getInstance().isStarted) {
             Embrace.getInstance().logMessage(message, Severity.INFO, properties)
@@ -136,4 +136,15 @@ object Traces {
             Embrace.getInstance().setUserIdentifier(userId)
         }
     }
+
+    // Several spans at once, each created and started under its own name.
+    fun startTraces(vararg spanNames: String) = spanNames.forEach {
+        createSpan(it)
+        startSpanWithAttributes(it)
+    }
+
+    fun stopTraces(vararg spanNames: String) = spanNames.forEach { stopSpanWithAttributes(it) }
+
+    // An exception is logged as an error with its class and message.
+    fun record(e: Throwable) = logError(e.toString(), null)
 }

@@ -12,7 +12,7 @@ class ChatStatusWriter(private val realm: Realm, private val chatId: String, pri
         // chat ids change nothing.
         realm.query(ChatsV2::class, "_id == \$0", chatId).find().let {
             if (it.size > 0)
-                mutableRealm.findLatest(it.first())?.driverOnline = online
+                mutableRealm.findLatest(it.first())?.isDriverOnline = online
         }
     }
 }

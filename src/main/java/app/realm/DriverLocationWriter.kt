@@ -35,7 +35,7 @@ class DriverLocationWriter(
                     // new logging callback.
                     RealmDB.observeTrip(tripId, LocationLogCallback(driver))
                 } else {
-                    Traces.instance.logInfo("Location Updated in Mongo", emptyMap())
+                    Traces.logInfo("Location Updated in Mongo", emptyMap())
                 }
             }
         }

@@ -7,7 +7,7 @@ import app.log.Traces
 
 class LocationLogCallback(private val driver: Driver) : (Trip?) -> Unit {
     override fun invoke(trip: Trip?) {
-        Traces.instance.logInfo(
+        Traces.logInfo(
             "Location Updated in Mongo",
             mapOf("tripId" to driver.tripId, "tripStage" to trip?.stage)
         )

@@ -6,9 +6,9 @@ import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.TripBroadca
 import app.log.Traces
 
 suspend fun subscribeToTripsBroadcast(driverId: String, onTrips: (List<Trip>?) -> Unit) {
-    Traces.instance.addBreadcrumb2("Realm DB: Trip broadcast coroutine enter")
+    Traces.addBreadcrumb("Realm DB: Trip broadcast coroutine enter")
     RealmDB.getOrOpenRealm()?.let {
-        Traces.instance.addBreadcrumb2("Realm DB: Trip broadcast query invoked")
+        Traces.addBreadcrumb("Realm DB: Trip broadcast query invoked")
         it.query(TripBroadcast::class, "driverId == \$0", driverId)
             .asFlow()
             .collect(TripBroadcastCollector(onTrips, it))
@@ -16,6 +16,6 @@ suspend fun subscribeToTripsBroadcast(driverId: String, onTrips: (List<Trip>?) -
         // for the no-realm case only.
         return
     }
-    Traces.instance.addBreadcrumb2("subscribeToTripsBroadcast: realm null")
+    Traces.addBreadcrumb("subscribeToTripsBroadcast: realm null")
     onTrips(null)
 }

@@ -22,7 +22,7 @@ class TripBroadcastCollector(
      * broadcast count.
      */
     override suspend fun emit(value: ResultsChange<TripBroadcast>) {
-        Traces.instance.addBreadcrumb2("TripBroadcast: ${value.list.map { it.tripId }}")
+        Traces.addBreadcrumb("TripBroadcast: ${value.list.map { it.tripId }}")
         // Broadcasts whose trip is not in the realm are dropped from the list
         onTrips(value.list.map { broadcast ->
             val trips = realm.query(Trip::class, "_id == \$0", broadcast.tripId)
@@ -33,7 +33,7 @@ class TripBroadcastCollector(
                 // emission.
                 realm.copyFromRealm(trips.first())
             else {
-                Traces.instance.addBreadcrumb2("Trips not found ${broadcast.tripId}")
+                Traces.addBreadcrumb("Trips not found ${broadcast.tripId}")
                 Log.d("Trips", broadcast.tripId)
                 null
             }

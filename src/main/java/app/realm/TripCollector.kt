@@ -28,7 +28,7 @@ class TripCollector(
             tm.totalFare = AppUtil.findTotalFare(tm.fareBreakupDetails)
             onTrip(tm)
         } else
-            Traces.instance.logError(
+            Traces.logError(
                 "tripSubscriber: Trip data null",
                 mapOf("tripId" to tripId)
             )

@@ -8,7 +8,7 @@ suspend fun updateDriverLocation(driverId: String, location: Location) {
     val realm = RealmDB.getOrOpenRealm()
     when (realm) {
         // Without a realm the location is dropped, and only a breadcrumb records it.
-        null -> Traces.instance.addBreadcrumb2("Realm null- write Location not update")
+        null -> Traces.addBreadcrumb("Realm null- write Location not update")
         else -> realm.write(DriverLocationWriter(realm, driverId, location))
     }
 }

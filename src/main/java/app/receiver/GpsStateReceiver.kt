@@ -29,7 +29,7 @@ class GpsStateReceiver : BroadcastReceiver() {
         private fun logGpsStatus(context: Context) {
             // Read after the delay, so the settled state is logged.
             val isGpsEnabled = AppUtil.isLocationEnabled(context)
-            Traces.addBreadcrumb2("GPS Enabled $isGpsEnabled")
+            Traces.addBreadcrumb("GPS Enabled $isGpsEnabled")
         }
     }
 }

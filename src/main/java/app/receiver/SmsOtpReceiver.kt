@@ -33,7 +33,7 @@ class SmsOtpReceiver(private val application:MainApplication) : BroadcastReceive
             }
         } catch (e: Exception) {
             // Failures are only logged, never rethrown.
-            Traces.addBreadcrumb2("SmsReceiver " + e.localizedMessage);
+            Traces.addBreadcrumb("SmsReceiver " + e.localizedMessage);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import androidx.core.view.allViews
 import androidx.core.view.ancestors
-import androidx.core.view.m1_2
+import androidx.core.view.children
 
 /**
  * Separate tag key from solneRoTagKey, so one view can hold both its flag and its
@@ -58,7 +58,7 @@ fun View.releaseDescendants() {
  * [addSolneRoListener].
  */
 fun ViewGroup.releaseChildren() {
-    m1_2.a(this).forEach {
+    children.forEach {
         it.listenerHolder().notifyReleased()
     }
 }

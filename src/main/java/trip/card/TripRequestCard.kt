@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.R
 import com.fennofen.autopilot.driver.partner.rider.activity.MainActivity
@@ -26,7 +27,7 @@ import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Trip
 import com.facebook.react.bridge.UiThreadUtil
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import app.datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import app.files.SoundPlayer
 import app.helper.DateUtils
 import app.log.Traces
@@ -104,7 +105,7 @@ class TripRequestCard(
                 driverConfig?.transmissionTypes?.get(trip.vehicleDetails?.transmissionType)
 
             cardView?.findViewById<TextView>(R.id.duration)?.text =
-                DateUtils.instance.formatDuration(trip.tripDuration, trip.durationUnit)
+                DateUtils.formatDuration(trip.tripDuration, trip.durationUnit)
 
             // Reject and accept listeners are attached only after DriverConfig has been read, so
             // the buttons do nothing until then.
@@ -128,7 +129,7 @@ class TripRequestCard(
          * OkHttp calls these methods off the main thread, so toasts are posted to the UI thread.
          */
         override fun onFailure(call: Call, e: IOException) {
-            Traces.instance.addBreadcrumb2("Driver Service-Action failed")
+            Traces.addBreadcrumb("Driver Service-Action failed")
             UiThreadUtil.runOnUiThread {
                 Toast.makeText(
                     card.context,
@@ -175,8 +176,8 @@ class TripRequestCard(
 
         )
 
-        NetworkClient.instance.postJson(
-            "https://api.service.example/" + url,
+        NetworkClient.postJson(
+            BuildConfig.TRIP_CARD_API_URL + url,
             map, TripActionCallback(card, callback)
         )
     }
@@ -208,7 +209,7 @@ class TripRequestCard(
                 // Cleared before dismissCard so cancelCountdown does not cancel a timer that has
                 // already finished.
                 timer = null
-                Traces.instance.addBreadcrumb2("Driver Service-acceptance Timer finish")
+                Traces.addBreadcrumb("Driver Service-acceptance Timer finish")
                 dismissCard()
             }
         }.start()
@@ -239,23 +240,23 @@ class TripRequestCard(
                 // cardView must be inflated first, because binding reads it. Binding runs in its
                 // own coroutine, so it may finish after the view is added below.
                 bindValueToUI()
-                SoundPlayer.instance.playSound(context)
+                SoundPlayer.playSound(context)
                 val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 // TYPE_APPLICATION_OVERLAY needs the draw-over-other-apps permission. Without it
                 // addView throws, and the catch below dismisses the card.
                 windowManager.addView(cardView, createLayoutParams())
                 startCountdown()
 
-                Traces.instance.stopSpan("create trip card", "OD Trip BG")
-                Traces.instance.endSpan("OD Trip BG")
+                Traces.stopSpan("create trip card", "OD Trip BG")
+                Traces.stopSpanWithAttributes("OD Trip BG")
                 // Any exception here, including from this update, falls into the catch, which
                 // removes the card that was just added.
                 RealmDB.updateTripDriver(trip._id, driverId!!)
-                Traces.instance.addBreadcrumb2("Driver Service- Trip card shown")
+                Traces.addBreadcrumb("Driver Service- Trip card shown")
             } catch (e: Exception) {
-                Traces.instance.failSpan("create trip card")
-                Traces.instance.failSpan("OD Trip BG")
-                Traces.instance.addBreadcrumb2("Error Show Trip card ${e.localizedMessage}")
+                Traces.failSpan("create trip card")
+                Traces.failSpan("OD Trip BG")
+                Traces.addBreadcrumb("Error Show Trip card ${e.localizedMessage}")
                 dismissCard()
             }
         }
@@ -269,9 +270,9 @@ class TripRequestCard(
             val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             windowManager.removeView(cardView)
         } catch (e: Exception) {
-            Traces.instance.addBreadcrumb2("removeTripCard- ${e.localizedMessage}")
+            Traces.addBreadcrumb("removeTripCard- ${e.localizedMessage}")
         } finally {
-            SoundPlayer.instance.stopSound()
+            SoundPlayer.stopSound()
             cancelCountdown()
         }
     }
@@ -281,7 +282,7 @@ class TripRequestCard(
         // outcome. A failure shows only as a toast.
         dismissCard()
         postWithLocation("api/v1/driver/trip/{{tripID}}/reject".replace("{{tripID}}", trip._id)) {
-            Traces.instance.addBreadcrumb2("Driver Service-rejected")
+            Traces.addBreadcrumb("Driver Service-rejected")
             UiThreadUtil.runOnUiThread {
                 Toast.makeText(
                     context,
@@ -291,17 +292,17 @@ class TripRequestCard(
             }
         }
         // Logged as soon as the request is queued, not when the server answers.
-        Traces.instance.addBreadcrumb2("Driver Service- reject Action")
+        Traces.addBreadcrumb("Driver Service- reject Action")
     }
 
     override fun onSwipe() {
         dismissCard()
         postWithLocation("api/v1/driver/trip/{{tripID}}/accept".replace("{{tripID}}", trip._id)) {
-            Traces.instance.addBreadcrumb2("Driver Service-accepted")
+            Traces.addBreadcrumb("Driver Service-accepted")
             // This requires the card to have been built with the MainApplication instance as its
             // context. Any other context throws here.
             val mainApp = context as MainApplication
-            if (mainApp.sessionState.value == false) {
+            if (mainApp.foregroundState.value == false) {
                 val intent = Intent(context, MainActivity::class.java)
                 // NEW_TASK is required when starting an activity from a non-activity context.
                 // CLEAR_TASK makes MainActivity the only activity in the new task.
@@ -319,7 +320,7 @@ class TripRequestCard(
                 ).show()
             }
         }
-        Traces.instance.addBreadcrumb2("Driver Service- accept Action")
+        Traces.addBreadcrumb("Driver Service- accept Action")
 
     }
 }

@@ -23,18 +23,18 @@ class FabButton(appContext: Context) : View.OnClickListener {
       overlayController.hide()
     }
     catch (e: Exception) {
-      Traces.addBreadcrumb2("FAB hide error")
+      Traces.addBreadcrumb("FAB hide error")
     }
   }
 
-  fun show2 () {
+  fun show () {
     try {
       overlayController.show()
       // The listener is attached only after show succeeds. If show throws, it is skipped.
       overlayController.setClickListener(this)
     }
     catch (e: Exception) {
-      Traces.addBreadcrumb2("FAB show error")
+      Traces.addBreadcrumb("FAB show error")
     }
   }
 

@@ -14,13 +14,13 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.R
 import com.fennofen.autopilot.driver.partner.rider.activity.MainActivity
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Summon
 import com.facebook.react.bridge.UiThreadUtil
-import datastore.AppDataStore
-import fo.s_2
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -55,7 +55,7 @@ class InTripOverlay(appContext: Context) {
 
   private fun postSummonProceed(tripId: String) {
     NetworkClient.postJson(
-      "https://api.example/" + "api/v1/driver/subscription/{{tripId}}/summon-proceed".replace("{{tripId}}", tripId),
+      BuildConfig.API_BASE_URL + "api/v1/driver/subscription/{{tripId}}/summon-proceed".replace("{{tripId}}", tripId),
       emptyMap(),
       object : Callback {
         override fun onFailure(call: Call, e: IOException) {
@@ -189,7 +189,7 @@ class InTripOverlay(appContext: Context) {
           if (trip != null && summons?.isNotEmpty() == true) {
             // Matching is case-sensitive. INITIATED shows the card, IN_PROGRESS hides it, and any
             // other status leaves it unchanged.
-            val activeSummon = s_2.o0(summons)
+            val activeSummon = summons.lastOrNull()
 
             activeSummon?.let { summon ->
               if (summon.status.equals("INITIATED", ignoreCase = false)) {

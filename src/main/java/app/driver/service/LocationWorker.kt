@@ -2,7 +2,7 @@ package app.driver.service
 
 import android.content.Context
 import android.location.Location
-import app.datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import app.location.LocationClient
 import app.log.Traces
 import app.realm.RealmDB
@@ -35,7 +35,7 @@ class LocationWorker(private val appContext: Context) : LocationListener {
     }
 
     init {
-        Traces.instance.addBreadcrumb2("Location worker initialize.")
+        Traces.addBreadcrumb("Location worker initialize.")
         // driverId is filled in asynchronously, so location updates arriving before this read
         // finishes are dropped by onLocationChanged.
         CoroutineScope(Dispatchers.Main).launch {
@@ -46,12 +46,12 @@ class LocationWorker(private val appContext: Context) : LocationListener {
     }
 
     fun startLocationUpdates() {
-        Traces.instance.addBreadcrumb2("Start Location Update")
+        Traces.addBreadcrumb("Start Location Update")
         locationClient = LocationClient(appContext).also { it.requestLocationUpdates(this) }
     }
 
     fun stopLocationUpdates() {
-        Traces.instance.addBreadcrumb2("Stop Location Update")
+        Traces.addBreadcrumb("Stop Location Update")
         locationClient?.removeLocationUpdates(this)
         // Dropping the client lets the next startLocationUpdates create a fresh one.
         locationClient = null
@@ -59,7 +59,7 @@ class LocationWorker(private val appContext: Context) : LocationListener {
 
     override fun onLocationChanged(location: Location) {
         driverId?.let { id ->
-            Traces.instance.logInfo("Location received.", mapOf())
+            Traces.logInfo("Location received.", mapOf())
             RealmDB.updateDriverLocation(id, location)
         } ?: return
     }

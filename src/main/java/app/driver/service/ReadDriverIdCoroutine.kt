@@ -2,11 +2,11 @@ package app.driver.service
 
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 
 class ReadDriverIdCoroutine(private val store: AppDataStore, private val key: String) {
   suspend operator fun invoke(): String? {
-    val driverId = store.readString(key)
+    val driverId = store.readData(key)
 
     // Falls back to the raw stored value when it is not valid JSON
     return if (driverId == null) null

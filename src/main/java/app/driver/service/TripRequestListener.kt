@@ -2,7 +2,7 @@ package app.driver.service
 
 import android.content.Context
 import android.content.Intent
-import app.datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import app.log.Traces
 import app.realm.RealmDB
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Driver
@@ -57,15 +57,15 @@ class TripRequestListener(private val appContext: Context) {
     }
 
     private fun fetchTripDetail(driver: Driver) {
-        Traces.instance.addBreadcrumb2("New trip - ${driver.tripId}")
+        Traces.addBreadcrumb("New trip - ${driver.tripId}")
         var tripId: String? = null
-        Traces.instance.startChildSpan("Fetch Trip detail", "OD Trip BG")
+        Traces.startChildSpan("Fetch Trip detail", "OD Trip BG")
 
         RealmDB.observeTrip(driver.tripId!!) { trip: Trip? ->
             if (trip != null) {
                 UiThreadUtil.runOnUiThread {
-                    Traces.instance.stopSpan("Fetch Trip detail", "OD Trip BG")
-                    Traces.instance.startChildSpan("create trip card", "OD Trip BG")
+                    Traces.stopSpan("Fetch Trip detail", "OD Trip BG")
+                    Traces.startChildSpan("create trip card", "OD Trip BG")
                     tripCardManager = TripRequestCard(appContext, trip)
                     // tripId is local to this fetchTripDetail call. Only repeated emissions of the
                     // same trip from this observer count as duplicates, and the first emission
@@ -74,15 +74,15 @@ class TripRequestListener(private val appContext: Context) {
                         tripId = trip._id
                         tripCardManager?.showCard()
                     } else {
-                        Traces.instance.endSpanAsUnknown("create trip card")
-                        Traces.instance.endSpanAsUnknown("OD Trip BG")
-                        Traces.instance.addBreadcrumb2("duplicate trip acceptance event")
+                        Traces.endSpanAsUnknown("create trip card")
+                        Traces.endSpanAsUnknown("OD Trip BG")
+                        Traces.addBreadcrumb("duplicate trip acceptance event")
                     }
                 }
             } else {
-                Traces.instance.failSpan("Fetch Trip detail")
-                Traces.instance.failSpan("OD Trip BG")
-                Traces.instance.addBreadcrumb2("Driver Service- Trip data empty")
+                Traces.failSpan("Fetch Trip detail")
+                Traces.failSpan("OD Trip BG")
+                Traces.addBreadcrumb("Driver Service- Trip data empty")
             }
         }
     }
@@ -105,7 +105,7 @@ class TripRequestListener(private val appContext: Context) {
                     "OUT_OF_SERVICEABLE_AREA" -> {
                         clearAcceptanceTimer()
                         appContext.stopService(Intent(appContext, DriverService::class.java))
-                        Traces.instance.addBreadcrumb2("Driver Service- stop service - ${driver.driverStatus}")
+                        Traces.addBreadcrumb("Driver Service- stop service - ${driver.driverStatus}")
                     }
 
                     "TRIP_ACCEPTANCE_TIMER_RUNNING" -> {
@@ -113,11 +113,11 @@ class TripRequestListener(private val appContext: Context) {
                         // Tracing and fetching start only when a trip id exists, so the non-null
                         // assertion in fetchTripDetail holds on this path.
                         if (!driver.tripId.isNullOrEmpty()) {
-                            Traces.instance.createSpan2("OD Trip BG")
-                            Traces.instance.startSpan("OD Trip BG")
+                            Traces.createSpan("OD Trip BG")
+                            Traces.startSpanWithAttributes("OD Trip BG")
                             fetchTripDetail(driver)
                         } else {
-                            Traces.instance.addBreadcrumb2("Trip acceptance timer is running but trip id is null")
+                            Traces.addBreadcrumb("Trip acceptance timer is running but trip id is null")
                         }
                     }
 

@@ -9,6 +9,6 @@ class ConfigurationWizardActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
          // All UI comes from the shared ConfigWizardSingletons lambda; this activity adds nothing.
-         setContent (content = ConfigWizardSingletons.composableLambda)
+         setContent (content = ConfigWizardSingletons.wizardContent)
     }
 }

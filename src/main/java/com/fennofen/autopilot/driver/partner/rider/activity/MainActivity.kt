@@ -131,7 +131,7 @@ class MainActivity : ReactActivity() {
                                 // Bytes to MB, e.g. 3,145,728 / 1,048,576 = 3.0.
                                 val fileSizeInMB = file.length().toDouble() / (1024 * 1024)
                                 Traces.logInfo(
-                                    "Image size pick from gallery",mapOf("fileSizeInMB" to roundToTwoDecimals(fileSizeInMB))
+                                    "Image size pick from gallery",mapOf("fileSizeInMB" to fileSizeInMB.roundToTwoDecimals())
                                 )
                             } finally {
                                 // Inside finally so the compressed URI reaches JS even if reading
@@ -301,7 +301,7 @@ class MainActivity : ReactActivity() {
             // skips deep link, App Check and SMS receiver setup.
             if (AppUtil.isLoggedIn() && !PermissionHelper.hasAllPermissions(this@MainActivity)) {
                 Traces.endSpanAsUnknown("AppLoad")
-                Traces.addBreadcrumb2("start permission flow")
+                Traces.addBreadcrumb("start permission flow")
                 startActivity(Intent(this@MainActivity, ConfigurationWizardActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()

@@ -7,7 +7,7 @@ import com.clevertap.android.sdk.pushnotification.fcm.CTFcmMessageHandler
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.log.Traces
-import util.ServiceUtil
+import app.helper.AppUtil
 
 /**
  * Starts DriverService on a wake-up message; sends other messages and new push tokens to
@@ -27,8 +27,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val shouldWakeUp = forceWakeup != null && forceWakeup.toBoolean()
 
             if (shouldWakeUp) {
-                val isServiceRunning = ServiceUtil.isServiceRunning(applicationContext, DriverService::class.java.name)
-                val isGpsEnabled = ServiceUtil.isLocationEnabled(applicationContext)
+                val isServiceRunning = AppUtil.isServiceRunning(applicationContext, DriverService::class.java.name)
+                val isGpsEnabled = AppUtil.isLocationEnabled(applicationContext)
 
                 Traces.addBreadcrumb("GPS enabled $isGpsEnabled")
 

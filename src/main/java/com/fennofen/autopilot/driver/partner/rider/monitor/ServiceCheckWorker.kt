@@ -7,19 +7,19 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.helper.AppUtil
 import app.log.Traces
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.fennofen.autopilot.driver.partner.rider.service.DriverService
-import datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import xg.e_2
-import xg.r_2
 
 class ServiceCheckWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         try {
-            Traces.instance.addBreadcrumb2("ServiceCheckWorker doing work...☺")
+            Traces.addBreadcrumb("ServiceCheckWorker doing work...☺")
             val isRunning = AppUtil.isServiceRunning(
                 applicationContext,
                 DriverService::class.java.name
@@ -33,8 +33,8 @@ class ServiceCheckWorker(context: Context, params: WorkerParameters) : Worker(co
                             .readData("status")?.let { json ->
                                 // Falls back to the raw value when it cannot be parsed
                                 try {
-                                    e_2().j(json, String::class.java)
-                                } catch (_: r_2) {
+                                    Gson().fromJson(json, String::class.java)
+                                } catch (_: JsonSyntaxException) {
                                     json
                                 }
                             }
@@ -42,22 +42,22 @@ class ServiceCheckWorker(context: Context, params: WorkerParameters) : Worker(co
                 val tripId =
                     withContext(Dispatchers.IO){
                         AppDataStore(applicationContext)
-                            .readData("currentTrip")?.let { json ->
+                            .readData("tripId")?.let { json ->
                                 try {
-                                    e_2().j(json, String::class.java)
-                                } catch (_: r_2) {
+                                    Gson().fromJson(json, String::class.java)
+                                } catch (_: JsonSyntaxException) {
                                     json
                                 }
                             }
                     }
                 // tripId is only logged; it plays no part in the restart decision.
-                Traces.instance.logInfo("Driver service running: $isRunning : $status", mapOf("running" to isRunning, "driverStatus" to status, "tripId" to tripId))
+                Traces.logInfo("Driver service running: $isRunning : $status", mapOf("running" to isRunning, "driverStatus" to status, "tripId" to tripId))
                 // The service is started from the main thread.
                 withContext(Dispatchers.Main){
                     // Restarts only when the service is down and the stored status is ONLINE or
                     // IN_TRIP; a missing status leaves it stopped.
                     if (!isRunning) if(status=="ONLINE" || status=="IN_TRIP"){
-                        Traces.instance.logInfo("Service started by work manager", mapOf("status" to status))
+                        Traces.logInfo("Service started by work manager", mapOf("status" to status))
                         applicationContext.startService(Intent(applicationContext, DriverService::class.java))
                     }
                 }

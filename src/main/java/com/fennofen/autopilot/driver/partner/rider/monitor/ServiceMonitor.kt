@@ -6,12 +6,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.helper.AppUtil
 import app.helper.DateUtils
-import helper.roundToTwoDecimals
-import app.log.Attribute
+import app.helper.roundToTwoDecimals
+import app.log.Attributes
 import app.log.Traces
 import app.realm.RealmDB
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
-import datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Driver
 import com.fennofen.autopilot.driver.partner.rider.service.DriverService
 import com.google.gson.Gson
@@ -39,7 +39,7 @@ class ServiceMonitor(val driverService: DriverService) :
 
     private fun serviceLifeTrace(serviceState: MonitorState) {
         CoroutineScope(Dispatchers.Main).launch {
-            val driverId = AppDataStore(driverService.applicationContext).readData<String>("DriverId")
+            val driverId = AppDataStore(driverService.applicationContext).getObject<String>("DriverId")
             if (driverId != null) {
                 // Declared before the call so the callback can cancel it, keeping only the first
                 // driver update.
@@ -49,10 +49,10 @@ class ServiceMonitor(val driverService: DriverService) :
                 ) { updatedDriver ->
                     when (serviceState) {
                         MonitorState.ServiceStarted -> {
-                            Traces.createSpan2("Service Started")
+                            Traces.createSpan("Service Started")
                             Traces.startSpanWithAttributes(
                                 spanName = "Service Started",
-                                attributes = buildTraceParams(updatedDriver?.a())
+                                attributes = buildTraceParams(updatedDriver?.obj)
                             )
                         }
 
@@ -61,14 +61,14 @@ class ServiceMonitor(val driverService: DriverService) :
                             // start.
                             Traces.stopSpanWithAttributes(
                                 spanName = "Service Started",
-                                attributes = buildTraceParams(updatedDriver?.a())
+                                attributes = buildTraceParams(updatedDriver?.obj)
                             )
                         }
                     }
                     job?.cancel()
                 }
             } else {
-                Traces.addBreadcrumb2("Service Trace not start: driver id is null")
+                Traces.addBreadcrumb("Service Trace not start: driver id is null")
             }
         }
     }
@@ -76,10 +76,10 @@ class ServiceMonitor(val driverService: DriverService) :
     /**
      * A null driver yields the text "null" for both attributes.
      */
-    private fun buildTraceParams(updatedDriver: Driver?): List<Attribute> {
+    private fun buildTraceParams(updatedDriver: Driver?): List<Attributes> {
         return listOf(
-            Attribute("driverStatus", updatedDriver?.driverStatus.toString()),
-            Attribute("driverId", updatedDriver?._id.toString())
+            Attributes("driverStatus", updatedDriver?.driverStatus.toString()),
+            Attributes("driverId", updatedDriver?._id.toString())
         )
     }
 
@@ -88,7 +88,7 @@ class ServiceMonitor(val driverService: DriverService) :
             val dataStore = AppDataStore(driverService)
             stopMonitorDataUsage()
             val obj = mapOf("dataUsage" to AppUtil.getDataUsageMb(driverService), "dateTime" to System.currentTimeMillis())
-            dataStore.writeData("DataMetricWhileWorking", Gson().toJson(obj))
+            dataStore.saveData("DataMetricWhileWorking", Gson().toJson(obj))
         }
     }
 
@@ -96,7 +96,7 @@ class ServiceMonitor(val driverService: DriverService) :
     private fun stopMonitorDataUsage() {
         CoroutineScope(Dispatchers.IO).launch {
             val dataStore = AppDataStore(driverService)
-            val oldDataUsageObj = dataStore.readData<Map<String, Any>>("DataMetricWhileWorking")
+            val oldDataUsageObj = dataStore.getObject<Map<String, Any>>("DataMetricWhileWorking")
             // Nothing to report when no baseline was saved.
             if(oldDataUsageObj == null) return@launch
             // Both values are read back as Double, including the millisecond timestamp.
@@ -110,22 +110,22 @@ class ServiceMonitor(val driverService: DriverService) :
                 "endDateTime" to DateUtils.formatDateTime()
             ))
             // Cleared so a later stop does not report the same interval again.
-            dataStore.removeData("DataMetricWhileWorking")
+            dataStore.deleteData("DataMetricWhileWorking")
         }
     }
 
-    override fun e(owner: LifecycleOwner) {
-        super.e(owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
         // Throws ClassCastException unless the service's application is MainApplication.
         val myApp = driverService.application as MainApplication
-        myApp.connectivityState.j(connectivityObserver)
+        myApp.connectivityState.observeForever(connectivityObserver)
         startMonitorDataUsage()
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         val myApp = driverService.application as MainApplication
-        myApp.connectivityState.n(connectivityObserver)
+        myApp.connectivityState.removeObserver(connectivityObserver)
         stopMonitorDataUsage()
         // Ends the span with the latest driver snapshot.
         serviceLifeTrace(MonitorState.ServiceStopped)

@@ -9,9 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import datastore.AppDataStore
-import xg.e_2
-import xg.r_2
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.ParametersBuilder
+import com.google.firebase.analytics.analytics
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 class AnalyticsModule(private val reactContext: ReactContext) :
     ReactContextBaseJavaModule() {
@@ -42,41 +45,41 @@ class AnalyticsModule(private val reactContext: ReactContext) :
             val driverId = withContext(Dispatchers.IO) {
                 appDataStore.readData("DriverId")?.let { driverIdString ->
                     try {
-                        // The stored id is parsed with e_2().j as a String; if that throws r_2,
+                        // The stored id is parsed with Gson as a String; if that throws,
                         // the raw stored text is used unchanged. A missing entry leaves driverId
                         // null.
-                        e_2().j(driverIdString, String::class.java)
-                    } catch (e: r_2) {
+                        Gson().fromJson(driverIdString, String::class.java)
+                    } catch (e: JsonSyntaxException) {
                         driverIdString
                     }
                 }
             }
-            qf.a_2.a(sg.a_2.a).a(
-                eventName, qf.b_2().apply {
-                    b("eventAction", eventAction)
+            Firebase.analytics.logEvent(
+                eventName, ParametersBuilder().apply {
+                    param("eventAction", eventAction)
 
                     // add driverID to attribute
                     driverId?.let {
-                        b("dimension148", it)
+                        param("dimension148", it)
                     }
 
                     // Null category and label are skipped rather than sent as empty values.
                     eventCategory?.let {
-                        b("eventCategory", it)
+                        param("eventCategory", it)
                     }
 
                     eventLabel?.let {
-                        b("eventLabel", it)
+                        param("eventLabel", it)
                     }
 
                     // Extract attributes from props and add it to the event attributes
                     properties?.toHashMap()?.map {
                         // Values are stringified as-is: JS numbers arrive as Double, so 5 becomes
                         // "5.0", and a null value becomes "null".
-                        b(it.key, it.value.toString())
+                        param(it.key, it.value.toString())
                     }
 
-                }.a()
+                }.bundle
             )
         }
     }
@@ -102,27 +105,27 @@ class AnalyticsModule(private val reactContext: ReactContext) :
             val driverId = withContext(Dispatchers.IO) {
                 appDataStore.readData("DriverId")?.let { driverIdString ->
                     try {
-                        e_2().j(driverIdString, String::class.java)
-                    } catch (e: r_2) {
+                        Gson().fromJson(driverIdString, String::class.java)
+                    } catch (e: JsonSyntaxException) {
                         driverIdString
                     }
                 }
             }
-            qf.a_2.a(sg.a_2.a).a(
-                eventName, qf.b_2().apply {
-                    b("eventAction", eventAction)
+            Firebase.analytics.logEvent(
+                eventName, ParametersBuilder().apply {
+                    param("eventAction", eventAction)
 
                     // add driverID to attribute
                     driverId?.let {
-                        b("dimension148", it)
+                        param("dimension148", it)
                     }
 
                     // Extract attributes from props and add it to the event attributes
                     properties?.toHashMap()?.map {
-                        b(it.key, it.value.toString())
+                        param(it.key, it.value.toString())
                     }
 
-                }.a()
+                }.bundle
             )
         }
     }
@@ -144,27 +147,27 @@ class AnalyticsModule(private val reactContext: ReactContext) :
             val driverId = withContext(Dispatchers.IO) {
                 appDataStore.readData("DriverId")?.let { driverIdString ->
                     try {
-                        e_2().j(driverIdString, String::class.java)
-                    } catch (e: r_2) {
+                        Gson().fromJson(driverIdString, String::class.java)
+                    } catch (e: JsonSyntaxException) {
                         driverIdString
                     }
                 }
             }
-            qf.a_2.a(sg.a_2.a).a(
-                eventName, qf.b_2().apply {
-                    b("eventAction", eventAction)
+            Firebase.analytics.logEvent(
+                eventName, ParametersBuilder().apply {
+                    param("eventAction", eventAction)
 
                     // add driverId to attribute
                     driverId?.let {
-                        b("dimension148", it)
+                        param("dimension148", it)
                     }
 
                     // Extract attributes from props and add it to the event attributes
                     properties?.toHashMap()?.map {
-                        b(it.key, it.value.toString())
+                        param(it.key, it.value.toString())
                     }
 
-                }.a()
+                }.bundle
             )
 
         }

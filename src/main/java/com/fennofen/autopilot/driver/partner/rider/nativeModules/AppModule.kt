@@ -6,7 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.activity.result.IntentSenderRequest
-import androidx.activity.result.e_2
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import app.camera.CameraFragment
 import app.files.SoundPlayer
@@ -22,13 +23,13 @@ import com.fennofen.autopilot.driver.partner.rider.activity.ConfigurationWizardA
 import com.fennofen.autopilot.driver.partner.rider.activity.MainActivity
 import com.fennofen.autopilot.driver.partner.rider.service.DriverService
 import com.fennofen.autopilot.driver.partner.rider.serviceWorker.ImageUploadWorker
-import com.clevertap.android.sdk.h_2
+import com.clevertap.android.sdk.CleverTapAPI
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableNativeMap
-import com.facebook.react.n_2
+import com.facebook.react.ReactActivity
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
 import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -81,7 +82,7 @@ class AppModule(private val reactContext: ReactContext) : ReactContextBaseJavaMo
                 if (loc != null) {
 
                     val map = WritableNativeMap()
-                    h_2.z(reactContext)?.q0(loc)
+                    CleverTapAPI.getDefaultInstance(reactContext)?.setLocation(loc)
                     // loc is already non-null here, so the 0.0 fallbacks never apply.
                     map.putDouble("lat", loc?.latitude ?: 0.0)
                     map.putDouble("lng", loc?.longitude ?: 0.0)
@@ -214,7 +215,7 @@ class AppModule(private val reactContext: ReactContext) : ReactContextBaseJavaMo
     @ReactMethod
     fun openImagePicker() {
         (reactContext.currentActivity as MainActivity)
-            .getGalleryLauncher().launch(e_2.a(d.d_2.c_2.a))
+            .getGalleryLauncher().launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
     }
 
     @ReactMethod
@@ -253,7 +254,7 @@ class AppModule(private val reactContext: ReactContext) : ReactContextBaseJavaMo
     fun enqueueImageUploadWork() {
         // Uses the application context, so the queued work holds no reference to the React
         // context.
-        ImageUploadWorker.enqueue(MainApplication.context)
+        ImageUploadWorker.schedule(MainApplication.context)
     }
 
     @ReactMethod
@@ -346,18 +347,18 @@ class AppModule(private val reactContext: ReactContext) : ReactContextBaseJavaMo
                 enableGallery = enableGallery,
                 showStencil = showStencil
             )
-            // Only activities of type n_2 get the fragment; for any other type the call does
+            // Only React host activities get the fragment; for any other type the call does
             // nothing.
-            if (currentActivity is n_2) {
+            if (currentActivity is ReactActivity) {
                 currentActivity
-                    .d0()
-                    .o()
-                    .q(
+                    .supportFragmentManager
+                    .beginTransaction()
+                    .replace(
                         android.R.id.content,
                         cameraFragment
                     )
-                    .g(null)
-                    .i()
+                    .addToBackStack(null)
+                    .commit()
             }
         }
     }

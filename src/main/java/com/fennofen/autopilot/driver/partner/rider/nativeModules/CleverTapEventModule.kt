@@ -1,7 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.nativeModules
 
 import app.helper.DateUtils
-import com.clevertap.android.sdk.h_2
+import com.clevertap.android.sdk.CleverTapAPI
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
@@ -16,13 +16,13 @@ class CleverTapEventModule(private val reactContext: ReactContext) : ReactContex
   @ReactMethod
   fun pushEvent(eventName: String, properties: ReadableMap?) {
 
-    h_2.z(reactContext)?.c0(eventName, properties?.toHashMap())
+    CleverTapAPI.getDefaultInstance(reactContext)?.pushEvent(eventName, properties?.toHashMap())
   }
 
   @ReactMethod
   fun onUserLogin(properties: ReadableMap?) {
     // With a null map, Identity is null and Phone becomes the string "+91null".
-    h_2.z(reactContext)?.X(
+    CleverTapAPI.getDefaultInstance(reactContext)?.onUserLogin(
       mapOf(
         "Identity" to properties?.getString("mobile"),
         "Phone" to "+91" + properties?.getString("mobile")
@@ -33,7 +33,7 @@ class CleverTapEventModule(private val reactContext: ReactContext) : ReactContex
   @ReactMethod
   fun pushProfile(properties: ReadableMap?) {
     // Phone is the mobile number with "+91" prepended, e.g. "9876543210" becomes "+919876543210".
-    h_2.z(reactContext)?.f0(
+    CleverTapAPI.getDefaultInstance(reactContext)?.pushProfile(
       mapOf(
         "Identity" to properties?.getString("mobile"),
         "Email" to properties?.getString("email"),

@@ -1,15 +1,15 @@
 package com.fennofen.autopilot.driver.partner.rider.nativeModules
 
-import changes.RealmUpdate
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Driver
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
 import com.google.gson.Gson
 import app.realm.RealmDB
+import io.realm.kotlin.notifications.ObjectChange
 
 internal class DriverStatusCallback(private val module: RealmModule) {
 
 
-    fun publishDriverStatus(j: RealmUpdate<Driver>) {
+    fun publishDriverStatus(j: ObjectChange<Driver>?) {
         // Updates that don't have driverStatus loaded emit nothing, so other driver changes never
         // reach JS as "DriverStatus".
         if (RealmDB.isFieldLoaded("driverStatus", j)) {

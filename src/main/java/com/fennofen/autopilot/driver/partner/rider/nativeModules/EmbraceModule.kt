@@ -14,13 +14,13 @@ class EmbraceModule(private val reactContext: ReactContext) : ReactContextBaseJa
     override fun getName() = "EmbraceModule"
 
     @ReactMethod
-    fun startSpan(spanName: String) = Traces.startSpan(spanName)
+    fun startSpan(spanName: String) = Traces.startSpanWithAttributes(spanName)
 
     @ReactMethod
-    fun stopSpan(spanName: String) = Traces.stopSpan(spanName)
+    fun stopSpan(spanName: String) = Traces.stopSpanWithAttributes(spanName)
 
     @ReactMethod
-    fun createSpan(spanName: String) = Traces.createSpan2(spanName)
+    fun createSpan(spanName: String) = Traces.createSpan(spanName)
 
     @ReactMethod
     fun startChildSpan(spanName: String, parentSpanName: String)=
@@ -29,7 +29,7 @@ class EmbraceModule(private val reactContext: ReactContext) : ReactContextBaseJa
 
     @ReactMethod
     fun stopChildSpan(spanName: String, parentSpanName: String) =
-                Traces.stopChildSpan(spanName,parentSpanName)
+                Traces.stopSpan(spanName,parentSpanName)
 
 
     @ReactMethod

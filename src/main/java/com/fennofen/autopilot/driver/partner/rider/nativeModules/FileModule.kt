@@ -9,8 +9,8 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mr.e1_2
 
 class FileModule(private val reactContext: ReactContext) : ReactContextBaseJavaModule() {
   override fun getName() = "FileModule"
@@ -19,7 +19,7 @@ class FileModule(private val reactContext: ReactContext) : ReactContextBaseJavaM
   fun downloadFile(fileUrl:String,fileName:String, promise: Promise) {
     // A new scope is created per call and is not tied to the module's lifetime; the promise
     // settles when the coroutine finishes.
-    CoroutineScope(e1_2.c()).launch {
+    CoroutineScope(Dispatchers.Main).launch {
       val file = FileManager.getFile(reactContext, fileUrl, fileName)
       // A null or missing file rejects the promise, and a breadcrumb records the URL.
       if (file?.exists() == true)
@@ -40,7 +40,7 @@ class FileModule(private val reactContext: ReactContext) : ReactContextBaseJavaM
 
   @ReactMethod
   fun saveFileToInternalStorage(uri: String, promise: Promise) {
-    CoroutineScope(e1_2.b()).launch {
+    CoroutineScope(Dispatchers.IO).launch {
       // The result of saveFileToInternalStorage is passed to JS unchanged; this path never
       // rejects.
       promise.resolve(

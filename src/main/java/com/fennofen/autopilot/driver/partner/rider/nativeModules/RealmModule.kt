@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
 import com.google.gson.JsonSyntaxException
-import datastore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -81,7 +81,7 @@ class RealmModule(internal val reactContext: ReactContext) :
 
     @ReactMethod
     fun subscribeTripBroadcast(driverId: String) {
-        Traces.instance.addBreadcrumb2("Native:subscribeTripBroadcast")
+        Traces.addBreadcrumb("Native:subscribeTripBroadcast")
         // A new observer starts only when there is no job or the old one is no longer active.
         // Otherwise the cached payload is emitted at once, so the new caller does not wait for the
         // next change.
@@ -93,7 +93,7 @@ class RealmModule(internal val reactContext: ReactContext) :
                 )
             }
         } else {
-            Traces.instance.addBreadcrumb2("Native:TripBroadcast already subscribed")
+            Traces.addBreadcrumb("Native:TripBroadcast already subscribed")
             reactContext
                 .getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)
                 .emit("ScheduledTrip", scheduledTripPrevData)
@@ -110,7 +110,7 @@ class RealmModule(internal val reactContext: ReactContext) :
 
             // The stored value is JSON-encoded; the raw value is used when it cannot be parsed
             val driverId = withContext(Dispatchers.IO) {
-                dataStore.readValue("DriverId")?.let {
+                dataStore.readData("DriverId")?.let {
                     try {
                         com.google.gson.Gson().fromJson(
                             it,
@@ -125,7 +125,7 @@ class RealmModule(internal val reactContext: ReactContext) :
             // With no stored driver id the acknowledgement is dropped and nothing is reported to
             // JS.
             if (driverId != null) {
-                Traces.instance.addBreadcrumb2("Trip request acknowledged")
+                Traces.addBreadcrumb("Trip request acknowledged")
                 RealmDB.updateTripDriver(tripId, driverId)
             }
         }
@@ -139,14 +139,14 @@ class RealmModule(internal val reactContext: ReactContext) :
         val message = ChatMessages()
         message.senderId = messageMap.getString("sender")
         message.createdAt = Calendar.getInstance().timeInMillis
-        message.setMessage(messageMap.getString("message"))
+        message.message = messageMap.getString("message")
         message.type = 1
         RealmDB.sendChatMessage(chatId, message, tripStage, ChatExistsCallback(promise)::resolveChatExists)
     }
 
     @ReactMethod
     fun unsubscribeTripBroadcast() {
-        Traces.instance.addBreadcrumb2("unsubscribeTripBroadcast");
+        Traces.addBreadcrumb("unsubscribeTripBroadcast");
         // Removes one subscriber. With an empty list the size check below still cancels and clears
         // the job.
         if (tripBroadcastSubscribers.size > 0) {
@@ -232,7 +232,7 @@ class RealmModule(internal val reactContext: ReactContext) :
                 // The driver id is read on the IO dispatcher, and the observer is then set back on
                 // Main.
                 val driverId = withContext(Dispatchers.IO) {
-                    dataStore.readValue("DriverId")?.let {
+                    dataStore.readData("DriverId")?.let {
                         try {
                             com.google.gson.Gson().fromJson(
                                 it,
@@ -277,7 +277,7 @@ class RealmModule(internal val reactContext: ReactContext) :
                 val dataStore = AppDataStore(reactContext)
 
                 val driverId = withContext(Dispatchers.IO) {
-                    dataStore.readValue("DriverId")?.let {
+                    dataStore.readData("DriverId")?.let {
                         try {
                             com.google.gson.Gson().fromJson(
                                 it,

@@ -14,12 +14,12 @@ internal class ScheduledTripBroadcastCallback(private val module: RealmModule) {
      */
     fun handleScheduledTripBroadcast(response: List<Trip>?) {
         if (response == null) {
-            Traces.instance.addBreadcrumb2("subscribeTripBroadcast response null")
+            Traces.addBreadcrumb("subscribeTripBroadcast response null")
             module.reactContext.getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)
                 .emit("ScheduledTrip", null)
         } else if (response.isEmpty()) {
             module.scheduledTripPrevData = "[]"
-            Traces.instance.addBreadcrumb2("Native:TripBroadcast response has no trips")
+            Traces.addBreadcrumb("Native:TripBroadcast response has no trips")
             module.reactContext.getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)
                 .emit("ScheduledTrip", "[]")
         } else {

@@ -1,13 +1,13 @@
 package com.fennofen.autopilot.driver.partner.rider.nativeModules
 
-import changes.RealmUpdate
-import changes.RealmUpdateDeleted
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Driver
 import com.facebook.react.bridge.Promise
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import app.log.Traces
 import app.realm.RealmDB
+import io.realm.kotlin.notifications.DeletedObject
+import io.realm.kotlin.notifications.ObjectChange
 
 /**
  * Watches the driver's scheduledTripIds and keeps one trip listener per id in
@@ -18,11 +18,11 @@ internal class TripAssuranceDriverCallback(
     private val module: RealmModule,
     private val scope: CoroutineScope
 ) {
-    fun handleTripAssuranceDriver(j: RealmUpdate<Driver>?) {
+    fun handleTripAssuranceDriver(j: ObjectChange<Driver>?) {
         // A deleted driver resolves the subscribe promise with true, and a null update resolves it
         // with false.
         if (j != null) {
-            if (j is RealmUpdateDeleted<*>) {
+            if (j is DeletedObject<*>) {
                 promise.resolve(true)
             }
 
@@ -37,7 +37,7 @@ internal class TripAssuranceDriverCallback(
                     }
                 }
                 val d: Driver? = RealmDB.copyFromRealm(j)
-                Traces.instance.addBreadcrumb2("TA Listener set for trips " + d?.scheduledTripIds?.toList())
+                Traces.addBreadcrumb("TA Listener set for trips " + d?.scheduledTripIds?.toList())
                 // Replaces the list with one subscribeTrip job per id. If the driver or its ids
                 // are null, the list becomes null and no trip is watched.
                 module.assuranceTripsJob = d?.scheduledTripIds?.map { tripId ->

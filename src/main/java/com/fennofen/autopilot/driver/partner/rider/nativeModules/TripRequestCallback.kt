@@ -8,10 +8,10 @@ import com.google.gson.Gson
 internal class TripRequestCallback(private val module: RealmModule) {
 
     fun emitTripRequest(t: Driver?) {
-        val app = MainApplication.appContext as MainApplication
-        // Driver changes reach JS only while tripRequestState() holds true. The == true check also
+        val app = MainApplication.context as MainApplication
+        // Driver changes reach JS only while foregroundState holds true. The == true check also
         // treats a null value as off.
-        if (app.tripRequestState().get() == true) {
+        if (app.foregroundState.value == true) {
             val json = Gson().toJson(t)
             module.reactContext
                 .getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)

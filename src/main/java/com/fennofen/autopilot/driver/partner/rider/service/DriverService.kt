@@ -53,13 +53,13 @@ class DriverService : Service() {
     private val stateObserver : Observer<Boolean> = object : Observer<Boolean> {
         override fun onChanged(state: Boolean) {
             if (!state){
-                Traces.instance.addBreadcrumb("Driver Service starts observing")
+                Traces.addBreadcrumb("Driver Service starts observing")
                 this@DriverService.locationTracker?.startListening()
                 this@DriverService.batteryMonitor?.show()
                 this@DriverService.sensorTracker?.observeTrip()
             }
             else {
-                Traces.instance.addBreadcrumb("Driver Service stop observing")
+                Traces.addBreadcrumb("Driver Service stop observing")
                 this@DriverService.locationTracker?.stopListening()
                 this@DriverService.batteryMonitor?.hide()
                 this@DriverService.sensorTracker?.close()
@@ -74,20 +74,20 @@ class DriverService : Service() {
             "Location Service Channel",
             NotificationManager.IMPORTANCE_DEFAULT
         )
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(notificationChannel)
 
         return NotificationCompat.Builder(this, channelId)
-            .m("Driver Service")
-            .l("Running in the background")
-            .x(R.mipmap.ic_launcher)
-            .u(true)
-            .v(0)
+            .setContentTitle("Driver Service")
+            .setContentText("Running in the background")
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setOngoing(true)
+            .setPriority(0)
             .build()
     }
 
     private fun initComponents() {
-        (applicationContext as MainApplication).serviceState().j(stateObserver)
+        (applicationContext as MainApplication).foregroundState.observeForever(stateObserver)
 
         // stateObserver is attached before these fields are set, and any callback before then
         // finds them null, so its safe calls do nothing.
@@ -122,20 +122,20 @@ class DriverService : Service() {
         } else registerReceiver(providerChangeReceiver, filter)
 
 
-        lifecycleRegistry.registry().a(serviceMonitor)
-        lifecycleRegistry.registry().o(Lifecycle.State.CREATED)
+        lifecycleRegistry.registry().addObserver(serviceMonitor)
+        lifecycleRegistry.registry().currentState = Lifecycle.State.CREATED
     }
 
 
     override fun onDestroy() {
-        lifecycleRegistry.registry().o(Lifecycle.State.DESTROYED)
-        lifecycleRegistry.registry().d(serviceMonitor)
+        lifecycleRegistry.registry().currentState = Lifecycle.State.DESTROYED
+        lifecycleRegistry.registry().removeObserver(serviceMonitor)
         super.onDestroy()
-        Traces.instance.addBreadcrumb("Driver Service- service stopped")
+        Traces.addBreadcrumb("Driver Service- service stopped")
         // Release the resources of the components
         networkMonitor?.stopLocationUpdates()
         batteryMonitor?.hide()
-        (applicationContext as MainApplication).serviceState().n(stateObserver)
+        (applicationContext as MainApplication).foregroundState.removeObserver(stateObserver)
         // STOP_FOREGROUND_REMOVE also dismisses the ongoing notification.
         stopForeground(STOP_FOREGROUND_REMOVE)
         // The receiver is set in onCreate, so it is registered exactly once before this
@@ -155,7 +155,7 @@ class DriverService : Service() {
         } else {
             startForeground(notificationId, createNotification())
         }
-        Traces.instance.addBreadcrumb("Driver Service- service starts")
+        Traces.addBreadcrumb("Driver Service- service starts")
         initComponents()
         Log.d("Trace", "onStartCommand")
         // After the process is killed, the system restarts the service and calls this again with a

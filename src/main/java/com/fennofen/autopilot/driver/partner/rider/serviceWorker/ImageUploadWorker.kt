@@ -7,16 +7,19 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.helper.FileHelper
 import app.log.Traces
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
 import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UniformData
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import dataStore.AppDataStore
+import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import network.NetworkClient
 import java.io.FileNotFoundException
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Callback
@@ -28,6 +31,8 @@ class ImageUploadWorker(
 ) : CoroutineWorker(context, params) {
 
     companion object {
+
+        private val storeLock = Mutex()
 
         /**
          * Each call enqueues a new one-time request with no constraints.
@@ -43,7 +48,7 @@ class ImageUploadWorker(
 
     private fun uploadDriverImage(data: UniformData) {
         val uploadUrl =
-            "https://driver-api.example/api/v1/driver/verify-image"
+            BuildConfig.DRIVER_API_URL + "api/v1/driver/verify-image"
 
         val params = mapOf(
             "tag" to "DRIVER_ONLINE_IMAGE_TAG",
@@ -78,12 +83,12 @@ class ImageUploadWorker(
             // An exception thrown before the request is handed off drops the entry and its file,
             // so it is not tried again.
             removeImageDataFromLocalStorage(data)
-            Traces.addBreadcrumb2("Error upload image "+e.message)
+            Traces.addBreadcrumb("Error upload image "+e.message)
         }
     }
 
     private fun uploadTripImage(data: UniformData) {
-        val uploadUrl = "https://trip-api.example/api/v1/driver/trip/" + data.tripId + "/upload-image"
+        val uploadUrl = BuildConfig.TRIP_API_URL + "api/v1/driver/trip/" + data.tripId + "/upload-image"
 
         try {
             NetworkClient.uploadImage(
@@ -95,7 +100,7 @@ class ImageUploadWorker(
                 null,
                 object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        Traces.addBreadcrumb2("Image upload failed: " + data.tripId + ", " + e.message)
+                        Traces.addBreadcrumb("Image upload failed: " + data.tripId + ", " + e.message)
                         if (e is FileNotFoundException) {
                             removeImageDataFromLocalStorage(data)
                         }
@@ -103,23 +108,25 @@ class ImageUploadWorker(
 
                     override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
-                            Traces.addBreadcrumb2("Image uploaded: " + data.tripId)
+                            Traces.addBreadcrumb("Image uploaded: " + data.tripId)
                             removeImageDataFromLocalStorage(data)
                         }
                     }
                 })
         } catch (e: Exception) {
             removeImageDataFromLocalStorage(data)
-            Traces.addBreadcrumb2("Error upload image "+e.message)
+            Traces.addBreadcrumb("Error upload image "+e.message)
         }
     }
 
     fun removeImageDataFromLocalStorage(data: UniformData) {
         // Runs in its own scope, not the worker's, so it can finish after doWork has returned.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Upload callbacks end together: one removal at a time, so none writes back an entry that
+        // another has just removed.
+        CoroutineScope(Dispatchers.IO).launch { storeLock.withLock {
             val appDataStore = AppDataStore(context)
             val imageDataList = withContext(Dispatchers.IO) {
-                appDataStore.readString("OnlineData")?.let {
+                appDataStore.readData("OnlineData")?.let {
                     try {
                         Gson().fromJson(it, Array<UniformData>::class.java)
                     } catch (e: JsonSyntaxException) {
@@ -129,16 +136,16 @@ class ImageUploadWorker(
             }
             // Drop every entry that matches the uploaded image by timesheet or trip id
             val filteredList = imageDataList?.filter {
-                // A null id on the uploaded item never matches, so entries that share only a null
-                // id with it are kept.
-                !(data.timesheetId != null && it.timesheetId == data.timesheetId ||
+                // A null or empty timesheet id (a trip image) and a null trip id never match, so
+                // entries that share only such an id with it are kept.
+                !(!data.timesheetId.isNullOrEmpty() && it.timesheetId == data.timesheetId ||
                         data.tripId != null && it.tripId == data.tripId)
             }
             // Save back to local storage
             withContext(Dispatchers.IO) {
                 filteredList?.let {
                     try {
-                        appDataStore.writeString(
+                        appDataStore.saveData(
                             "OnlineData",
                             Gson().toJson(it, List::class.java)
                         )
@@ -149,14 +156,14 @@ class ImageUploadWorker(
             }
             // The file is deleted even when nothing was stored under "OnlineData".
             FileHelper.deleteFile(data.imagePath)
-        }
+        } }
     }
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        Traces.addBreadcrumb2("ImageUploadWorker: doing Work")
+        Traces.addBreadcrumb("ImageUploadWorker: doing Work")
         val appDataStore = AppDataStore(context)
         val imageDataList = withContext(Dispatchers.IO) {
-            appDataStore.readString("OnlineData")?.let {
+            appDataStore.readData("OnlineData")?.let {
                 try {
                     Gson().fromJson(it, Array<UniformData>::class.java)
                 } catch (e: JsonSyntaxException) {
@@ -164,7 +171,7 @@ class ImageUploadWorker(
                 }
             }
         }
-        Traces.addBreadcrumb2("ImageUploadWorker: image count "+imageDataList?.size)
+        Traces.addBreadcrumb("ImageUploadWorker: image count "+imageDataList?.size)
         // Only the first three stored entries are sent per run; the rest stay in storage until a
         // later run picks them up. An empty or null timesheetId routes the entry to the trip
         // upload.

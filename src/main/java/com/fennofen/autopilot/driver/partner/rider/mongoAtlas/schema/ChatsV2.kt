@@ -4,7 +4,6 @@ import do_.a_2
 import do_.f_2
 import do_.h_2
 
-import fo.s_2
 
 import hn.j_2
 
@@ -29,8 +28,8 @@ import ln.x1_2
 
 import rn.e_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 // Unmanaged objects keep their values in the backing fields; managed objects read and write
 // through the Realm object reference.
@@ -363,9 +362,9 @@ open class ChatsV2() : h_2, u1_2 {
             } else {
                 if (!mediator.io_realm_kotlin_isEmbedded) l_2.REALM_OBJECT else l_2.EMBEDDED_OBJECT
             }
-            val list: n0_2 = s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
+            val list: n0_2<ChatMessages> = s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
             // Assigning the same managed list to itself is a no-op
-            if (value !is n0_2 || !y_2.a.Y(list.N(), value.N())) {
+            if (value !is n0_2<*> || !y_2.a.Y(list.N(), value.N())) {
                 // Without the check above, assigning the list to itself would clear the source
                 // before anything was copied from it, and the result would be empty.
                 list.clear()
@@ -466,26 +465,26 @@ open class ChatsV2() : h_2, u1_2 {
          */
         override val io_realm_kotlin_className: String
             get() = "ChatsV2"
-        override val io_realm_kotlin_class: d_2<ChatsV2>
+        override val io_realm_kotlin_class: KClass<ChatsV2>
             get() = ChatsV2::class
-        override val io_realm_kotlin_primaryKey: k_2<ChatsV2, Any?>
-            get() = ChatsV2::_id as k_2<ChatsV2, Any?>
+        override val io_realm_kotlin_primaryKey: KMutableProperty1<ChatsV2, Any?>
+            get() = ChatsV2::_id as KMutableProperty1<ChatsV2, Any?>
 
         /**
          * Each key must match both the string passed to C() in that property's accessors and the
          * property name in io_realm_kotlin_schema. A mismatch leaves the two out of step.
          */
-        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>> = mapOf(
-            "_id" to ChatsV2::_id as k_2<h_2, Any?>,
-            "createdAt" to ChatsV2::createdAt as k_2<h_2, Any?>,
-            "driverDetails" to ChatsV2::driverDetails as k_2<h_2, Any?>,
-            "driverLastRead" to ChatsV2::driverLastRead as k_2<h_2, Any?>,
-            "isDriverOnline" to ChatsV2::isDriverOnline as k_2<h_2, Any?>,
-            "isUserOnline" to ChatsV2::isUserOnline as k_2<h_2, Any?>,
-            "messages" to ChatsV2::messages as k_2<h_2, Any?>,
-            "userDetails" to ChatsV2::userDetails as k_2<h_2, Any?>,
-            "userLastRead" to ChatsV2::userLastRead as k_2<h_2, Any?>,
-            "driverRecentMsgStage" to ChatsV2::driverRecentMsgStage as k_2<h_2, Any?>,
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>> = mapOf(
+            "_id" to ChatsV2::_id as KMutableProperty1<h_2, Any?>,
+            "createdAt" to ChatsV2::createdAt as KMutableProperty1<h_2, Any?>,
+            "driverDetails" to ChatsV2::driverDetails as KMutableProperty1<h_2, Any?>,
+            "driverLastRead" to ChatsV2::driverLastRead as KMutableProperty1<h_2, Any?>,
+            "isDriverOnline" to ChatsV2::isDriverOnline as KMutableProperty1<h_2, Any?>,
+            "isUserOnline" to ChatsV2::isUserOnline as KMutableProperty1<h_2, Any?>,
+            "messages" to ChatsV2::messages as KMutableProperty1<h_2, Any?>,
+            "userDetails" to ChatsV2::userDetails as KMutableProperty1<h_2, Any?>,
+            "userLastRead" to ChatsV2::userLastRead as KMutableProperty1<h_2, Any?>,
+            "driverRecentMsgStage" to ChatsV2::driverRecentMsgStage as KMutableProperty1<h_2, Any?>,
         )
 
         /**
@@ -507,7 +506,7 @@ open class ChatsV2() : h_2, u1_2 {
         override fun io_realm_kotlin_schema(): Any {
             return rn.f_2(
                 c_2.h.a(io_realm_kotlin_className, "_id", 10L, false),
-                s_2.n(
+                listOf(
                     u_2.m.a("_id", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", false, true, false),
                     u_2.m.a("createdAt", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
                     u_2.m.a("driverDetails", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_NONE, "DriverDetails", "", true, false, false),

@@ -3,10 +3,7 @@ package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 import do_.b_2
 import do_.h_2
 
-import eo.o
 
-import fo.r0_2
-import fo.s_2
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -18,7 +15,6 @@ import io.realm.kotlin.internal.interop.v_2
 import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
-import kotlin.jvm.internal.l0_2
 
 import ln.r1_2
 import ln.s1_2
@@ -27,8 +23,8 @@ import ln.x1_2
 
 import rn.f_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 /**
  * Embedded Realm object holding a consumer's rating.
@@ -92,8 +88,8 @@ class ConsumerRating() : b_2, u1_2 {
     override var io_realm_kotlin_objectReference: x1_2<ConsumerRating>? = null
 
     companion object : r1_2 {
-        override val io_realm_kotlin_class: d_2<ConsumerRating>
-            get() = l0_2.c(ConsumerRating::class.java)
+        override val io_realm_kotlin_class: KClass<ConsumerRating>
+            get() = ConsumerRating::class
         override val io_realm_kotlin_className: String
             get() = "ConsumerRating"
         /**
@@ -101,10 +97,10 @@ class ConsumerRating() : b_2, u1_2 {
          * accessors and the schema.
          */
         @Suppress("UNCHECKED_CAST")
-        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>>
-            get() = r0_2.k(
-                    o("rating", ConsumerRating::rating)
-            ) as Map<String, k_2<h_2, Any?>>
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>>
+            get() = mapOf(
+                    Pair("rating", ConsumerRating::rating)
+            ) as Map<String, KMutableProperty1<h_2, Any?>>
         /**
          * Returns a fresh unmanaged instance, which needs the no-argument constructor.
          */
@@ -114,7 +110,7 @@ class ConsumerRating() : b_2, u1_2 {
         override fun io_realm_kotlin_schema(): Any {
             val rating = u_2.m.a("rating", "", w_2.RLM_PROPERTY_TYPE_DOUBLE, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
             return f_2(
-                    c_2.h.a("ConsumerRating", null, 1L, true), s_2.n(rating)
+                    c_2.h.a("ConsumerRating", null, 1L, true), listOf(rating)
             )
         }
         /**
@@ -123,7 +119,7 @@ class ConsumerRating() : b_2, u1_2 {
          */
         override val io_realm_kotlin_isEmbedded: Boolean
             get() = true
-        override val io_realm_kotlin_primaryKey: k_2<ConsumerRating, Any?>?
+        override val io_realm_kotlin_primaryKey: KMutableProperty1<ConsumerRating, Any?>?
             get() = null
     }
 }

@@ -3,10 +3,7 @@ package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 import do_.b_2
 import do_.h_2
 
-import eo.o
 
-import fo.r0_2
-import fo.s_2
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -17,7 +14,6 @@ import io.realm.kotlin.internal.interop.v_2
 import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
-import kotlin.jvm.internal.l0_2
 
 import ln.r1_2
 import ln.s1_2
@@ -26,8 +22,8 @@ import ln.x1_2
 
 import rn.f_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 /**
  * Embedded Realm object holding a customer's name and phone number.
@@ -122,8 +118,8 @@ class CustomerDetail() : b_2, u1_2 {
     override var io_realm_kotlin_objectReference: x1_2<CustomerDetail>? = null
 
     companion object : r1_2 {
-        override val io_realm_kotlin_class: d_2<CustomerDetail>
-            get() = l0_2.c(CustomerDetail::class.java)
+        override val io_realm_kotlin_class: KClass<CustomerDetail>
+            get() = CustomerDetail::class
         override val io_realm_kotlin_className: String
             get() = "CustomerDetail"
         /**
@@ -131,11 +127,11 @@ class CustomerDetail() : b_2, u1_2 {
          * accessor and schema entry.
          */
         @Suppress("UNCHECKED_CAST")
-        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>>
-            get() = r0_2.k(
-                    o("name", CustomerDetail::name),
-                    o("phoneNumber", CustomerDetail::phoneNumber)
-            ) as Map<String, k_2<h_2, Any?>>
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>>
+            get() = mapOf(
+                    Pair("name", CustomerDetail::name),
+                    Pair("phoneNumber", CustomerDetail::phoneNumber)
+            ) as Map<String, KMutableProperty1<h_2, Any?>>
         /**
          * Returns a fresh unmanaged instance, so the no-argument constructor must remain.
          */
@@ -148,7 +144,7 @@ class CustomerDetail() : b_2, u1_2 {
             val nameProperty = u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
             val phoneNumberProperty = u_2.m.a("phoneNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
             return f_2(
-                    c_2.h.a("CustomerDetail", null, 2L, true), s_2.n(nameProperty, phoneNumberProperty)
+                    c_2.h.a("CustomerDetail", null, 2L, true), listOf(nameProperty, phoneNumberProperty)
             )
         }
         /**
@@ -156,7 +152,7 @@ class CustomerDetail() : b_2, u1_2 {
          */
         override val io_realm_kotlin_isEmbedded: Boolean
             get() = true
-        override val io_realm_kotlin_primaryKey: k_2<CustomerDetail, Any?>?
+        override val io_realm_kotlin_primaryKey: KMutableProperty1<CustomerDetail, Any?>?
             get() = null
     }
 }

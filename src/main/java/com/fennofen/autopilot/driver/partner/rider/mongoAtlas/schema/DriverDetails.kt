@@ -3,10 +3,7 @@ package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 import do_.b_2
 import do_.h_2
 
-import eo.o
 
-import fo.r0_2
-import fo.s_2
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -24,8 +21,8 @@ import ln.x1_2
 
 import rn.f_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 /**
  * Embedded model with four nullable string fields. Each accessor uses its backing field until
@@ -223,18 +220,18 @@ open class DriverDetails: b_2, u1_2 {
         /**
          * Embedded objects have no primary key of their own, so none is declared.
          */
-        override val io_realm_kotlin_primaryKey : k_2<DriverDetails, Any>? = null
-        override val io_realm_kotlin_class : d_2<DriverDetails> = DriverDetails::class
+        override val io_realm_kotlin_primaryKey : KMutableProperty1<DriverDetails, Any>? = null
+        override val io_realm_kotlin_class : KClass<DriverDetails> = DriverDetails::class
         override val io_realm_kotlin_className : String = "DriverDetails"
         /**
          * Maps each stored field name to its property. The keys must match the names used in the
          * accessors and in the schema.
          */
-        override val io_realm_kotlin_fields :  Map<String, k_2<h_2, Any>> = r0_2.k(
-            o("driverId", DriverDetails::driverId as k_2<h_2, Any>),
-            o("mobileNumber", DriverDetails::mobileNumber as k_2<h_2, Any>),
-            o("name", DriverDetails::name as k_2<h_2, Any>),
-            o("ppUrl", DriverDetails::ppUrl as k_2<h_2, Any>)
+        override val io_realm_kotlin_fields :  Map<String, KMutableProperty1<h_2, Any>> = mapOf(
+            Pair("driverId", DriverDetails::driverId as KMutableProperty1<h_2, Any>),
+            Pair("mobileNumber", DriverDetails::mobileNumber as KMutableProperty1<h_2, Any>),
+            Pair("name", DriverDetails::name as KMutableProperty1<h_2, Any>),
+            Pair("ppUrl", DriverDetails::ppUrl as KMutableProperty1<h_2, Any>)
         )
         override val io_realm_kotlin_isEmbedded : Boolean = true
 
@@ -244,7 +241,7 @@ open class DriverDetails: b_2, u1_2 {
             val io_realm_kotlin_schema = c_2.h.a("DriverDetails", null, 4L, true)
             // Every property is a single string with no collection type. The names must match the
             // accessors and io_realm_kotlin_fields.
-            val struct = s_2.n(*arrayOf<u_2>(u_2.m.a("driverId", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("mobileNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("ppUrl", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)))
+            val struct = listOf(*arrayOf<u_2>(u_2.m.a("driverId", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("mobileNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("ppUrl", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)))
             return f_2(io_realm_kotlin_schema, struct)
         }
 

@@ -5,10 +5,7 @@ import do_.b_2
 import do_.f_2
 import do_.h_2
 
-import eo.o
 
-import fo.r0_2
-import fo.s_2
 
 import hn.j_2
 
@@ -30,8 +27,8 @@ import ln.s1_2
 import ln.u1_2
 import ln.x1_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 open class Notification() : b_2, u1_2 {
     override var io_realm_kotlin_objectReference: x1_2<Notification>? = null
@@ -183,24 +180,24 @@ open class Notification() : b_2, u1_2 {
         }
 
     companion object : r1_2 {
-        override val io_realm_kotlin_class: d_2<Notification> =
+        override val io_realm_kotlin_class: KClass<Notification> =
             Notification::class
         /**
          * These keys must match the property names in the schema below and the names the accessors
          * look up, such as "type" and "tripId".
          */
         @Suppress("UNCHECKED_CAST")
-        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>> =
-            r0_2.k(
-                o("type", Notification::type as k_2<h_2, Any?>),
-                o("tripId", Notification::tripId as k_2<h_2, Any?>),
-                o("data", Notification::data as k_2<h_2, Any?>)
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>> =
+            mapOf(
+                Pair("type", Notification::type as KMutableProperty1<h_2, Any?>),
+                Pair("tripId", Notification::tripId as KMutableProperty1<h_2, Any?>),
+                Pair("data", Notification::data as KMutableProperty1<h_2, Any?>)
             )
         /**
          * This class declares no primary key, so the primary-key guard in the setters only rejects
          * a write if the realm metadata reports one.
          */
-        override val io_realm_kotlin_primaryKey: k_2<Notification, Any>? =
+        override val io_realm_kotlin_primaryKey: KMutableProperty1<Notification, Any>? =
             null
         override val io_realm_kotlin_className: String =
             "Notification"
@@ -216,7 +213,7 @@ open class Notification() : b_2, u1_2 {
             // "data" links to the class named "NotificationData"; that target name must match that
             // class's schema name.
             val schemaProperties: List<u_2> =
-                s_2.n(u_2.m.a(
+                listOf(u_2.m.a(
                     "type", "",
                     w_2.RLM_PROPERTY_TYPE_STRING,
                     g_2.RLM_COLLECTION_TYPE_NONE,

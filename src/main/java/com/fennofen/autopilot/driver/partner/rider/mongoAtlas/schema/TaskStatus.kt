@@ -3,8 +3,6 @@ package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 import do_.b_2
 import do_.h_2
 
-import fo.r0_2
-import fo.s_2
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -24,8 +22,8 @@ import ln.x1_2
 import rn.e_2
 import rn.f_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 /**
  * Each property lives in its backing field while the object is unmanaged; once a reference is set,
@@ -130,7 +128,7 @@ open class TaskStatus : b_2, u1_2 {
     }
 
   companion object : r1_2 {
-    override var io_realm_kotlin_class: d_2<TaskStatus> = TaskStatus::class
+    override var io_realm_kotlin_class: KClass<TaskStatus> = TaskStatus::class
       private set
 
     /**
@@ -138,10 +136,10 @@ open class TaskStatus : b_2, u1_2 {
      * accessors.
      */
     @Suppress("UNCHECKED_CAST")
-    override var io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>> =
-        r0_2.k(
-            "status" to TaskStatus::status as k_2<h_2, Any?>,
-            "taskId" to TaskStatus::taskId as k_2<h_2, Any?>,
+    override var io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>> =
+        mapOf(
+            "status" to TaskStatus::status as KMutableProperty1<h_2, Any?>,
+            "taskId" to TaskStatus::taskId as KMutableProperty1<h_2, Any?>,
         )
       private set
 
@@ -170,7 +168,7 @@ open class TaskStatus : b_2, u1_2 {
             2L,
             true
         ),
-        s_2.n(
+        listOf(
             u_2.m.a(
                 "status",
                 "",
@@ -199,7 +197,7 @@ open class TaskStatus : b_2, u1_2 {
     /**
      * No primary key is declared, matching the null primary key in the schema's class entry.
      */
-    override var io_realm_kotlin_primaryKey: k_2<TaskStatus, Any>? = null
+    override var io_realm_kotlin_primaryKey: KMutableProperty1<TaskStatus, Any>? = null
       private set
   }
 }

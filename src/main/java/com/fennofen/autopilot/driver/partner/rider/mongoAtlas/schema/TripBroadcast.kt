@@ -2,10 +2,7 @@ package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
 import do_.h_2
 
-import eo.o
 
-import fo.r0_2
-import fo.s_2
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -18,7 +15,6 @@ import io.realm.kotlin.internal.interop.v_2
 import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
-import kotlin.jvm.internal.l0_2
 
 import ln.r1_2
 import ln.s1_2
@@ -26,13 +22,13 @@ import ln.u1_2
 import ln.x1_2
 
 import org.mongodb.kbson.BsonObjectId
-import org.mongodb.kbson.a_2
+import org.mongodb.kbson.BsonDecimal128
 
 import rn.e_2
 import rn.f_2
 
-import wo.d_2
-import wo.k_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KMutableProperty1
 
 @Suppress("UNCHECKED_CAST")
 open class TripBroadcast : h_2, u1_2  {
@@ -40,7 +36,7 @@ open class TripBroadcast : h_2, u1_2  {
      * Each new unmanaged instance gets its own default id value. Once managed, this initializer is
      * ignored because the getter reads the column instead.
      */
-    var _id: BsonObjectId = BsonObjectId.Companion.b()
+    var _id: BsonObjectId = BsonObjectId()
 
 
 
@@ -80,7 +76,7 @@ open class TripBroadcast : h_2, u1_2  {
                         unitList.add(Unit)
                         index++
                     }
-                    objectId = companion.c(bytes)
+                    objectId = BsonObjectId(bytes)
                 } else {
                     objectId = null
                 }
@@ -167,7 +163,7 @@ open class TripBroadcast : h_2, u1_2  {
                         allocator.e(anyValue)
                     )
 
-                    is a_2 -> s1_2.a.v(
+                    is BsonDecimal128 -> s1_2.a.v(
                         io_realm_kotlin_objectReference,
                         columnKey,
                         allocator.g(anyValue)
@@ -176,7 +172,7 @@ open class TripBroadcast : h_2, u1_2  {
                     else -> s1_2.a.v(
                         io_realm_kotlin_objectReference,
                         columnKey,
-                        allocator.k(value.h())
+                        allocator.k(value.toByteArray())
                     )
                 }
                 val unit: Unit = Unit
@@ -518,8 +514,8 @@ open class TripBroadcast : h_2, u1_2  {
 
 
     companion object : r1_2 {
-        override val io_realm_kotlin_class: d_2<TripBroadcast>
-            get() = l0_2.c(TripBroadcast::class.java)
+        override val io_realm_kotlin_class: KClass<TripBroadcast>
+            get() = TripBroadcast::class
 
         override fun io_realm_kotlin_schema(): Any {
             // "TripBroadcast" and "_id" must match io_realm_kotlin_className and
@@ -529,7 +525,7 @@ open class TripBroadcast : h_2, u1_2  {
             // Column names here must match the strings passed to C() in each accessor and the keys
             // of io_realm_kotlin_fields. The first boolean is true exactly for the Kotlin-nullable
             // properties (displacement, createdAt). The second is true only for _id.
-            val list = s_2.n(
+            val list = listOf(
                 u_2.m.a(
                     "_id",
                     "",
@@ -607,19 +603,19 @@ open class TripBroadcast : h_2, u1_2  {
         /**
          * Must name the same property as the primary key given to the schema above.
          */
-        override val io_realm_kotlin_primaryKey: k_2<TripBroadcast, Any?>
-            get() = TripBroadcast::_id as k_2<TripBroadcast, Any?>
+        override val io_realm_kotlin_primaryKey: KMutableProperty1<TripBroadcast, Any?>
+            get() = TripBroadcast::_id as KMutableProperty1<TripBroadcast, Any?>
 
         /**
          * Maps column names to properties. The keys must match the schema's column names exactly.
          */
-        override val io_realm_kotlin_fields: Map<String, k_2<h_2, Any?>>
-            get() = r0_2.k(
-                o("_id", TripBroadcast::_id as k_2<h_2, Any?>),
-                o("tripId", TripBroadcast::tripId as k_2<h_2, Any?>),
-                o("driverId", TripBroadcast::driverId as k_2<h_2, Any?>),
-                o("displacement", TripBroadcast::displacement as k_2<h_2, Any?>),
-                o("createdAt", TripBroadcast::createdAt as k_2<h_2, Any?>)
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>>
+            get() = mapOf(
+                Pair("_id", TripBroadcast::_id as KMutableProperty1<h_2, Any?>),
+                Pair("tripId", TripBroadcast::tripId as KMutableProperty1<h_2, Any?>),
+                Pair("driverId", TripBroadcast::driverId as KMutableProperty1<h_2, Any?>),
+                Pair("displacement", TripBroadcast::displacement as KMutableProperty1<h_2, Any?>),
+                Pair("createdAt", TripBroadcast::createdAt as KMutableProperty1<h_2, Any?>)
             )
     }
 }

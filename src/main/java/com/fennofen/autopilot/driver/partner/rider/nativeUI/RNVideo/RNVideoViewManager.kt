@@ -35,9 +35,9 @@ class RNVideoViewManager(val reactContext: ReactApplicationContext) : SimpleView
 
         // Set the media item to play the new URL
         val mediaItem = MediaItem.fromUri(Uri.parse(videoUrl))
-        player.P(mediaItem)
-        player.b()
-        player.e()
+        player.setMediaItem(mediaItem)
+        player.prepare()
+        player.play()
     }
 
     /**
@@ -66,14 +66,14 @@ class RNVideoViewManager(val reactContext: ReactApplicationContext) : SimpleView
         playerView.findViewById<View>(com.fennofen.autopilot.driver.partner.rider.R.id.exo_rew)?.setOnClickListener {
             // The target is 10 000 ms before the current position and is negative within the first
             // ten seconds.
-            player.L(player.currentPosition - 10000)
+            player.seekTo(player.currentPosition - 10000)
         }
 
 
         playerView.findViewById<View>(com.fennofen.autopilot.driver.partner.rider.R.id.exo_ffwd)?.setOnClickListener {
             // The target is 10 000 ms after the current position, with no clamp to the media
             // length.
-            player.L(player.currentPosition + 10000)
+            player.seekTo(player.currentPosition + 10000)
         }
 
         // Hide next and previous buttons
@@ -106,7 +106,7 @@ class RNVideoViewManager(val reactContext: ReactApplicationContext) : SimpleView
 
                 }
                 else -> {
-                    player.e()
+                    player.play()
 
                 }
             }

@@ -1,0 +1,8 @@
+package app.solnero
+
+/**
+ * Told when the pooling container that holds its view releases it.
+ */
+fun interface ReleaseListener {
+    fun onRelease()
+}

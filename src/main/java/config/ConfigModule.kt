@@ -1,0 +1,4 @@
+package config
+
+// The configuration part of a core component.
+class ConfigModule

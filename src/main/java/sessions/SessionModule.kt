@@ -1,0 +1,6 @@
+package sessions
+
+// The session and storage parts of a core component.
+class SessionModule
+
+class StorageModule

@@ -1,0 +1,4 @@
+package settings
+
+// The configuration service a core component is built with.
+interface ConfigService

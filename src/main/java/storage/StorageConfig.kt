@@ -1,0 +1,4 @@
+package storage
+
+// The storage settings of an EmbraceConfig.
+interface StorageConfig

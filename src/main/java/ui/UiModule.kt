@@ -1,0 +1,6 @@
+package ui
+
+// The UI and navigation parts of a core component.
+class UiModule
+
+class NavigationModule

@@ -1,0 +1,4 @@
+package versioning
+
+// Checks versions; handed to the component and module factories.
+interface VersionChecker
