@@ -1,16 +1,15 @@
 package listeners
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.clevertap.android.sdk.CleverTapAPI
-import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.ReadableMap
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.DeepLinkData
 import kotlinx.coroutines.runBlocking
 import network.awaitTrue
-import org.junit.Assert.*
 import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -19,21 +18,19 @@ class DeepLinkNotificationListenerTest {
 
     @Test
     fun clickedNotificationIsStoredAndSentToJavaScript() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val mgr = (app as ReactApplication).reactNativeHost.reactInstanceManager
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        val mgr = app.reactNativeHost.reactInstanceManager
         mgr.createReactContextInBackground()
-        val ctx = mgr.currentReactContext!!
         // The listener MainApplication registered with CleverTap.
         val listener = CleverTapAPI.getDefaultInstance(app)!!.ctPushNotificationListener
-
         listener.onNotificationClickedPayloadReceived(null)
-        listener.onNotificationClickedPayloadReceived(hashMapOf("tripId" to 42, "route" to "TripDetails"))
+        listener.onNotificationClickedPayloadReceived(hashMapOf("tripId" to 42, "route" to "Trip"))
 
-        val sent = ctx.emittedEvents.filter { it.first == "DeepLinkData" }.map { it.second as ReadableMap }
-        assertEquals(listOf(listOf("42", "TripDetails", null)), sent.map { m ->
-            listOf("tripId", "route", "destination").map { m.getString(it) }
+        val sent = mgr.currentReactContext!!.emittedEvents.filter { it.first == "DeepLinkData" }
+        assertEquals(listOf("42", "Trip", null), listOf("tripId", "route", "destination").map {
+            (sent.single().second as ReadableMap).getString(it)
         })
         val store = AppDataStore(app)
-        awaitTrue { runBlocking { store.getObject<DeepLinkData>("NotificationData") } == DeepLinkData("TripDetails", "42", null) }
+        awaitTrue { runBlocking { store.getObject<DeepLinkData>("NotificationData") } == DeepLinkData("Trip", "42", null) }
     }
 }

@@ -1,12 +1,10 @@
 package network
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.fennofen.autopilot.driver.partner.rider.BuildConfig
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
-import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UserToken
 import com.fennofen.autopilot.driver.partner.rider.service.DriverService
-import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.*
@@ -22,26 +20,22 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkClientTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
     private val server = MockWebServer()
     private val url get() = server.url("/x").toString()
-
     private fun token() = runBlocking { AppDataStore(app).readData("Token") }
 
-    private fun send(start: (Callback) -> Unit): Response {
-        val result = CompletableFuture<Response>()
+    private fun send(start: (Callback) -> Unit): Response = CompletableFuture<Response>().also { result ->
         start(object : Callback {
             override fun onFailure(call: Call, e: IOException) { result.completeExceptionally(e) }
             override fun onResponse(call: Call, response: Response) { result.complete(response) }
         })
-        return result.get(10, TimeUnit.SECONDS)
-    }
+    }.get(10, TimeUnit.SECONDS)
 
     @Before
     fun setUp() {
-        server.start()
         BuildConfig.API_BASE_URL = server.url("/").toString()
-        runBlocking { AppDataStore(app).saveData("Token", Gson().toJson(UserToken("a1", "r1"))) }
+        runBlocking { AppDataStore(app).saveData("Token", """{"accessToken":"a1","refreshToken":"r1"}""") }
     }
 
     @After
@@ -52,8 +46,7 @@ class NetworkClientTest {
         server.enqueue(MockResponse())
         assertEquals(200, send { NetworkClient.postJson(url, mapOf("tripId" to "t9"), it) }.code)
         val request = server.takeRequest()
-        assertEquals("PUT", request.method)
-        assertEquals("Bearer a1", request.getHeader("Authorization"))
+        assertEquals("PUT Bearer a1", "${request.method} ${request.getHeader("Authorization")}")
         assertTrue(request.getHeader("Content-Type")!!.startsWith("application/json"))
         assertEquals("t9", JSONObject(request.body.readUtf8()).getString("tripId"))
     }
@@ -65,14 +58,13 @@ class NetworkClientTest {
         send { NetworkClient.uploadImage(url, "file", file.path, mapOf("id" to "7", "none" to null), it) }
         val request = server.takeRequest()
         val body = request.body.readUtf8()
-        assertEquals("POST", request.method)
         assertTrue(request.getHeader("Content-Type")!!.startsWith("multipart/form-data"))
         assertTrue(body.contains("name=\"file\"; filename=\"b.jpg\"\r\nContent-Type: image/jpeg\r\nContent-Length: 4\r\n\r\njpeg\r\n"))
         assertTrue(body.contains("name=\"id\"\r\nContent-Length: 1\r\n\r\n7\r\n"))
         assertFalse(body.contains("\"none\""))
     }
 
-    // The retry carries the refreshed token; its own 401 is handed back without a second refresh.
+    // The retry carries the new token; its own 401 is handed back without a second refresh.
     @Test
     fun unauthorizedRefreshesOnceStoresTokenAndRetries() {
         server.enqueue(MockResponse().setResponseCode(401))

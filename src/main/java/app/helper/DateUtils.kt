@@ -8,15 +8,15 @@ import java.util.Locale
 
 object DateUtils {
     /**
-     * Expects "year-month-day". The middle part goes straight into Calendar's zero-based month
-     * field, and the time of day stays at now. Null, short or non-numeric input returns the
+     * Expects "year-month-day". The month is moved to Calendar's zero-based month field, and the
+     * time of day stays at now. Null, short or non-numeric input returns the
      * current time.
      */
     fun parseDate(dateStr: String?) : Date {
         return try {
             val dateParts = dateStr?.split("-")
             val date = Calendar.getInstance()
-            date.set(Integer.parseInt(dateParts!![0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
+            date.set(Integer.parseInt(dateParts!![0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
             date.time
         }catch (ex: Exception){
             Date()

@@ -664,12 +664,12 @@ object RealmDB {
                 syncConfig?.close()
             }
 
-            // The scope is not recreated, so every function here that launches after close gets a
-            // job that never runs.
+            // Ends every running job; a fresh scope serves the jobs launched after close.
             scope.coroutineContext.cancel()
         } catch (_: Exception) {
         } finally {
             // Always reset
+            scope = CoroutineScope(Dispatchers.IO)
             realmInstance = null
             // Clearing both makes the next getRealmInstance log in and open from scratch.
             syncConfig = null

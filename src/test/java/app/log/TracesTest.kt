@@ -22,13 +22,15 @@ class TracesTest {
         // Embrace is one per process and the application has started it: set it back to not started.
         Embrace::class.java.getDeclaredField("isStarted").apply { isAccessible = true }.set(Embrace.getInstance(), false)
         ShadowLog.clear()
-        Traces.createSpan("Trip")
-        Traces.startSpanWithAttributes("Trip")
-        Traces.addBreadcrumb("early")
-        Traces.stopSpanWithAttributes("Trip")
-        assertEquals(emptyList<String>(), embraceLog())
-
-        Embrace.getInstance().start(app)
+        try {
+            Traces.createSpan("Trip")
+            Traces.startSpanWithAttributes("Trip")
+            Traces.addBreadcrumb("early")
+            Traces.stopSpanWithAttributes("Trip")
+            assertEquals(emptyList<String>(), embraceLog())
+        } finally {
+            Embrace.getInstance().start(app)
+        }
         Traces.createSpan("Trip")
         Traces.startSpanWithAttributes("Trip", listOf(Attributes("tripId", "t1")))
         Traces.addBreadcrumb("Screen: Home")

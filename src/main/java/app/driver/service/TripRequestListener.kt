@@ -23,6 +23,9 @@ class TripRequestListener(private val appContext: Context) {
     private var tripJob: Job? = null
     private var tripCardManager: TripRequestCard? = null
     private var pendingStatus: String? = null
+    // The trip whose card was shown for the pending acceptance, so a repeated emission of it
+    // shows no second card.
+    private var tripId: String? = null
 
     private class TripRequestReadDataAction(
         private val store: AppDataStore,
@@ -51,6 +54,7 @@ class TripRequestListener(private val appContext: Context) {
         // untouched.
         if (pendingStatus == "TRIP_ACCEPTANCE_TIMER_RUNNING") {
             pendingStatus = null
+            tripId = null
             tripCardManager?.dismissCard()
             tripCardManager = null
         }
@@ -58,7 +62,6 @@ class TripRequestListener(private val appContext: Context) {
 
     private fun fetchTripDetail(driver: Driver) {
         Traces.addBreadcrumb("New trip - ${driver.tripId}")
-        var tripId: String? = null
         Traces.startChildSpan("Fetch Trip detail", "OD Trip BG")
 
         RealmDB.observeTrip(driver.tripId!!) { trip: Trip? ->
@@ -66,12 +69,9 @@ class TripRequestListener(private val appContext: Context) {
                 UiThreadUtil.runOnUiThread {
                     Traces.stopSpan("Fetch Trip detail", "OD Trip BG")
                     Traces.startChildSpan("create trip card", "OD Trip BG")
-                    tripCardManager = TripRequestCard(appContext, trip)
-                    // tripId is local to this fetchTripDetail call. Only repeated emissions of the
-                    // same trip from this observer count as duplicates, and the first emission
-                    // always shows the card.
                     if (tripId != trip._id) {
                         tripId = trip._id
+                        tripCardManager = TripRequestCard(appContext, trip)
                         tripCardManager?.showCard()
                     } else {
                         Traces.endSpanAsUnknown("create trip card")

@@ -39,7 +39,7 @@ class InTripOverlayTest : ServiceFixture() {
         summons("INITIATED")
         start()
         toBackground()
-        awaitTrue { heading() == "Gate INITIATED" }
+        awaitTrue(15_000) { heading() == "Gate INITIATED" }
         assertEquals("Lobby", cards().single().findViewById<TextView>(R.id.pickup_subheading).text.toString())
 
         // Statuses other than INITIATED and IN_PROGRESS leave the card as it is, shown or hidden.

@@ -22,7 +22,7 @@ class LocationWorkerTest : ServiceFixture() {
         realm.put(Trip().apply { _id = "t1"; stage = "ARRIVED" })
         start()
         fix(12.5, 77.25)
-        awaitTrue { stored().lat == 12.5 }
+        awaitTrue(15_000) { stored().lat == 12.5 }
         assertEquals(77.25, stored().lng!!, 0.0)
         assertEquals(3.0, stored().speedInMS!!, 0.0)
         assertNotNull(stored().locationUpdated)

@@ -86,15 +86,16 @@ class ServiceMonitor(val driverService: DriverService) :
     private fun startMonitorDataUsage() {
         CoroutineScope(Dispatchers.IO).launch {
             val dataStore = AppDataStore(driverService)
-            stopMonitorDataUsage()
+            // The earlier baseline is reported and cleared before the new one is saved.
+            stopMonitorDataUsage().join()
             val obj = mapOf("dataUsage" to AppUtil.getDataUsageMb(driverService), "dateTime" to System.currentTimeMillis())
             dataStore.saveData("DataMetricWhileWorking", Gson().toJson(obj))
         }
     }
 
     @SuppressLint("DefaultLocale")
-    private fun stopMonitorDataUsage() {
-        CoroutineScope(Dispatchers.IO).launch {
+    private fun stopMonitorDataUsage(): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
             val dataStore = AppDataStore(driverService)
             val oldDataUsageObj = dataStore.getObject<Map<String, Any>>("DataMetricWhileWorking")
             // Nothing to report when no baseline was saved.

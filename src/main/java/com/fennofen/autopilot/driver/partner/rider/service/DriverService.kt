@@ -134,6 +134,8 @@ class DriverService : Service() {
         Traces.addBreadcrumb("Driver Service- service stopped")
         // Release the resources of the components
         networkMonitor?.stopLocationUpdates()
+        locationTracker?.stopListening()
+        sensorTracker?.close()
         batteryMonitor?.hide()
         (applicationContext as MainApplication).foregroundState.removeObserver(stateObserver)
         // STOP_FOREGROUND_REMOVE also dismisses the ongoing notification.

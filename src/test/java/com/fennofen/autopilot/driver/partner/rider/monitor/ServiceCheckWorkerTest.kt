@@ -1,19 +1,17 @@
 package com.fennofen.autopilot.driver.partner.rider.monitor
 
 import android.app.ActivityManager
-import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestWorkerBuilder
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.fennofen.autopilot.driver.partner.rider.service.DriverService
-import java.util.concurrent.*
+import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import network.awaitTrue
-import org.junit.Assert.*
 import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,35 +19,31 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceCheckWorkerTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
     private fun embraceLog() = ShadowLog.getLogsForTag("Embrace").joinToString("\n") { it.msg }
 
-    // Runs the worker and waits until its check has logged and, on the main thread, decided.
-    private fun check(status: String?, running: Boolean = false): Intent? {
+    // Runs the worker, waits until its check has logged and decided on the main thread, and
+    // gives the class of the service it started.
+    private fun check(status: String?, running: Boolean = false): String? {
+        ShadowLog.clear()
         runBlocking { AppDataStore(app).saveData("status", status?.let { "\"$it\"" }) }
-        val services = if (!running) emptyList() else listOf(ActivityManager.RunningServiceInfo().apply {
-            service = ComponentName(app, DriverService::class.java)
-        })
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(services)
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOfNotNull(
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, DriverService::class.java) }
+                .takeIf { running }
+        ))
         TestWorkerBuilder<ServiceCheckWorker>(app, Executors.newSingleThreadExecutor()).build().doWork()
         awaitTrue { "Driver service running: $running : $status" in embraceLog() }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(app).nextStartedService
+        runCatching { awaitTrue(500) { shadowOf(app).peekNextStartedService() != null } }
+        return shadowOf(app).nextStartedService?.component?.className
     }
 
     @Test
-    fun startsStoppedDriverServiceWhenStatusSaysWorkingAndLogsTrip() {
-        runBlocking { AppDataStore(app).saveData("tripId", "\"trip7\"") }
-        assertEquals(DriverService::class.java.name, check("IN_TRIP")?.component?.className)
-        assertTrue("tripId=trip7" in embraceLog())
-    }
-
-    @Test
-    fun leavesServiceWhenRunningOrStatusNotWorking() {
+    fun startsStoppedDriverServiceOnlyWhenStatusSaysWorking() {
         assertNull(check("ONLINE", running = true))
         assertNull(check("OFFLINE"))
         assertNull(check(null))
+        runBlocking { AppDataStore(app).saveData("tripId", "\"trip7\"") }
+        assertEquals(DriverService::class.java.name, check("IN_TRIP"))
+        assertTrue("tripId=trip7" in embraceLog())
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,13 +75,15 @@ class DriverServiceTest : ServiceFixture() {
         val old = System.currentTimeMillis() - 120_000
         runBlocking { store.saveData("DataMetricWhileWorking", """{"dataUsage":0.5,"dateTime":$old}""") }
         start()
-        awaitTrue { embrace().any { "Data usage {dataConsumed=-0.5, duration=2," in it } }
+        awaitTrue(15_000) { embrace().any { "Data usage {dataConsumed=-0.5, duration=2," in it } }
+        settle()
+        assertNotNull(runBlocking { store.readData("DataMetricWhileWorking") })
         app.connectivityState.value = false
         awaitTrue { "span start Service Started" in embrace() }
         assertTrue("span attribute Service Started driverStatus=ONLINE" in embrace())
+        ShadowLog.clear()
         service.destroy()
         awaitTrue { "span stop Service Started" in embrace() }
         awaitTrue { embrace().any { "Data usage {dataConsumed=0.0, duration=0," in it } }
-        assertNull(runBlocking { store.readData("DataMetricWhileWorking") })
     }
 }

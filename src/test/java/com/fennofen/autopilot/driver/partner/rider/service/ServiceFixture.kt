@@ -61,7 +61,7 @@ abstract class ServiceFixture {
 
     fun start() {
         service = Robolectric.buildService(DriverService::class.java).create().startCommand(0, 1)
-        settle()
+        settle(1000)
     }
 
     /** The driver opens the app and leaves it again. */

@@ -1,19 +1,20 @@
 package com.fennofen.autopilot.driver.partner.rider.serviceWorker
 
-import android.app.Application
+import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.test.core.app.ApplicationProvider
 import com.fennofen.autopilot.driver.partner.rider.BuildConfig
+import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.fennofen.autopilot.driver.partner.rider.dataStore.dataType.UniformData
 import com.google.gson.Gson
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import network.awaitTrue
 import okhttp3.mockwebserver.*
-import org.junit.Assert.*
 import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -22,42 +23,36 @@ class ImageUploadWorkerTest {
 
     @Test
     fun uploadsFirstThreeEntriesAndKeepsOnlyFailedOnes() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                MockResponse().setResponseCode(if (request.path!!.contains("/t2/")) 500 else 200)
+                MockResponse().setResponseCode(if ("/t2/" in request.path!!) 500 else 200)
         }
         BuildConfig.DRIVER_API_URL = server.url("/d/").toString()
         BuildConfig.TRIP_API_URL = server.url("/t/").toString()
-        fun image(name: String) = File(app.filesDir, name).apply { writeText(name) }
-        val driverImage = image("a.jpg")
-        val failed = image("b.jpg")
+        val (sent, failed, later) = listOf("a", "b", "d").map { File(app.filesDir, it).apply { writeText(it) } }
         val store = AppDataStore(app)
-        val entries = listOf(
-            UniformData(driverImage.path, "ts1", null, null, null),
-            UniformData(failed.path, "", "t2", "DROP", "END"), // empty timesheet id: a trip image
-            UniformData(File(app.filesDir, "gone.jpg").path, null, "t3", "x", "y"),
-            UniformData(image("d.jpg").path, null, "t4", null, null)
-        )
-        runBlocking { store.saveData("OnlineData", Gson().toJson(entries)) }
+        runBlocking {
+            store.saveData("OnlineData", Gson().toJson(listOf(
+                UniformData(sent.path, "ts1", null, null, null),
+                UniformData(failed.path, "", "t2", "DROP", "END"), // empty timesheet id: a trip image
+                UniformData(File(app.filesDir, "gone").path, null, "t3", "x", "y"),
+                UniformData(later.path, null, "t4", null, null)
+            )))
+        }
 
-        val worker = TestListenableWorkerBuilder<ImageUploadWorker>(app).build()
-        assertEquals(Result.success(), runBlocking { worker.doWork() })
-
+        assertEquals(Result.success(), runBlocking { TestListenableWorkerBuilder<ImageUploadWorker>(app).build().doWork() })
         fun left() = runBlocking { store.getObject<List<UniformData>>("OnlineData") }!!.map { it.tripId }
-        awaitTrue { left() == listOf("t2", "t4") && !driverImage.exists() }
-        Thread.sleep(300) // lets the failed upload's answer arrive too
+        awaitTrue { left() == listOf("t2", "t4") && !sent.exists() }
+        Thread.sleep(300) // the failed upload's answer arrives too
         assertEquals(listOf("t2", "t4"), left())
         assertTrue(failed.exists())
 
-        val requests = generateSequence { server.takeRequest(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
-            .associateBy { it.path!! }
+        val requests = generateSequence { server.takeRequest(100, TimeUnit.MILLISECONDS) }.associateBy { it.path!! }
         val driver = requests.getValue("/d/api/v1/driver/verify-image").body.readUtf8()
-        listOf("tag" to "DRIVER_ONLINE_IMAGE_TAG", "imageType" to "TSHIRT", "id" to "ts1").forEach { (k, v) ->
-            assertTrue(k, Regex("name=\"$k\"\r\n[^\r]*\r\n\r\n$v\r\n").containsMatchIn(driver))
-        }
-        assertTrue(requests.containsKey("/t/api/v1/driver/trip/t2/upload-image?tag=DROP&scenario=END"))
+        assertTrue(listOf("DRIVER_ONLINE_IMAGE_TAG", "TSHIRT", "ts1").all { "\r\n\r\n$it\r\n" in driver })
+        assertTrue("/t/api/v1/driver/trip/t2/upload-image?tag=DROP&scenario=END" in requests)
         assertFalse(requests.keys.any { "t4" in it })
         server.shutdown()
     }

@@ -63,14 +63,14 @@ class RNVideoViewManager(val reactContext: ReactApplicationContext) : SimpleView
     private fun setupControls(playerView: PlayerView, player: ExoPlayer) {
 
         // Controls missing from the player layout are skipped by the safe calls.
-        playerView.findViewById<View>(com.fennofen.autopilot.driver.partner.rider.R.id.exo_rew)?.setOnClickListener {
+        playerView.findViewById<View>(com.fennofen.autopilot.driver.partner.rider.R.id.exo_rew_with_amount)?.setOnClickListener {
             // The target is 10 000 ms before the current position and is negative within the first
             // ten seconds.
             player.seekTo(player.currentPosition - 10000)
         }
 
 
-        playerView.findViewById<View>(com.fennofen.autopilot.driver.partner.rider.R.id.exo_ffwd)?.setOnClickListener {
+        playerView.findViewById<View>(com.fennofen.autopilot.driver.partner.rider.R.id.exo_ffwd_with_amount)?.setOnClickListener {
             // The target is 10 000 ms after the current position, with no clamp to the media
             // length.
             player.seekTo(player.currentPosition + 10000)
