@@ -4,7 +4,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 abstract class ExtrasStore {
     /**
-     * Subclasses read from entries; MutableExtras copies this map when it is constructed.
+     * MutableExtras reads from entries and copies this map when it is constructed.
      */
     val entries: MutableMap<ExtrasKey<*>, Any?> = mutableMapOf()
 

@@ -70,7 +70,7 @@ fun BatteryOptimizationPermission(navigateToNext: () -> Unit) {
     ) {
         // Title text for the permission request
         Text(
-            text = stringResource(id = R.string.step4),
+            text = stringResource(id = R.string.step5),
             modifier = Modifier
                 .fillMaxWidth(),
             style = stepTextStyle

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import app.components.PrimaryButton
 import app.log.Traces
 import app.theme.bodyTextStyle
-import app.theme.cardBackgroundColor
+import app.theme.buttonColor
 import app.theme.defaultModifier
 import app.theme.itemSpacerModifier
 import app.theme.sectionSpacerModifier
@@ -68,7 +68,7 @@ fun DrawOverTheAppsPermission(navigateToNext: () -> Unit) {
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = stringResource(id = R.string.step5),
+            text = stringResource(id = R.string.step4),
             modifier = Modifier.fillMaxWidth(),
             style = bodyTextStyle,
         )
@@ -91,7 +91,7 @@ fun DrawOverTheAppsPermission(navigateToNext: () -> Unit) {
         ) {
             Card(
                 modifier = defaultModifier,
-                colors = CardDefaults.cardColors(containerColor = cardBackgroundColor),
+                colors = CardDefaults.cardColors(containerColor = buttonColor),
                 elevation = CardDefaults.cardElevation(defaultElevation = 10.dp),
                 content = DrawOverTheAppsComposables.getContent(),
             )

@@ -10,6 +10,4 @@ object NetworkCaptureSettings {
     fun setRequestContentLengthCaptureEnabled(enabled: Boolean) {
         requestContentLengthCapture = enabled
     }
-
-    fun isRequestContentLengthCaptureEnabled(): Boolean = requestContentLengthCapture
 }

@@ -140,7 +140,7 @@ object RealmDB {
             }
             Log.d(BuildConfig.APPLICATION_ID, "Taking internet hits")
 
-            // Reuse the stored instance, opening it once if needed
+            // Logs in and opens the synced realm once, reusing it after that
             return getRealmInstance() ?: run {
                 // On the offline path a null config makes this throw; the catch below logs it and
                 // the method returns null.

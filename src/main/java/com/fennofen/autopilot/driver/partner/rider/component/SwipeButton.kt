@@ -83,8 +83,8 @@ class SwipeButton(context : Context, attrs : AttributeSet?) : RelativeLayout(con
 
     private fun initView(context : Context) {
         View.inflate(context, R.layout.swipe_button, this)
-        buttonImage = findViewById<ImageView>(R.id.button)!!
-        rootLayout = findViewById<FrameLayout>(R.id.root)!!
+        buttonImage = findViewById(R.id.button)
+        rootLayout = findViewById(R.id.root)
         setOnTouchListener(getButtonTouchListener())
     }
 

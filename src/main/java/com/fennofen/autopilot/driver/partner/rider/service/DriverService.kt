@@ -74,7 +74,7 @@ class DriverService : Service() {
             "Location Service Channel",
             NotificationManager.IMPORTANCE_DEFAULT
         )
-        val notificationManager = getSystemService(NotificationManager::class.java)!!
+        val notificationManager = getSystemService(NotificationManager::class.java)
         notificationManager.createNotificationChannel(notificationChannel)
 
         return NotificationCompat.Builder(this, channelId)

@@ -172,8 +172,6 @@ class AppModuleTest {
         module.closeRealm()
         assertTrue(realm.isClosed())
         assertNull(field("realmInstance").get(RealmDB))
-        // close() ends RealmDB's scope for the process; give it back for the other tests.
-        field("scope").set(RealmDB, CoroutineScope(Dispatchers.IO))
 
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         module.enqueueImageUploadWork()
