@@ -99,6 +99,8 @@ object RealmDB {
     private const val TAG = "RealmDB"
 
     private var realmInstance: Realm? = null
+    // The local realm opened while no sign-in succeeds, kept apart from the signed-in one
+    private var openRm: Realm? = null
     private var syncConfig: App? = null
     private var scope = CoroutineScope(Dispatchers.IO)
     private val mutex = Mutex()
@@ -140,12 +142,13 @@ object RealmDB {
             }
             Log.d(BuildConfig.APPLICATION_ID, "Taking internet hits")
 
-            // Logs in and opens the synced realm once, reusing it after that
-            return getRealmInstance() ?: run {
+            // Logs in and opens the synced realm once, reusing it after that; while the sign-in
+            // fails, the local realm is opened once and reused
+            return getRealmInstance() ?: openRm ?: run {
                 // On the offline path a null config makes this throw; the catch below logs it and
                 // the method returns null.
-                realmInstance = Realm.open(getRealmConfig()!!)
-                return realmInstance
+                openRm = Realm.open(getRealmConfig()!!)
+                return openRm
             }
 
 

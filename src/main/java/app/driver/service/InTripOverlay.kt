@@ -43,13 +43,16 @@ class InTripOverlay(appContext: Context) {
   private val tickMillis: Long = 1000
   private var hideTimer: CountDownTimer? = null
   private var cardView: View? = null
+  // Set when observeTrip came before the id was read, so the read starts it.
+  private var observeOnRead = false
 
   init {
-    // The id is read asynchronously. If observeTrip runs before this finishes, it sees null and
-    // calls close.
+    // The id is read asynchronously. If observeTrip runs before this finishes, it sees null,
+    // calls close, and observes once the read is done.
     CoroutineScope(Dispatchers.Main).launch {
       val dataStore = AppDataStore(context)
       tripId  = withContext(Dispatchers.IO) { ReadDriverIdCoroutine(dataStore, "DriverId").invoke() }
+      if (observeOnRead) observeTrip()
     }
   }
 
@@ -201,10 +204,11 @@ class InTripOverlay(appContext: Context) {
           }
         }
       }
-    } ?: close()
+    } ?: close().also { observeOnRead = true }
   }
 
   fun close() {
+    observeOnRead = false
     hideCard()
     tripJob?.cancel()
     tripJob = null

@@ -26,6 +26,8 @@ class TripRequestListener(private val appContext: Context) {
     // The trip whose card was shown for the pending acceptance, so a repeated emission of it
     // shows no second card.
     private var tripId: String? = null
+    // Set when startListening came before the driver id was read, so the read starts it.
+    private var listenOnRead = false
 
     private class TripRequestReadDataAction(
         private val store: AppDataStore,
@@ -46,6 +48,7 @@ class TripRequestListener(private val appContext: Context) {
             driverId = withContext(Dispatchers.IO) {
                 TripRequestReadDataAction(AppDataStore(appContext), "DriverId").readData()
             }
+            if (listenOnRead) startListening()
         }
     }
 
@@ -88,8 +91,9 @@ class TripRequestListener(private val appContext: Context) {
     }
 
     fun startListening() {
-        // driverId is read asynchronously in init. A call before that read completes returns
-        // without subscribing.
+        // driverId is read asynchronously in init. A call before that read completes subscribes
+        // once the read is done.
+        listenOnRead = driverId == null
         val driverId = driverId?: return
         tripJob = RealmDB.subscribeDriverDetails(driverId) { driver ->
             driver?.let {
@@ -130,6 +134,7 @@ class TripRequestListener(private val appContext: Context) {
     fun stopListening() {
         // Cancelling the job ends the driver subscription, and a later startListening creates a
         // new one.
+        listenOnRead = false
         tripJob?.cancel()
         tripJob = null
     }

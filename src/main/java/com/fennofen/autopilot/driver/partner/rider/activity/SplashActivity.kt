@@ -17,7 +17,7 @@ class SplashActivity : AppCompatActivity() {
             val isLoggedIn = AppUtil.isLoggedIn()
             // Logged-in users go to ConfigurationWizardActivity; everyone else goes to
             // MainActivity.
-            startActivity(Intent(this@SplashActivity, if (isLoggedIn) ConfigurationWizardActivity::class.java else MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            startActivity(Intent(this@SplashActivity, if (isLoggedIn) ConfigurationWizardActivity::class.java else MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 }

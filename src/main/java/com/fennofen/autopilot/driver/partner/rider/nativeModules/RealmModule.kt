@@ -445,15 +445,14 @@ class RealmModule(internal val reactContext: ReactContext) :
 
     @ReactMethod
     fun unsubscribeB2BAllocatedTask() {
-        // The job is cancelled only when the last recorded subscriber is removed. With an empty
-        // list nothing is cancelled.
+        // Removes one recorded subscriber; the job is cancelled whenever none is left, as the
+        // first subscriber is not recorded.
         if (allocatedTasksSubscribers.isNotEmpty()) {
             allocatedTasksSubscribers.removeAt(0)
-
-            if (allocatedTasksSubscribers.isEmpty()) {
-                allocatedTaskJob?.cancel()
-                allocatedTaskJob = null
-            }
+        }
+        if (allocatedTasksSubscribers.isEmpty()) {
+            allocatedTaskJob?.cancel()
+            allocatedTaskJob = null
         }
 
     }

@@ -87,18 +87,15 @@ class DriverService : Service() {
     }
 
     private fun initComponents() {
-        (applicationContext as MainApplication).foregroundState.observeForever(stateObserver)
-
-        // stateObserver is attached before these fields are set, and any callback before then
-        // finds them null, so its safe calls do nothing.
         locationTracker = TripRequestListener(applicationContext)
         networkMonitor = LocationWorker(applicationContext)
         sensorTracker = InTripOverlay(applicationContext)
 
-        // Only location updates start unconditionally; the other components wait for a state
-        // change.
+        // Location updates start unconditionally; the other components follow the current state,
+        // which stateObserver receives as soon as it is attached, after these fields are set.
         networkMonitor?.startLocationUpdates()
         batteryMonitor = FabButton(applicationContext)
+        (applicationContext as MainApplication).foregroundState.observeForever(stateObserver)
     }
 
     override fun onBind(intent: Intent): IBinder? {

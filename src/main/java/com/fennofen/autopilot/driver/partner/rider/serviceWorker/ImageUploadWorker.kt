@@ -1,6 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.serviceWorker
 
 import android.content.Context
+import android.net.Uri
 import androidx.work.CoroutineWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -154,8 +155,9 @@ class ImageUploadWorker(
                     }
                 }
             }
-            // The file is deleted even when nothing was stored under "OnlineData".
-            FileHelper.deleteFile(data.imagePath)
+            // The file is deleted even when nothing was stored under "OnlineData". The path may be
+            // a file:// URI, as the upload reads it.
+            FileHelper.deleteFile(Uri.parse(data.imagePath).path ?: data.imagePath)
         } }
     }
 

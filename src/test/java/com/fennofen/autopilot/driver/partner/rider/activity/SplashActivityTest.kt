@@ -1,6 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.activity
 
 import android.app.Application
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import kotlinx.coroutines.runBlocking
@@ -21,7 +22,10 @@ class SplashActivityTest {
         fun next(): String {
             Robolectric.buildActivity(SplashActivity::class.java).setup()
             awaitTrue { shadowOf(app).peekNextStartedActivity() != null }
-            return shadowOf(app).nextStartedActivity.component!!.className
+            val started = shadowOf(app).nextStartedActivity
+            // the task is cleared, so going back does not land on the Splash
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, started.flags)
+            return started.component!!.className
         }
         assertEquals(MainActivity::class.java.name, next())
         runBlocking { AppDataStore(app).saveData("Token", """{"accessToken":"a","refreshToken":"r"}""") }

@@ -162,7 +162,22 @@ class RealmModuleTest {
     }
 
     @Test
-    fun b2bTaskIsStoredUntilTheDriverAcknowledgesIt() {
+    fun aCallBeforeSignInDoesNotKeepALaterOneFromTheServer() {
+        RealmDB.close() // nobody signed in yet
+        runBlocking { store.deleteData("Token") }
+        val before = PromiseImpl().also { module.fetchTripDetails("SO-1", it) }
+        assertTrue(before.await())
+        assertNull(before.value)
+
+        server.put(trip("SO-1"))
+        runBlocking { store.saveData("Token", Gson().toJson(UserToken("jwt", "refresh"))) }
+        val after = PromiseImpl().also { module.fetchTripDetails("SO-1", it) }
+        assertTrue(after.await())
+        assertTrue((after.value as String).contains("\"_id\":\"SO-1\""))
+    }
+
+    @Test
+    fun b2bTaskIsStoredUntilAcknowledgedAndTheWatchEndsWithItsOnlySubscriber() {
         server.put(trip("t5") { tripBookingMode = "SCHEDULED"; stage = "DRIVER_ALLOCATED"; clientType = "B2B" })
         module.subscribeB2BAllocatedTask("d1")
         fun stored() = runBlocking { store.readData("lastAllocatedB2BTask") }
@@ -171,5 +186,10 @@ class RealmModuleTest {
         module.acknowledgeTripReceived("t5")
         awaitTrue { stored() == "null" }
         assertEquals("d1", server.find(Trip::class, "t5")!!.receivedBy)
+
+        module.unsubscribeB2BAllocatedTask()
+        server.put(trip("t6") { tripBookingMode = "SCHEDULED"; stage = "DRIVER_ALLOCATED"; clientType = "B2B" })
+        settle()
+        assertEquals("null", stored())
     }
 }

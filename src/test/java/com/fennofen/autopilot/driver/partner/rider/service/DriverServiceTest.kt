@@ -5,9 +5,13 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.location.LocationManager
+import android.view.View
 import android.widget.TextView
 import com.fennofen.autopilot.driver.partner.rider.R
 import com.fennofen.autopilot.driver.partner.rider.activity.MainActivity
+import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Summon
+import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.Trip
+import io.realm.kotlin.ext.realmListOf
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import network.awaitTrue
@@ -40,6 +44,7 @@ class DriverServiceTest : ServiceFixture() {
 
     @Test
     fun inBackgroundShowsFloatingButtonThatOpensTheAppAndHidesItInFront() {
+        app.foregroundState.value = true // started from JS, with the app in front
         start()
         fun fab() = overlays().filterIsInstance<TextView>().filter { it.text == "Open" }
         assertTrue(fab().isEmpty())
@@ -51,6 +56,20 @@ class DriverServiceTest : ServiceFixture() {
         app.foregroundState.value = true
         settle()
         assertTrue(fab().isEmpty())
+    }
+
+    @Test
+    fun startedWithTheAppNeverInFrontShowsTripCardFloatingButtonAndPickupCard() {
+        fun shown(id: Int) = overlays().any { it.findViewById<View>(id) != null }
+        realm.put(Trip().apply { _id = "t1" })
+        driver("ONLINE", "t1")
+        start() // as an FCM wake-up or boot starts it: no activity has run, foregroundState is as the app left it
+        driver("TRIP_ACCEPTANCE_TIMER_RUNNING", "t1")
+        awaitTrue(15_000) { shown(R.id.accept_trip) }
+        awaitTrue { realm.find(Trip::class, "t1")?.receivedBy == "d1" }
+        assertTrue(overlays().filterIsInstance<TextView>().any { it.text == "Open" })
+        realm.put(Trip().apply { _id = "t1"; summons = realmListOf(Summon().apply { status = "INITIATED" }) })
+        awaitTrue { shown(R.id.proceed_btn) }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fennofen.autopilot.driver.partner.rider.serviceWorker
 
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -35,7 +36,7 @@ class ImageUploadWorkerTest {
         val store = AppDataStore(app)
         runBlocking {
             store.saveData("OnlineData", Gson().toJson(listOf(
-                UniformData(sent.path, "ts1", null, null, null),
+                UniformData(Uri.fromFile(sent).toString(), "ts1", null, null, null), // as the gallery and camera give it
                 UniformData(failed.path, "", "t2", "DROP", "END"), // empty timesheet id: a trip image
                 UniformData(File(app.filesDir, "gone").path, null, "t3", "x", "y"),
                 UniformData(later.path, null, "t4", null, null)
