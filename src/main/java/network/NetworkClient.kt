@@ -58,7 +58,7 @@ object NetworkClient {
         val request = Request.Builder()
             .header("Content-Type", "application/json")  // Set headers
             .url(url) // Set the URL
-            .put(requestBody) // Set the body
+            .post(requestBody) // Set the body
             .build()
 
         // Enqueue the asynchronous request

@@ -29,7 +29,8 @@ class RequestInterceptor : Interceptor {
                         gson.fromJson(it, UserToken::class.java)
                     }
                 } catch (e: JsonSyntaxException) {
-                    json as UserToken
+                    // A stored value that is not JSON holds no token
+                    null
                 }
             }
         }

@@ -44,7 +44,8 @@ class ResponseInterceptor : Interceptor {
                             gson.fromJson(it, UserToken::class.java)
                         }
                     } catch (e: JsonSyntaxException) {
-                        jsonToken as UserToken
+                        // A stored value that is not JSON holds no token
+                        null
                     }
                 }
             }
@@ -94,11 +95,11 @@ class ResponseInterceptor : Interceptor {
 
         // Only a 401 triggers a refresh, and the request is retried at most once.
         if (response.code == 401) {
+            // Request a new access token; when that fails the 401 goes back with its body unread
+            val newAccessToken = refreshTokenSynchronously() ?: return response.newBuilder().build()
+
             // Close the response body to avoid resource leak
             response.body?.close()
-
-            // Request a new access token
-            val newAccessToken = refreshTokenSynchronously() ?: return response.newBuilder().build()
 
             val newRequest = originalRequest.newBuilder()
                 .header("Authorization", "Bearer $newAccessToken")

@@ -42,13 +42,18 @@ class NetworkClientTest {
     fun tearDown() = server.shutdown()
 
     @Test
-    fun postJsonPutsJsonWithStoredBearerToken() {
+    fun postJsonPostsJsonWithStoredBearerToken() {
         server.enqueue(MockResponse())
         assertEquals(200, send { NetworkClient.postJson(url, mapOf("tripId" to "t9"), it) }.code)
         val request = server.takeRequest()
-        assertEquals("PUT Bearer a1", "${request.method} ${request.getHeader("Authorization")}")
+        assertEquals("POST Bearer a1", "${request.method} ${request.getHeader("Authorization")}")
         assertTrue(request.getHeader("Content-Type")!!.startsWith("application/json"))
         assertEquals("t9", JSONObject(request.body.readUtf8()).getString("tripId"))
+        // A stored value that is no JSON token is sent as no token.
+        runBlocking { AppDataStore(app).saveData("Token", "a1") }
+        server.enqueue(MockResponse())
+        assertEquals(200, send { NetworkClient.postJson(url, mapOf(), it) }.code)
+        assertEquals("Bearer null", server.takeRequest().getHeader("Authorization"))
     }
 
     @Test

@@ -182,6 +182,9 @@ class CameraFragment(private val enableGallery: Boolean, private val showStencil
                 preview,
                 imageCapture
             )
+            // A new bind starts with the torch off
+            flashOn = false
+            toggleFlashButton.setImageResource(R.drawable.ic_flash_off)
             // Hidden on cameras without a flash unit, for example many front cameras.
             toggleFlashButton.visibility =
                 if (camera?.cameraInfo?.hasFlashUnit() == true) View.VISIBLE else View.GONE

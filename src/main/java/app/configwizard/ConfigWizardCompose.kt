@@ -50,8 +50,8 @@ fun ConfigWizardContent() {
 
 private fun navigateIfMissing(navController: NavHostController, context: Context) {
     val routeToNavigate = findFirstMissingStep(context)
-    // If the same step is still missing, its route is pushed onto the back stack again.
-    routeToNavigate?.let { navController.navigate(it) }
+    // If the same step is still missing, it stays on top once instead of being pushed again.
+    routeToNavigate?.let { navController.navigate(it) { launchSingleTop = true } }
 }
 
 // Returns the route of the first missing permission step, or starts the main activity and returns null.

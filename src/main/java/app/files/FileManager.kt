@@ -103,7 +103,10 @@ object FileManager {
                 val response = client.newCall(request).execute()
                 // Non-2xx responses become an exception so they end in the same false result as
                 // network errors.
-                if (!response.isSuccessful) throw IOException("Failed to download file: ${response.message}")
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("Failed to download file: ${response.message}")
+                }
 
                 // A missing body also yields false.
                 response.body?.let {
@@ -138,6 +141,8 @@ object FileManager {
                 } catch (e: Exception) {
                     inputStream?.close()
                     outputStream?.close()
+                    // A partial file would pass for the whole one on the next getFile
+                    file.delete()
                     false
                 }
             } catch (e: Exception) {

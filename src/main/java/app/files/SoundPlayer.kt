@@ -46,11 +46,10 @@ object SoundPlayer {
             // With no player, this throws and is only logged; player is cleared either way.
             val mediaPlayer = player!!
             if (mediaPlayer.isPlaying) {
-                mediaPlayer.apply {
-                    stop()
-                    release()
-                }
+                mediaPlayer.stop()
             }
+            // Released also when not playing, such as after a failed start
+            mediaPlayer.release()
         } catch (error: Exception) {
             Traces.addBreadcrumb("Media Player : stopSound : - $error")
         }

@@ -89,8 +89,8 @@ object AppUtil {
                             UserToken::class.java
                         )
                     } catch (e: JsonSyntaxException) {
-                        // Stored value is not JSON; it is cast as is
-                        return@withContext it1 as UserToken
+                        // Stored value is not JSON, so it holds no token
+                        return@withContext null
                     }
                 }
             }

@@ -14,6 +14,7 @@ import app.log.Traces
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
@@ -25,8 +26,8 @@ import kotlinx.coroutines.withContext
 object FileHelper {
 
     /**
-     * Runs on the IO dispatcher, and the callback is invoked on that thread. Only an IOException
-     * leads to callback(null); other exceptions skip the callback.
+     * Runs on the IO dispatcher, and the callback is invoked on that thread. Any failure, such as
+     * an input that is no image, leads to callback(null).
      */
     @JvmStatic
     fun generateCompressImage(
@@ -49,11 +50,10 @@ object FileHelper {
                     // Logs the size of any existing file at this path before it is overwritten. A
                     // missing file logs 0.
                     Log.d("FileSize", getFileSizeKb(fileName).toString())
-                    // Orientation is read from the cache path, before the compressed image
-                    // replaces it.
-                    val rotation = if (compress) readExifRotation(fileName.absolutePath) else null
+                    // Orientation is read from the source, which may live outside the cache.
+                    val rotation = if (compress) context.contentResolver.openInputStream(inputUri)?.use { readExifRotation(it) } else null
                     val iDIS = context.contentResolver.openInputStream(inputUri)
-                    var betmap = BitmapFactory.decodeStream(iDIS)
+                    var betmap = iDIS.use { BitmapFactory.decodeStream(it) }
 
                     if (rotation != null) {
                         betmap = applyRotation(betmap, rotation!!)
@@ -65,18 +65,20 @@ object FileHelper {
                     val fos: FileOutputStream = FileOutputStream(fileName)
 
                     // Compress the image using the specified format and quality
-                    betmap.compress(
-                        Bitmap.CompressFormat.JPEG,
-                        70,
-                        fos
-                    )
+                    fos.use {
+                        betmap.compress(
+                            Bitmap.CompressFormat.JPEG,
+                            70,
+                            fos
+                        )
+                    }
 
                     // Close the FileOutputStream
                     fos.close()
                     Log.d("FileSize", getFileSizeKb(fileName).toString())
                     val uri = Uri.fromFile(fileName)
                     callback(uri)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     Traces.logError("Image compress error", mapOf("error" to e.message.toString()))
                     callback(null)
                 } finally {
@@ -137,9 +139,9 @@ object FileHelper {
         return result ?: uri.lastPathSegment
     }
 
-    private fun readExifRotation(filePath: String): Float? {
+    private fun readExifRotation(source: InputStream): Float? {
         return try {
-            val exif = ExifInterface(filePath)
+            val exif = ExifInterface(source)
             // Only the three plain rotations are mapped. Mirrored or undefined orientations give
             // null, so no rotation is applied.
             val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)

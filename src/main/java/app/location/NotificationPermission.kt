@@ -1,7 +1,9 @@
 package app.location
 
 import android.Manifest
+import android.content.Intent
 import android.os.Build
+import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -20,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -34,13 +37,13 @@ import com.fennofen.autopilot.driver.partner.rider.R
 
 /**
  * Same flow as the location screen, but for the notification permission. The caller's
- * navigateToNext runs only after a grant.
+ * navigateToNext runs after a grant, or below Android 13 on return from the notification settings.
  */
 @Composable
 fun NotificationPermission(
 	navigateToNext: () -> Unit,
 ) {
-	// The result callback is the only path forward from this screen. Pressing the button alone
+	// The result callbacks are the only path forward from this screen. Pressing the button alone
 	// never navigates.
 	val launcher = rememberLauncherForActivityResult(
 		contract = ActivityResultContracts.RequestPermission(), onResult = { granted ->
@@ -50,6 +53,11 @@ fun NotificationPermission(
 				navigateToNext()
 			}
 		})
+	// On return from the settings the wizard checks again and stays here while they are still off
+	val context = LocalContext.current
+	val settingsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+		navigateToNext()
+	}
 	// The key never changes, so the breadcrumb is logged once per entry into composition rather
 	// than on each recomposition.
 	LaunchedEffect(Unit) {
@@ -83,9 +91,13 @@ fun NotificationPermission(
 				content = NotificationPermissionSingletons.content
 			)
 			PrimaryButton(stringResource(R.string.allow)) {
-				// The notification permission only exists from Android 13 on
+				// The notification permission only exists from Android 13 on; before that,
+				// notifications are turned on in the app's notification settings
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+				} else {
+					settingsLauncher.launch(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+						.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName))
 				}
 			}
 		}

@@ -101,6 +101,8 @@ object RealmDB {
     private var realmInstance: Realm? = null
     // The local realm opened while no sign-in succeeds, kept apart from the signed-in one
     private var openRm: Realm? = null
+    // The realm opened while online, reused by the online calls until it is closed
+    private var onlineRm: Realm? = null
     private var syncConfig: App? = null
     private var scope = CoroutineScope(Dispatchers.IO)
     private val mutex = Mutex()
@@ -117,6 +119,7 @@ object RealmDB {
         // before its user is removed and the app is closed.
         CoroutineScope(Dispatchers.IO).launch {
             realmInstance?.close()
+            onlineRm?.close()
             syncConfig?.currentUser?.remove()
             syncConfig?.close()
         }
@@ -132,11 +135,11 @@ object RealmDB {
 
             val config = getRealmConfig()
 
-            // Open a fresh instance while online
+            // Open an instance while online, once
             if (isOnline && config != null) {
-                // Each online call opens and returns a new instance that is not stored in realmInstance,
-                // so closeDBConnection does not close it.
-                val rm = Realm.open(config)
+                // Kept in onlineRm and returned to every online call while it is open, so instances
+                // do not pile up, and closing RealmDB closes it. The mutex lets one caller open it.
+                val rm = mutex.withLock { onlineRm?.takeUnless { it.isClosed() } ?: Realm.open(config).also { onlineRm = it } }
                 checkFullSyncStatus(rm.subscriptions)
                 return rm
             }
@@ -263,15 +266,15 @@ object RealmDB {
             }
 
             rm?.let {
-                // If the driver is not found, onChange is never called. The tripId is read once,
-                // so later changes to it are not followed.
+                // If the driver is not found, onChange gets null. The tripId is read once, so later
+                // changes to it are not followed.
                 if( driver != null && driver.isNotEmpty()){
                     rm.query<Trip>("_id == \$0", driver.first().tripId)
                         .first()
                         .asFlow()
                         .collect { onChange(it) }
-                }
-            }
+                } else onChange(null)
+            } ?: onChange(null)
         }
     }
 
@@ -343,7 +346,8 @@ object RealmDB {
                         stage?.let {
                             findLatest(chat)?.driverRecentMsgStage = stage
                         }
-                        onChat(chat)
+                        // A detached copy with the message and stage just written
+                        onChat(findLatest(chat)?.let { copyFromRealm(it) })
                     } ?: kotlin.run {
                         onChat(null)
                     }
@@ -664,6 +668,7 @@ object RealmDB {
             // are cleared below.
             scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 realmInstance?.close()
+                onlineRm?.close()
                 syncConfig?.close()
             }
 

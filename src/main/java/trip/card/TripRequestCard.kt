@@ -67,8 +67,8 @@ class TripRequestCard(
                         try {
                             gson.fromJson(it, DriverConfig::class.java)
                         } catch (e: JsonSyntaxException) {
-                            // Falls back to the raw stored value
-                            it as DriverConfig
+                            // A stored value that is not JSON holds no config
+                            null
                         }
                     }
             }
@@ -153,6 +153,7 @@ class TripRequestCard(
             } else {
                 callback()
             }
+            response.close()
         }
     }
 

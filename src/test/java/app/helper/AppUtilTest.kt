@@ -25,6 +25,9 @@ class AppUtilTest {
         assertFalse(AppUtil.isLoggedIn())
         AppDataStore(app).saveData("Token", Gson().toJson(UserToken("a1", "r1")))
         assertTrue(AppUtil.isLoggedIn())
+        AppDataStore(app).saveData("Token", "a1")
+        assertFalse(AppUtil.isLoggedIn())
+        AppDataStore(app).saveData("Token", Gson().toJson(UserToken("a1", "r1")))
         // The token is deleted in the background.
         AppUtil.stopDriverService()
         withTimeout(5000) { while (AppUtil.isLoggedIn()) delay(10) }

@@ -34,6 +34,18 @@ class RealmDBTest {
     }
 
     @Test
+    fun onlineCallsShareOneRealmThatClosingRealmDBCloses() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+        AppDataStore(app).saveData("Token", Gson().toJson(UserToken("jwt", "refresh")))
+        RealmDB.close()
+        RealmDB.getOrOpenRealm() // signs in
+        val online = RealmDB.getOrOpenRealm()!!
+        assertSame(online, RealmDB.getOrOpenRealm())
+        RealmDB.close()
+        assertTrue(online.isClosed())
+    }
+
+    @Test
     fun managedObjectRefusesAPrimaryKeyChange() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<MainApplication>()
         AppDataStore(app).saveData("Token", Gson().toJson(UserToken("jwt", "refresh")))

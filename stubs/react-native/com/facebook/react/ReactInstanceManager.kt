@@ -37,6 +37,10 @@ class ReactInstanceManager(
         listeners.add(listener)
     }
 
+    fun removeReactInstanceEventListener(listener: ReactInstanceEventListener) {
+        listeners.remove(listener)
+    }
+
     /** Makes the context on the calling thread, once; later calls keep the first. */
     @Synchronized
     fun createReactContextInBackground() {

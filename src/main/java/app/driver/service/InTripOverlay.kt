@@ -91,6 +91,7 @@ class InTripOverlay(appContext: Context) {
               Toast.makeText(context, "Pick request acknowledged", Toast.LENGTH_SHORT).show()
             }
           }
+          response.close()
         }
       }
     )
@@ -176,7 +177,10 @@ class InTripOverlay(appContext: Context) {
 
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.addView(cardView, createCardLayoutParams())
-      } catch (e: Exception) {}
+      } catch (e: Exception) {
+        // No card to show, so the sound and timer stop with it
+        hideCard()
+      }
     }
   }
 

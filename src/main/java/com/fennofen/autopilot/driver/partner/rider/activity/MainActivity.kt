@@ -27,6 +27,7 @@ import com.fennofen.autopilot.driver.partner.rider.serviceWorker.ImageUploadWork
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableMap
@@ -75,10 +76,13 @@ class MainActivity : ReactActivity() {
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 .emit(eventName!!, data)
         } else {
-            // Add listener for when context is ready
-            reactInstanceManager.addReactInstanceEventListener { reactContext ->
-                emitDeviceEvent(eventName, data, reactContext)
-            }
+            // Add listener for when context is ready; it sends this one event, then leaves
+            reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
+                override fun onReactContextInitialized(context: ReactContext) {
+                    reactInstanceManager.removeReactInstanceEventListener(this)
+                    emitDeviceEvent(eventName, data, context)
+                }
+            })
         }
     }
 
@@ -303,7 +307,7 @@ class MainActivity : ReactActivity() {
                 Traces.endSpanAsUnknown("AppLoad")
                 Traces.addBreadcrumb("start permission flow")
                 startActivity(Intent(this@MainActivity, ConfigurationWizardActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()
                 return@launch
             }

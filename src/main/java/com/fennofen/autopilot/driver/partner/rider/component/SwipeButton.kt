@@ -68,10 +68,15 @@ class SwipeButton(context : Context, attrs : AttributeSet?) : RelativeLayout(con
                         }
                         return true
                     }
+
+                    // A parent took the gesture: the thumb returns without a swipe.
+                    MotionEvent.ACTION_CANCEL -> {
+                        resetPosition()
+                        return true
+                    }
                 }
 
-                // Other actions, such as ACTION_CANCEL, return false and leave the thumb where it
-                // is.
+                // Other actions return false and leave the thumb where it is.
                 return false
             }
         }

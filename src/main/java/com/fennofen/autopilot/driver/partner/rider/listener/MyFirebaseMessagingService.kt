@@ -47,7 +47,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 return
             }
         } catch (e: Exception) {
-            // Ignored; the message is handled normally below
+            // Logged; the message is handled normally below
+            Traces.record(e)
         }
 
         // Only messages that are not wake-up calls reach the default handling

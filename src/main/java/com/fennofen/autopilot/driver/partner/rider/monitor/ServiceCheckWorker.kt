@@ -58,7 +58,13 @@ class ServiceCheckWorker(context: Context, params: WorkerParameters) : Worker(co
                     // IN_TRIP; a missing status leaves it stopped.
                     if (!isRunning) if(status=="ONLINE" || status=="IN_TRIP"){
                         Traces.logInfo("Service started by work manager", mapOf("status" to status))
-                        applicationContext.startService(Intent(applicationContext, DriverService::class.java))
+                        // Android refuses a start while the app is in the background; that must not
+                        // crash the app, the next check tries again.
+                        try {
+                            applicationContext.startService(Intent(applicationContext, DriverService::class.java))
+                        } catch (e: IllegalStateException) {
+                            Traces.record(e)
+                        }
                     }
                 }
             }

@@ -31,7 +31,7 @@ class ServiceMonitor(val driverService: DriverService) :
     private var wasDisconnected = false
 
     private val connectivityObserver = Observer<Boolean> { isConnected ->
-        if (!isConnected && !wasDisconnected) {
+        if (isConnected && !wasDisconnected) {
             serviceLifeTrace(MonitorState.ServiceStarted)
             wasDisconnected = true
         }

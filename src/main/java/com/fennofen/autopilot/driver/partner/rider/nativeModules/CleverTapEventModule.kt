@@ -21,23 +21,24 @@ class CleverTapEventModule(private val reactContext: ReactContext) : ReactContex
 
   @ReactMethod
   fun onUserLogin(properties: ReadableMap?) {
-    // With a null map, Identity is null and Phone becomes the string "+91null".
+    // With a null map or no mobile, Identity and Phone are null.
     CleverTapAPI.getDefaultInstance(reactContext)?.onUserLogin(
       mapOf(
         "Identity" to properties?.getString("mobile"),
-        "Phone" to "+91" + properties?.getString("mobile")
+        "Phone" to properties?.getString("mobile")?.let { "+91$it" }
       )
     )
   }
 
   @ReactMethod
   fun pushProfile(properties: ReadableMap?) {
-    // Phone is the mobile number with "+91" prepended, e.g. "9876543210" becomes "+919876543210".
+    // Phone is the mobile number with "+91" prepended, e.g. "9876543210" becomes "+919876543210";
+    // without a mobile it is null.
     CleverTapAPI.getDefaultInstance(reactContext)?.pushProfile(
       mapOf(
         "Identity" to properties?.getString("mobile"),
         "Email" to properties?.getString("email"),
-        "Phone" to "+91" + properties?.getString("mobile"),
+        "Phone" to properties?.getString("mobile")?.let { "+91$it" },
         "Gender" to properties?.getString("gender"),
         "DOB" to DateUtils.parseDate(properties?.getString("dob")),
         "Name" to properties?.getString("fullName")

@@ -15,6 +15,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 import com.google.gson.JsonSyntaxException
 import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -30,7 +31,7 @@ import java.util.Calendar
  */
 class RealmModule(internal val reactContext: ReactContext) :
     ReactContextBaseJavaModule() {
-    // Each subscriber list holds one "<job key>-<index>" entry per extra subscriber of the shared job
+    // Each subscriber list holds one "<job key>-<index>" entry per subscriber of the shared job
     private var newTripJob: Job? = null
     private val newTripSubscriber = arrayListOf<String>()
 
@@ -84,9 +85,9 @@ class RealmModule(internal val reactContext: ReactContext) :
         Traces.addBreadcrumb("Native:subscribeTripBroadcast")
         // A new observer starts only when there is no job or the old one is no longer active.
         // Otherwise the cached payload is emitted at once, so the new caller does not wait for the
-        // next change.
+        // next change. The job is set before this returns, so a quick second call finds it.
         if (tripbroadcastJob == null || !tripbroadcastJob!!.isActive) {
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
                 tripbroadcastJob = RealmDB.subscribeTripBroadcast(
                     driverId,
                     callback = ScheduledTripBroadcastCallback(this@RealmModule)::handleScheduledTripBroadcast
@@ -161,9 +162,9 @@ class RealmModule(internal val reactContext: ReactContext) :
     @ReactMethod
     fun subscribeTripAssurance(driverId: String, promise: Promise) {
         // On a fresh start the promise is resolved by TripAssuranceDriverCallback. When the job is
-        // already active it resolves true straight away.
+        // already active it resolves true straight away. Every call counts as a subscriber.
         if (driverSTJob == null || !driverSTJob!!.isActive) {
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
                 driverSTJob = RealmDB.observeDriver(
                     driverId,
                     callback = TripAssuranceDriverCallback(
@@ -174,9 +175,9 @@ class RealmModule(internal val reactContext: ReactContext) :
                 )
             }
         } else {
-            driverSTSubscriber.add("${driverSTJob?.key}-${driverSTSubscriber.size}")
             promise.resolve(true)
         }
+        driverSTSubscriber.add("${driverSTJob?.key}-${driverSTSubscriber.size}")
     }
 
     @ReactMethod
@@ -254,9 +255,9 @@ class RealmModule(internal val reactContext: ReactContext) :
                         .emit("DriverStatus_Error", "Driver Id is null")
                 }
             }
-        } else {
-            driverSubscriber.add("${driverJob?.key}-${driverSubscriber.size}")
         }
+        // Every call counts as a subscriber, the one that starts the observer too.
+        driverSubscriber.add("${driverJob?.key}-${driverSubscriber.size}")
     }
 
     @ReactMethod
@@ -298,9 +299,8 @@ class RealmModule(internal val reactContext: ReactContext) :
                 }
             }
         }
-        if (newTripJob != null) {
-            newTripSubscriber.add("${newTripJob?.key}-${newTripSubscriber.size}")
-        }
+        // Every call counts, also the first, whose job is set only once the driver id is read.
+        newTripSubscriber.add("${newTripJob?.key}-${newTripSubscriber.size}")
     }
 
     @ReactMethod
@@ -433,20 +433,19 @@ class RealmModule(internal val reactContext: ReactContext) :
     @ReactMethod
     fun subscribeB2BAllocatedTask(driverId: String) {
         if (allocatedTaskJob == null || !allocatedTaskJob!!.isActive) {
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
                 allocatedTaskJob =
                     RealmDB.observeDriverTrip(driverId, callback = AllocatedTaskCallback(this@RealmModule)::saveLastAllocatedTask)
             }
-        } else {
-            allocatedTasksSubscribers.add("${allocatedTaskJob?.key}-${allocatedTasksSubscribers.size}")
         }
+        // Every call counts as a subscriber, the one that starts the observer too.
+        allocatedTasksSubscribers.add("${allocatedTaskJob?.key}-${allocatedTasksSubscribers.size}")
 
     }
 
     @ReactMethod
     fun unsubscribeB2BAllocatedTask() {
-        // Removes one recorded subscriber; the job is cancelled whenever none is left, as the
-        // first subscriber is not recorded.
+        // Removes one recorded subscriber; the job is cancelled once none is left.
         if (allocatedTasksSubscribers.isNotEmpty()) {
             allocatedTasksSubscribers.removeAt(0)
         }

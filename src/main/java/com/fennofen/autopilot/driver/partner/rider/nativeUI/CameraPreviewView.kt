@@ -15,6 +15,9 @@ import com.google.common.util.concurrent.ListenableFuture
 
 class CameraPreviewView(val reactContext: ReactContext) : FrameLayout(reactContext) {
 
+    // What this view bound, so that dropping the view unbinds it from the activity
+    private var boundPreview: Pair<ProcessCameraProvider, Preview>? = null
+
     init {
         val view1 = PreviewView(reactContext)
         view1.tag = "camera"
@@ -49,5 +52,12 @@ class CameraPreviewView(val reactContext: ReactContext) : FrameLayout(reactConte
         // The current activity must be a MainActivity; the cast throws if it is null or of another
         // type.
         cameraProvider.bindToLifecycle(context as MainActivity, cameraSelector, preview)
+        cameraView.boundPreview = cameraProvider to preview
+    }
+
+    /** Called when React Native drops the view: the camera closes unless another view uses it. */
+    fun unbindCamera() {
+        boundPreview?.let { (provider, preview) -> provider.unbind(preview) }
+        boundPreview = null
     }
 }

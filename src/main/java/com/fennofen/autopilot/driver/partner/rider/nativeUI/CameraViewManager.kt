@@ -39,8 +39,10 @@ class CameraViewManager : SimpleViewManager<CameraPreviewView>() {
                 // Notifies global-layout listeners of the new bounds, because layout() alone does
                 // not.
                 frame.viewTreeObserver.dispatchOnGlobalLayout()
-                // Re-posts itself, so this size is applied again on every frame.
-                Choreographer.getInstance().postFrameCallback(this)
+                // Re-posts itself, so this size is applied again on every frame while the frame is
+                // on screen; once it is taken off, the next post waits until it is attached again.
+                if (frame.isAttachedToWindow) Choreographer.getInstance().postFrameCallback(this)
+                else frame.post { Choreographer.getInstance().postFrameCallback(this) }
             }
         })
     }
@@ -63,5 +65,10 @@ class CameraViewManager : SimpleViewManager<CameraPreviewView>() {
 
     override fun createViewInstance(reactContext: ThemedReactContext): CameraPreviewView {
         return CameraPreviewView(reactContext)
+    }
+
+    override fun onDropViewInstance(view: CameraPreviewView) {
+        super.onDropViewInstance(view)
+        view.unbindCamera()
     }
 }

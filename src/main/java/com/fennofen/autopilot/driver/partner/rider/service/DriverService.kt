@@ -155,7 +155,8 @@ class DriverService : Service() {
             startForeground(notificationId, createNotification())
         }
         Traces.addBreadcrumb("Driver Service- service starts")
-        initComponents()
+        // A repeated start command keeps the running components instead of starting a second set
+        if (locationTracker == null) initComponents()
         Log.d("Trace", "onStartCommand")
         // After the process is killed, the system restarts the service and calls this again with a
         // null intent.

@@ -78,6 +78,7 @@ class ImageUploadWorker(
                         if (response.isSuccessful) {
                             removeImageDataFromLocalStorage(data)
                         }
+                        response.close()
                     }
                 })
         } catch (e: Exception) {
@@ -112,6 +113,7 @@ class ImageUploadWorker(
                             Traces.addBreadcrumb("Image uploaded: " + data.tripId)
                             removeImageDataFromLocalStorage(data)
                         }
+                        response.close()
                     }
                 })
         } catch (e: Exception) {
@@ -131,7 +133,7 @@ class ImageUploadWorker(
                     try {
                         Gson().fromJson(it, Array<UniformData>::class.java)
                     } catch (e: JsonSyntaxException) {
-                        it as Array<UniformData>
+                        null
                     }
                 }
             }
@@ -169,7 +171,7 @@ class ImageUploadWorker(
                 try {
                     Gson().fromJson(it, Array<UniformData>::class.java)
                 } catch (e: JsonSyntaxException) {
-                    it as Array<UniformData>
+                    null
                 }
             }
         }

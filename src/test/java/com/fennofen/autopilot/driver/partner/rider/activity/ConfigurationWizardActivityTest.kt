@@ -5,6 +5,8 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
+import android.os.Build
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.os.PowerManager
 import android.provider.Settings
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationWizardActivityTest {
@@ -49,9 +52,11 @@ class ConfigurationWizardActivityTest {
     fun opensOnFirstMissingStepAndMovesOnOnceGranted() {
         val wizard = launch()
         shows(R.string.step1)
+        shows(R.string.location_title)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         allow()
         shows(R.string.step2)
+        shows(R.string.loc_background_title)
         shadowOf(app).grantPermissions(ACCESS_BACKGROUND_LOCATION)
         allow()
         shows(R.string.step3)
@@ -66,6 +71,25 @@ class ConfigurationWizardActivityTest {
         ShadowSettings.setCanDrawOverlays(true)
         allowInSettings(wizard, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         startedMain()
+    }
+
+    @Test
+    fun belowAndroid13NotificationsAreTurnedOnInTheirSettings() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try {
+            val wizard = launch()
+            shows(R.string.step3)
+            allowInSettings(wizard, Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            shows(R.string.step3) // still off: the screen stays
+            notifications.setNotificationsEnabled(true)
+            allowInSettings(wizard, Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            shows(R.string.step5)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 
     @Test

@@ -38,6 +38,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowLog
 
 // FileProvider keeps each authority's roots for the process; Robolectric gives each test its own data folder.
 fun forgetFileProviderRoots() =
@@ -65,7 +67,7 @@ class MainActivityTest {
         awaitTrue { activity.isFinishing }
         val next = shadowOf(app).nextStartedActivity
         assertEquals(ConfigurationWizardActivity::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertEquals(listOf<Any>(), events("DeepLinkData") + smsReceivers())
     }
 
@@ -110,6 +112,11 @@ class MainActivityTest {
         awaitTrue { events("ImageURI").isNotEmpty() }
         module.openImagePicker(); answer(RESULT_CANCELED, null)
         assertEquals(listOf(Uri.fromFile(File(app.cacheDir, "pic.png")).toString()), events("ImageURI"))
+        // A picked file that is no image ends in the compress error, as a device decodes it.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val text = File(app.cacheDir, "in/notes.txt").apply { writeText("no image") }
+        module.openImagePicker(); answer(RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.provider", text)))
+        awaitTrue { ShadowLog.getLogsForTag("Embrace").any { "Image compress error" in it.msg } }
 
         module.openDocumentPicker(); answer(RESULT_OK, Intent().setData(uri))
         module.openDocumentPicker(); answer(RESULT_CANCELED, null)

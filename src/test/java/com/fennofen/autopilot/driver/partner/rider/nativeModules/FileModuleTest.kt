@@ -9,6 +9,7 @@ import java.io.File
 import network.awaitTrue
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,10 @@ class FileModuleTest {
         assertEquals(1, server.requestCount)
         assertNotNull(settled { module.downloadFile(url, "other.pdf", it) }.error)
         assertFalse(File(app.filesDir, "other.pdf").exists())
+        // A download cut off part way leaves no file to be taken for the whole one.
+        server.enqueue(MockResponse().setBody("pdf-2".repeat(2000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        assertNotNull(settled { module.downloadFile(url, "cut.pdf", it) }.error)
+        assertFalse(File(app.filesDir, "cut.pdf").exists())
         server.shutdown()
     }
 

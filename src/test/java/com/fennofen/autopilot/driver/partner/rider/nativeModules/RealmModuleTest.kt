@@ -91,6 +91,7 @@ class RealmModuleTest {
         assertFalse(promise.isSettled)
         assertEquals(true, PromiseImpl().also { module.subscribeTripAssurance("d1", it) }.value)
 
+        module.unsubscribeTripAssurance() // the first caller still listens
         server.delete(Driver::class, "d1")
         assertTrue(promise.await())
         assertEquals(true, promise.value)
@@ -135,6 +136,13 @@ class RealmModuleTest {
         assertTrue(awaitEvents("DriverStatus").single()!!.contains("\"driverStatus\":\"ONLINE\""))
         assertTrue(awaitEvents("Trip_Request").single()!!.contains("\"tripId\":\"t1\""))
         assertTrue(awaitEvents("DriverNotifications").single()!!.contains("\"type\":\"PAYOUT\""))
+
+        // A second caller comes and goes; the first ones still hear of the driver.
+        module.subscribeDriverStatus(); module.subscribeNewTrip()
+        module.unsubscribeDriverStatus(); module.unsubscribeNewTrip()
+        server.put(Driver().apply { _id = "d1"; driverStatus = "IN_TRIP"; tripId = "t2" })
+        assertTrue(awaitEvents("DriverStatus", 2).last()!!.contains("\"driverStatus\":\"IN_TRIP\""))
+        assertTrue(awaitEvents("Trip_Request", 2).last()!!.contains("\"tripId\":\"t2\""))
     }
 
     @Test
@@ -177,8 +185,10 @@ class RealmModuleTest {
     }
 
     @Test
-    fun b2bTaskIsStoredUntilAcknowledgedAndTheWatchEndsWithItsOnlySubscriber() {
-        server.put(trip("t5") { tripBookingMode = "SCHEDULED"; stage = "DRIVER_ALLOCATED"; clientType = "B2B" })
+    fun b2bTaskIsStoredUntilAcknowledgedAndTheWatchEndsWithItsLastSubscriber() {
+        fun task(id: String) = server.put(trip(id) { tripBookingMode = "SCHEDULED"; stage = "DRIVER_ALLOCATED"; clientType = "B2B" })
+        task("t5")
+        module.subscribeB2BAllocatedTask("d1")
         module.subscribeB2BAllocatedTask("d1")
         fun stored() = runBlocking { store.readData("lastAllocatedB2BTask") }
         awaitTrue { stored()?.contains("\"_id\":\"t5\"") == true }
@@ -188,8 +198,12 @@ class RealmModuleTest {
         assertEquals("d1", server.find(Trip::class, "t5")!!.receivedBy)
 
         module.unsubscribeB2BAllocatedTask()
-        server.put(trip("t6") { tripBookingMode = "SCHEDULED"; stage = "DRIVER_ALLOCATED"; clientType = "B2B" })
+        task("t6")
+        awaitTrue { stored()?.contains("\"_id\":\"t6\"") == true }
+        module.unsubscribeB2BAllocatedTask()
+        module.acknowledgeTripReceived("t6")
+        awaitTrue { server.find(Trip::class, "t6")!!.receivedBy == "d1" }
         settle()
-        assertEquals("null", stored())
+        assertTrue(stored()!!.contains("\"_id\":\"t6\""))
     }
 }

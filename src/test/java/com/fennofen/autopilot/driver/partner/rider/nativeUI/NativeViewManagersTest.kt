@@ -2,7 +2,13 @@ package com.fennofen.autopilot.driver.partner.rider.nativeUI
 
 import android.content.pm.ActivityInfo.*
 import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import androidx.camera.view.PreviewView
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -31,7 +37,24 @@ class NativeViewManagersTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = app.reactNativeHost.reactInstanceManager
         val themed = ThemedReactContext(host.currentReactContext as ReactApplicationContext, activity)
-        val camera = host.viewManagers.filterIsInstance<CameraViewManager>().single().createView(themed)
+        val cameras = host.viewManagers.filterIsInstance<CameraViewManager>().single()
+        // The width prop sizes the frame while it is on screen, and no longer once it is taken off.
+        ShadowChoreographer.setPaused(true) // frames come as the clock moves, not all at once
+        val frame = FrameLayout(activity)
+        // A parent that places no children itself, as React Native's views do
+        val content = object : ViewGroup(activity) { override fun onLayout(c: Boolean, l: Int, t: Int, r: Int, b: Int) {} }
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(content)
+        cameras.setWidth(frame, 50)
+        content.addView(frame)
+        fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        frames()
+        assertEquals(content.width / 2, frame.width)
+        content.removeView(frame)
+        frames()
+        frame.layout(0, 0, 1, 1)
+        frames()
+        assertEquals(1, frame.width)
+        val camera = cameras.createView(themed)
         assertEquals("camera", (camera.getChildAt(0) as PreviewView).tag)
 
         val video = host.viewManagers.filterIsInstance<RNVideoViewManager>().single()

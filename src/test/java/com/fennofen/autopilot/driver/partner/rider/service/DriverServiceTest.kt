@@ -49,6 +49,8 @@ class DriverServiceTest : ServiceFixture() {
         fun fab() = overlays().filterIsInstance<TextView>().filter { it.text == "Open" }
         assertTrue(fab().isEmpty())
         toBackground()
+        service.startCommand(0, 2) // started again: the parts already running stay the only ones
+        settle()
         fab().single().performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component?.className)
@@ -97,7 +99,6 @@ class DriverServiceTest : ServiceFixture() {
         awaitTrue(15_000) { embrace().any { "Data usage {dataConsumed=-0.5, duration=2," in it } }
         settle()
         assertNotNull(runBlocking { store.readData("DataMetricWhileWorking") })
-        app.connectivityState.value = false
         awaitTrue { "span start Service Started" in embrace() }
         assertTrue("span attribute Service Started driverStatus=ONLINE" in embrace())
         ShadowLog.clear()

@@ -38,7 +38,7 @@ class ImageUploadWorkerTest {
             store.saveData("OnlineData", Gson().toJson(listOf(
                 UniformData(Uri.fromFile(sent).toString(), "ts1", null, null, null), // as the gallery and camera give it
                 UniformData(failed.path, "", "t2", "DROP", "END"), // empty timesheet id: a trip image
-                UniformData(File(app.filesDir, "gone").path, null, "t3", "x", "y"),
+                UniformData(File(app.filesDir, "gone").path, "", "t3", "x", "y"),
                 UniformData(later.path, null, "t4", null, null)
             )))
         }
