@@ -59,8 +59,6 @@ object FileHelper {
                         betmap = applyRotation(betmap, rotation!!)
                     }
 
-                    iDIS?.close()
-
                     // Create a FileOutputStream to write the compressed image to the output file
                     val fos: FileOutputStream = FileOutputStream(fileName)
 
@@ -72,9 +70,6 @@ object FileHelper {
                             fos
                         )
                     }
-
-                    // Close the FileOutputStream
-                    fos.close()
                     Log.d("FileSize", getFileSizeKb(fileName).toString())
                     val uri = Uri.fromFile(fileName)
                     callback(uri)
