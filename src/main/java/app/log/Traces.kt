@@ -2,9 +2,9 @@ package app.log
 
 import io.embrace.android.embracesdk.Embrace
 import io.embrace.android.embracesdk.Severity
+import io.embrace.android.embracesdk.spans.EmbraceSpan
+import io.embrace.android.embracesdk.spans.ErrorCode
 import java.util.concurrent.ConcurrentHashMap
-import wk.a_2
-import wk.c_2
 
 /**
  * Every call does nothing until Embrace has started. Spans are held by name in a concurrent map
@@ -12,7 +12,7 @@ import wk.c_2
  */
 object Traces {
 
-    private val spans = ConcurrentHashMap<String, a_2>()
+    private val spans = ConcurrentHashMap<String, EmbraceSpan>()
 
     fun createSpan(spanName: String) {
         if (Embrace.getInstance().isStarted) {
@@ -30,10 +30,10 @@ object Traces {
         attributes: List<Attributes> = listOf()
     ) {
         if (Embrace.getInstance().isStarted) {
-            // Each attribute's key and value go to x before start. An unknown span name is
+            // Each attribute's key and value are added before start. An unknown span name is
             // silently ignored.
             attributes.forEach {
-                spans[spanName]?.x(
+                spans[spanName]?.addAttribute(
                     it.key,
                     it.value
                 )
@@ -48,7 +48,7 @@ object Traces {
     ) {
         if (Embrace.getInstance().isStarted) {
             attributes.forEach {
-                spans[spanName]?.x(
+                spans[spanName]?.addAttribute(
                     it.key,
                     it.value
                 )
@@ -84,17 +84,17 @@ object Traces {
 
     fun failSpan(spanName: String) {
         if (Embrace.getInstance().isStarted) {
-            // The name is removed after l, whether or not a span was stored under it.
-            spans[spanName]?.l(c_2.FAILURE)
+            // The name is removed after the stop, whether or not a span was stored under it.
+            spans[spanName]?.stop(ErrorCode.FAILURE)
             spans.remove(spanName)
         }
     }
 
     fun abandonAllSpans() {
         if (Embrace.getInstance().isStarted) {
-            // Each remaining span gets l(c_2.USER_ABANDON) before the map is cleared.
+            // Each remaining span is stopped with USER_ABANDON before the map is cleared.
             spans.keys.forEach {
-                spans[it]?.l(c_2.USER_ABANDON)
+                spans[it]?.stop(ErrorCode.USER_ABANDON)
             }
             spans.clear()
         }
@@ -102,7 +102,7 @@ object Traces {
 
     fun endSpanAsUnknown(spanName: String) {
         if (Embrace.getInstance().isStarted) {
-            spans[spanName]?.l(c_2.UNKNOWN)
+            spans[spanName]?.stop(ErrorCode.UNKNOWN)
             spans.remove(spanName)
         }
     }

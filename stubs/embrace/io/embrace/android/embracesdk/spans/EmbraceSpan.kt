@@ -12,10 +12,6 @@ class EmbraceSpan(val name: String, private val parent: EmbraceSpan?) {
 
     fun stop(errorCode: ErrorCode? = null) =
         Embrace.record("span stop $name" + (errorCode?.let { " $it" } ?: ""))
-
-    // The names the recovered callers use.
-    fun x(key: String, value: String) = addAttribute(key, value)
-    fun l(errorCode: ErrorCode) = stop(errorCode)
 }
 
 enum class ErrorCode { FAILURE, USER_ABANDON, UNKNOWN }
