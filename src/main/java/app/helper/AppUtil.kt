@@ -16,7 +16,7 @@ import com.fennofen.autopilot.driver.partner.rider.dataStore.AppDataStore
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
-import do_.f_2
+import io.realm.kotlin.types.RealmList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ object AppUtil {
         return (rx + tx) / (1024.0 * 1024.0)
     }
 
-    fun findTotalFare(fareBreakupDetails: f_2<FareBreakupDetails>?): Double? {
+    fun findTotalFare(fareBreakupDetails: RealmList<FareBreakupDetails>?): Double? {
         // Null input and a list with no TOTAL_FARE entry both return null.
         if (fareBreakupDetails == null) return null
         return fareBreakupDetails.find { it.key.equals("TOTAL_FARE") }?.value

@@ -12,10 +12,7 @@ import io.realm.kotlin.types.RealmList
 import io.realm.kotlin.types.annotations.PrimaryKey
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
-import ln.ObjectReference
-import ln.RealmObjectInterop
-import pn.Mediator
-import rn.SchemaImpl
+import io.realm.kotlin.internal.schema.SchemaImpl
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.Collections

@@ -1,11 +1,12 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.a_2
-import do_.f_2
-import do_.h_2
+import io.realm.kotlin.types.BaseRealmObject
+import io.realm.kotlin.types.RealmAny
+import io.realm.kotlin.types.RealmList
+import io.realm.kotlin.types.RealmObject
 
 
-import hn.j_2
+import io.realm.kotlin.UpdatePolicy
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -18,22 +19,24 @@ import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 import io.realm.kotlin.internal.interop.z_2
 
-import ln.a2_2
-import ln.l_2
-import ln.n0_2
-import ln.r1_2
+import io.realm.kotlin.internal.ObjectLinks
+import io.realm.kotlin.internal.CollectionOperatorType
+import io.realm.kotlin.internal.ManagedRealmList
+import io.realm.kotlin.internal.Mediator
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
-import rn.e_2
+import io.realm.kotlin.internal.schema.PropertyMetadata
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 
 // Unmanaged objects keep their values in the backing fields; managed objects read and write
 // through the Realm object reference.
-open class ChatsV2() : h_2, u1_2 {
+open class ChatsV2() : RealmObject, RealmObjectInterop {
     /**
      * _id is the class's primary key, as io_realm_kotlin_primaryKey declares. An unmanaged
      * instance holds an empty string until it is set.
@@ -60,7 +63,7 @@ open class ChatsV2() : h_2, u1_2 {
             val metadata = objectReference.s()
             // The metadata may have no primary key property; primaryKey is then null and the write
             // always goes ahead.
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             // The primary key of a managed object cannot be changed
             if (primaryKey != null && v_2.c(key, primaryKey)) {
@@ -97,7 +100,7 @@ open class ChatsV2() : h_2, u1_2 {
             objectReference.i()
             val key = objectReference.C("createdAt").x()
             val metadata = objectReference.s()
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             if (primaryKey != null && v_2.c(key, primaryKey)) {
                 val name = metadata.e(primaryKey.g())!!.name
@@ -135,7 +138,7 @@ open class ChatsV2() : h_2, u1_2 {
             ) {
                 null
             } else {
-                a2_2.f(z_2.a(y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key)),
+                ObjectLinks.f(z_2.a(y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key)),
                     DriverDetails::class, objectReference.p(), objectReference.u()) as DriverDetails?
             }
         }
@@ -147,14 +150,14 @@ open class ChatsV2() : h_2, u1_2 {
             }
             // Each assignment gets update policy ALL and a fresh cache, so nothing is carried over
             // from one assignment to the next.
-            val updatePolicy = j_2.ALL
-            val cache = LinkedHashMap<a_2, a_2>()
+            val updatePolicy = UpdatePolicy.ALL
+            val cache = LinkedHashMap<BaseRealmObject, BaseRealmObject>()
             objectReference.i()
             val key = objectReference.C("driverDetails").x()
             // Null does not go through the object path. It is written with the same scope.i() call
             // the scalar setters use for null.
             if (value != null) {
-                s1_2.a.a(a2_2.g(y_2.a.X0(objectReference.d(), key), value::class,
+                s1_2.a.a(ObjectLinks.g(y_2.a.X0(objectReference.d(), key), value::class,
                     objectReference.p(), objectReference.u()), value, updatePolicy, cache)
             } else {
                 val scope = io.realm.kotlin.internal.interop.l_2()
@@ -184,7 +187,7 @@ open class ChatsV2() : h_2, u1_2 {
             objectReference.i()
             val key = objectReference.C("driverLastRead").x()
             val metadata = objectReference.s()
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             if (primaryKey != null && v_2.c(key, primaryKey)) {
                 val name = metadata.e(primaryKey.g())!!.name
@@ -226,7 +229,7 @@ open class ChatsV2() : h_2, u1_2 {
             objectReference.i()
             val key = objectReference.C("driverRecentMsgStage").x()
             val metadata = objectReference.s()
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             if (primaryKey != null && v_2.c(key, primaryKey)) {
                 val name = metadata.e(primaryKey.g())!!.name
@@ -263,7 +266,7 @@ open class ChatsV2() : h_2, u1_2 {
             objectReference.i()
             val key = objectReference.C("isDriverOnline").x()
             val metadata = objectReference.s()
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             if (primaryKey != null && v_2.c(key, primaryKey)) {
                 val name = metadata.e(primaryKey.g())!!.name
@@ -305,7 +308,7 @@ open class ChatsV2() : h_2, u1_2 {
             objectReference.i()
             val key = objectReference.C("isUserOnline").x()
             val metadata = objectReference.s()
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             if (primaryKey != null && v_2.c(key, primaryKey)) {
                 val name = metadata.e(primaryKey.g())!!.name
@@ -331,18 +334,18 @@ open class ChatsV2() : h_2, u1_2 {
      * On a managed object the backing field is ignored, and every read asks objectReference for
      * the "messages" list.
      */
-    var messages: f_2<ChatMessages>? = null
+    var messages: RealmList<ChatMessages>? = null
         get() {
             val objectReference = io_realm_kotlin_objectReference ?: return field
             val elementClass = ChatMessages::class
-            val mediator: r1_2? = pn.d_2.a(elementClass)
-            // With no mediator, the element is treated as REALM_ANY only when it is do_.d_2 and as
+            val mediator: RealmObjectCompanion? = Mediator.companionOf(elementClass)
+            // With no mediator, the element is treated as REALM_ANY only when it is RealmAny and as
             // PRIMITIVE otherwise. With a mediator, the mediator's isEmbedded flag chooses between
             // EMBEDDED_OBJECT and REALM_OBJECT.
             val operatorType = if (mediator == null) {
-                if (elementClass == do_.d_2::class) l_2.REALM_ANY else l_2.PRIMITIVE
+                if (elementClass == RealmAny::class) CollectionOperatorType.REALM_ANY else CollectionOperatorType.PRIMITIVE
             } else {
-                if (!mediator.io_realm_kotlin_isEmbedded) l_2.REALM_OBJECT else l_2.EMBEDDED_OBJECT
+                if (!mediator.io_realm_kotlin_isEmbedded) CollectionOperatorType.REALM_OBJECT else CollectionOperatorType.EMBEDDED_OBJECT
             }
             return s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
         }
@@ -353,18 +356,18 @@ open class ChatsV2() : h_2, u1_2 {
                 return
             }
             // As with the object links, each assignment starts from policy ALL and an empty cache.
-            val updatePolicy = j_2.ALL
-            val cache = LinkedHashMap<a_2, a_2>()
+            val updatePolicy = UpdatePolicy.ALL
+            val cache = LinkedHashMap<BaseRealmObject, BaseRealmObject>()
             val elementClass = ChatMessages::class
-            val mediator: r1_2? = pn.d_2.a(elementClass)
+            val mediator: RealmObjectCompanion? = Mediator.companionOf(elementClass)
             val operatorType = if (mediator == null) {
-                if (elementClass == do_.d_2::class) l_2.REALM_ANY else l_2.PRIMITIVE
+                if (elementClass == RealmAny::class) CollectionOperatorType.REALM_ANY else CollectionOperatorType.PRIMITIVE
             } else {
-                if (!mediator.io_realm_kotlin_isEmbedded) l_2.REALM_OBJECT else l_2.EMBEDDED_OBJECT
+                if (!mediator.io_realm_kotlin_isEmbedded) CollectionOperatorType.REALM_OBJECT else CollectionOperatorType.EMBEDDED_OBJECT
             }
-            val list: n0_2<ChatMessages> = s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
+            val list: ManagedRealmList<ChatMessages> = s1_2.a.t(objectReference, objectReference.C("messages"), elementClass, operatorType)
             // Assigning the same managed list to itself is a no-op
-            if (value !is n0_2<*> || !y_2.a.Y(list.N(), value.N())) {
+            if (value !is ManagedRealmList<*> || !y_2.a.Y(list.N(), value.N())) {
                 // Without the check above, assigning the list to itself would clear the source
                 // before anything was copied from it, and the result would be empty.
                 list.clear()
@@ -388,7 +391,7 @@ open class ChatsV2() : h_2, u1_2 {
             ) {
                 null
             } else {
-                a2_2.f(z_2.a(y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key)),
+                ObjectLinks.f(z_2.a(y_2.a.j0(io.realm.kotlin.internal.interop.k_2.a, objectReference.d(), key)),
                     UserDetails::class, objectReference.p(), objectReference.u()) as UserDetails?
             }
         }
@@ -398,12 +401,12 @@ open class ChatsV2() : h_2, u1_2 {
                 field = value
                 return
             }
-            val updatePolicy = j_2.ALL
-            val cache = LinkedHashMap<a_2, a_2>()
+            val updatePolicy = UpdatePolicy.ALL
+            val cache = LinkedHashMap<BaseRealmObject, BaseRealmObject>()
             objectReference.i()
             val key = objectReference.C("userDetails").x()
             if (value != null) {
-                s1_2.a.a(a2_2.g(y_2.a.X0(objectReference.d(), key), value::class,
+                s1_2.a.a(ObjectLinks.g(y_2.a.X0(objectReference.d(), key), value::class,
                     objectReference.p(), objectReference.u()), value, updatePolicy, cache)
             } else {
                 val scope = io.realm.kotlin.internal.interop.l_2()
@@ -433,7 +436,7 @@ open class ChatsV2() : h_2, u1_2 {
             objectReference.i()
             val key = objectReference.C("userLastRead").x()
             val metadata = objectReference.s()
-            val primaryKeyProperty: e_2? = metadata.f()
+            val primaryKeyProperty: PropertyMetadata? = metadata.f()
             val primaryKey = if (primaryKeyProperty != null) v_2.a(primaryKeyProperty.x()) else null
             if (primaryKey != null && v_2.c(key, primaryKey)) {
                 val name = metadata.e(primaryKey.g())!!.name
@@ -458,7 +461,7 @@ open class ChatsV2() : h_2, u1_2 {
      * and its schema.
      */
     @Suppress("UNCHECKED_CAST")
-    companion object : r1_2 {
+    companion object : RealmObjectCompanion {
         /**
          * This name is the class name used in the schema. It is also the name given in the
          * exception thrown when someone tries to change the primary key.
@@ -474,17 +477,17 @@ open class ChatsV2() : h_2, u1_2 {
          * Each key must match both the string passed to C() in that property's accessors and the
          * property name in io_realm_kotlin_schema. A mismatch leaves the two out of step.
          */
-        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>> = mapOf(
-            "_id" to ChatsV2::_id as KMutableProperty1<h_2, Any?>,
-            "createdAt" to ChatsV2::createdAt as KMutableProperty1<h_2, Any?>,
-            "driverDetails" to ChatsV2::driverDetails as KMutableProperty1<h_2, Any?>,
-            "driverLastRead" to ChatsV2::driverLastRead as KMutableProperty1<h_2, Any?>,
-            "isDriverOnline" to ChatsV2::isDriverOnline as KMutableProperty1<h_2, Any?>,
-            "isUserOnline" to ChatsV2::isUserOnline as KMutableProperty1<h_2, Any?>,
-            "messages" to ChatsV2::messages as KMutableProperty1<h_2, Any?>,
-            "userDetails" to ChatsV2::userDetails as KMutableProperty1<h_2, Any?>,
-            "userLastRead" to ChatsV2::userLastRead as KMutableProperty1<h_2, Any?>,
-            "driverRecentMsgStage" to ChatsV2::driverRecentMsgStage as KMutableProperty1<h_2, Any?>,
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<RealmObject, Any?>> = mapOf(
+            "_id" to ChatsV2::_id as KMutableProperty1<RealmObject, Any?>,
+            "createdAt" to ChatsV2::createdAt as KMutableProperty1<RealmObject, Any?>,
+            "driverDetails" to ChatsV2::driverDetails as KMutableProperty1<RealmObject, Any?>,
+            "driverLastRead" to ChatsV2::driverLastRead as KMutableProperty1<RealmObject, Any?>,
+            "isDriverOnline" to ChatsV2::isDriverOnline as KMutableProperty1<RealmObject, Any?>,
+            "isUserOnline" to ChatsV2::isUserOnline as KMutableProperty1<RealmObject, Any?>,
+            "messages" to ChatsV2::messages as KMutableProperty1<RealmObject, Any?>,
+            "userDetails" to ChatsV2::userDetails as KMutableProperty1<RealmObject, Any?>,
+            "userLastRead" to ChatsV2::userLastRead as KMutableProperty1<RealmObject, Any?>,
+            "driverRecentMsgStage" to ChatsV2::driverRecentMsgStage as KMutableProperty1<RealmObject, Any?>,
         )
 
         /**
@@ -504,7 +507,7 @@ open class ChatsV2() : h_2, u1_2 {
          * the two details properties are single OBJECT links.
          */
         override fun io_realm_kotlin_schema(): Any {
-            return rn.f_2(
+            return SchemaImpl(
                 c_2.h.a(io_realm_kotlin_className, "_id", 10L, false),
                 listOf(
                     u_2.m.a("_id", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", false, true, false),
@@ -526,5 +529,5 @@ open class ChatsV2() : h_2, u1_2 {
      * Null means the instance is unmanaged. Every accessor checks this first and then uses the
      * backing field instead of the realm.
      */
-    override var io_realm_kotlin_objectReference: x1_2<ChatsV2>? = null
+    override var io_realm_kotlin_objectReference: RealmObjectReference<ChatsV2>? = null
 }

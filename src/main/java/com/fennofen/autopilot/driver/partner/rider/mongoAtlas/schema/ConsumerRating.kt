@@ -1,7 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.b_2
-import do_.h_2
+import io.realm.kotlin.types.EmbeddedRealmObject
+import io.realm.kotlin.types.RealmObject
 
 
 
@@ -16,12 +16,12 @@ import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
 
-import ln.r1_2
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
-import rn.f_2
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
@@ -29,7 +29,7 @@ import kotlin.reflect.KMutableProperty1
 /**
  * Embedded Realm object holding a consumer's rating.
  */
-class ConsumerRating() : b_2, u1_2 {
+class ConsumerRating() : EmbeddedRealmObject, RealmObjectInterop {
     /**
      * While unmanaged, the value lives in the backing field. Once a storage reference is attached,
      * both accessors bypass the field, so a value set earlier is not read back from it.
@@ -85,9 +85,9 @@ class ConsumerRating() : b_2, u1_2 {
      * Stays null until the object is attached to storage. Every accessor checks it to choose
      * between the local and stored paths.
      */
-    override var io_realm_kotlin_objectReference: x1_2<ConsumerRating>? = null
+    override var io_realm_kotlin_objectReference: RealmObjectReference<ConsumerRating>? = null
 
-    companion object : r1_2 {
+    companion object : RealmObjectCompanion {
         override val io_realm_kotlin_class: KClass<ConsumerRating>
             get() = ConsumerRating::class
         override val io_realm_kotlin_className: String
@@ -97,10 +97,10 @@ class ConsumerRating() : b_2, u1_2 {
          * accessors and the schema.
          */
         @Suppress("UNCHECKED_CAST")
-        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>>
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<RealmObject, Any?>>
             get() = mapOf(
                     Pair("rating", ConsumerRating::rating)
-            ) as Map<String, KMutableProperty1<h_2, Any?>>
+            ) as Map<String, KMutableProperty1<RealmObject, Any?>>
         /**
          * Returns a fresh unmanaged instance, which needs the no-argument constructor.
          */
@@ -109,7 +109,7 @@ class ConsumerRating() : b_2, u1_2 {
         }
         override fun io_realm_kotlin_schema(): Any {
             val rating = u_2.m.a("rating", "", w_2.RLM_PROPERTY_TYPE_DOUBLE, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
-            return f_2(
+            return SchemaImpl(
                     c_2.h.a("ConsumerRating", null, 1L, true), listOf(rating)
             )
         }

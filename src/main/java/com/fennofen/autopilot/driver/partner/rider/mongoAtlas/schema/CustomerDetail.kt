@@ -1,7 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.b_2
-import do_.h_2
+import io.realm.kotlin.types.EmbeddedRealmObject
+import io.realm.kotlin.types.RealmObject
 
 
 
@@ -15,12 +15,12 @@ import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
 
-import ln.r1_2
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
-import rn.f_2
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
@@ -28,7 +28,7 @@ import kotlin.reflect.KMutableProperty1
 /**
  * Embedded Realm object holding a customer's name and phone number.
  */
-class CustomerDetail() : b_2, u1_2 {
+class CustomerDetail() : EmbeddedRealmObject, RealmObjectInterop {
     /**
      * While unmanaged, the value lives in the backing field. Once a storage reference is attached,
      * the field is bypassed, so a value set earlier is not read back from it.
@@ -115,9 +115,9 @@ class CustomerDetail() : b_2, u1_2 {
      * Null until the object is attached to storage. Both properties check it to choose the local
      * or stored path.
      */
-    override var io_realm_kotlin_objectReference: x1_2<CustomerDetail>? = null
+    override var io_realm_kotlin_objectReference: RealmObjectReference<CustomerDetail>? = null
 
-    companion object : r1_2 {
+    companion object : RealmObjectCompanion {
         override val io_realm_kotlin_class: KClass<CustomerDetail>
             get() = CustomerDetail::class
         override val io_realm_kotlin_className: String
@@ -127,11 +127,11 @@ class CustomerDetail() : b_2, u1_2 {
          * accessor and schema entry.
          */
         @Suppress("UNCHECKED_CAST")
-        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>>
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<RealmObject, Any?>>
             get() = mapOf(
                     Pair("name", CustomerDetail::name),
                     Pair("phoneNumber", CustomerDetail::phoneNumber)
-            ) as Map<String, KMutableProperty1<h_2, Any?>>
+            ) as Map<String, KMutableProperty1<RealmObject, Any?>>
         /**
          * Returns a fresh unmanaged instance, so the no-argument constructor must remain.
          */
@@ -143,7 +143,7 @@ class CustomerDetail() : b_2, u1_2 {
             // in its accessor and in io_realm_kotlin_fields.
             val nameProperty = u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
             val phoneNumberProperty = u_2.m.a("phoneNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
-            return f_2(
+            return SchemaImpl(
                     c_2.h.a("CustomerDetail", null, 2L, true), listOf(nameProperty, phoneNumberProperty)
             )
         }

@@ -1,7 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.ManagedRealmObject
-import do_.TypedRealmObject
+import io.realm.kotlin.types.EmbeddedRealmObject
+import io.realm.kotlin.types.TypedRealmObject
 
 import io.realm.kotlin.internal.interop.ClassInfo
 import io.realm.kotlin.internal.interop.CollectionType
@@ -16,12 +16,12 @@ import io.realm.kotlin.internal.interop.RealmValueMapper
 import io.realm.kotlin.internal.interop.RealmValueType
 import io.realm.kotlin.internal.interop.realm_value_t
 
-import ln.ObjectStore
-import ln.RealmObjectCompanion
-import ln.RealmObjectInterop
-import ln.RealmObjectReference
+import io.realm.kotlin.internal.ObjectStore
+import io.realm.kotlin.internal.RealmObjectCompanion
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
-import rn.SchemaImpl
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
@@ -31,7 +31,7 @@ import kotlin.reflect.KMutableProperty1
  * io_realm_kotlin_objectReference is null, values live in ordinary backing fields. Once it is set,
  * every get and set goes through the native object instead.
  */
-open class DestinationDetails : ManagedRealmObject, RealmObjectInterop {
+open class DestinationDetails : EmbeddedRealmObject, RealmObjectInterop {
   /**
    * Null means unmanaged. Every accessor checks this on each call, so setting it switches all
    * eleven properties from field storage to native storage at once.

@@ -1,7 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.b_2
-import do_.h_2
+import io.realm.kotlin.types.EmbeddedRealmObject
+import io.realm.kotlin.types.RealmObject
 
 
 
@@ -14,12 +14,12 @@ import io.realm.kotlin.internal.interop.v_2
 import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
-import ln.r1_2
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
-import rn.f_2
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
@@ -29,7 +29,7 @@ import kotlin.reflect.KMutableProperty1
  * io_realm_kotlin_objectReference is set. After that it reads and writes through the realm, and
  * the backing field is no longer consulted.
  */
-open class DriverDetails: b_2, u1_2 {
+open class DriverDetails: EmbeddedRealmObject, RealmObjectInterop {
     // Managed objects are read from and written to the realm; unmanaged ones use the backing field.
     var driverId : String? = null
         get(){
@@ -213,10 +213,10 @@ open class DriverDetails: b_2, u1_2 {
      * This is null for instances built by the constructor or io_realm_kotlin_newInstance. While it
      * is null, every property uses its backing field.
      */
-    override var io_realm_kotlin_objectReference : x1_2<DriverDetails>? = null
+    override var io_realm_kotlin_objectReference : RealmObjectReference<DriverDetails>? = null
 
     @Suppress("UNCHECKED_CAST")
-    companion object : r1_2 {
+    companion object : RealmObjectCompanion {
         /**
          * Embedded objects have no primary key of their own, so none is declared.
          */
@@ -227,11 +227,11 @@ open class DriverDetails: b_2, u1_2 {
          * Maps each stored field name to its property. The keys must match the names used in the
          * accessors and in the schema.
          */
-        override val io_realm_kotlin_fields :  Map<String, KMutableProperty1<h_2, Any>> = mapOf(
-            Pair("driverId", DriverDetails::driverId as KMutableProperty1<h_2, Any>),
-            Pair("mobileNumber", DriverDetails::mobileNumber as KMutableProperty1<h_2, Any>),
-            Pair("name", DriverDetails::name as KMutableProperty1<h_2, Any>),
-            Pair("ppUrl", DriverDetails::ppUrl as KMutableProperty1<h_2, Any>)
+        override val io_realm_kotlin_fields :  Map<String, KMutableProperty1<RealmObject, Any>> = mapOf(
+            Pair("driverId", DriverDetails::driverId as KMutableProperty1<RealmObject, Any>),
+            Pair("mobileNumber", DriverDetails::mobileNumber as KMutableProperty1<RealmObject, Any>),
+            Pair("name", DriverDetails::name as KMutableProperty1<RealmObject, Any>),
+            Pair("ppUrl", DriverDetails::ppUrl as KMutableProperty1<RealmObject, Any>)
         )
         override val io_realm_kotlin_isEmbedded : Boolean = true
 
@@ -242,7 +242,7 @@ open class DriverDetails: b_2, u1_2 {
             // Every property is a single string with no collection type. The names must match the
             // accessors and io_realm_kotlin_fields.
             val struct = listOf(*arrayOf<u_2>(u_2.m.a("driverId", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("mobileNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("ppUrl", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)))
-            return f_2(io_realm_kotlin_schema, struct)
+            return SchemaImpl(io_realm_kotlin_schema, struct)
         }
 
         override fun io_realm_kotlin_newInstance(): Any {

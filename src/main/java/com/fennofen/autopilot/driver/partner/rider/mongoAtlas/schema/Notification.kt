@@ -1,13 +1,14 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.a_2
-import do_.b_2
-import do_.f_2
-import do_.h_2
+import io.realm.kotlin.types.BaseRealmObject
+import io.realm.kotlin.types.EmbeddedRealmObject
+import io.realm.kotlin.types.RealmAny
+import io.realm.kotlin.types.RealmList
+import io.realm.kotlin.types.RealmObject
 
 
 
-import hn.j_2
+import io.realm.kotlin.UpdatePolicy
 
 import io.realm.kotlin.internal.interop.c0_2
 import io.realm.kotlin.internal.interop.c_2
@@ -20,18 +21,20 @@ import io.realm.kotlin.internal.interop.y_2
 
 import java.util.LinkedHashMap
 
-import ln.l_2
-import ln.n0_2
-import ln.r1_2
+import io.realm.kotlin.internal.CollectionOperatorType
+import io.realm.kotlin.internal.ManagedRealmList
+import io.realm.kotlin.internal.Mediator
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 
-open class Notification() : b_2, u1_2 {
-    override var io_realm_kotlin_objectReference: x1_2<Notification>? = null
+open class Notification() : EmbeddedRealmObject, RealmObjectInterop {
+    override var io_realm_kotlin_objectReference: RealmObjectReference<Notification>? = null
 
     // Unmanaged objects use the backing field, managed ones go through the realm
     var type: String? = null
@@ -125,23 +128,23 @@ open class Notification() : b_2, u1_2 {
             }
         }
 
-    var data: f_2<NotificationData>? = null
+    var data: RealmList<NotificationData>? = null
         get() {
             val objectReference = io_realm_kotlin_objectReference
             return if (objectReference == null) {
                 field
             } else {
                 val elementClass = NotificationData::class
-                val companion = pn.d_2.a(elementClass)
+                val companion = Mediator.companionOf(elementClass)
                 // The operator kind follows the element class. A class without a companion is
-                // PRIMITIVE, except do_.d_2, which is REALM_ANY. A non-embedded companion gives
+                // PRIMITIVE, except RealmAny, which is REALM_ANY. A non-embedded companion gives
                 // REALM_OBJECT, and an embedded one gives EMBEDDED_OBJECT.
                 val operatorType = if (companion == null) {
-                    if (elementClass == do_.d_2::class) l_2.REALM_ANY else l_2.PRIMITIVE
+                    if (elementClass == RealmAny::class) CollectionOperatorType.REALM_ANY else CollectionOperatorType.PRIMITIVE
                 } else if (!companion.io_realm_kotlin_isEmbedded) {
-                    l_2.REALM_OBJECT
+                    CollectionOperatorType.REALM_OBJECT
                 } else {
-                    l_2.EMBEDDED_OBJECT
+                    CollectionOperatorType.EMBEDDED_OBJECT
                 }
                 s1_2.a.t(objectReference, objectReference.C("data"), elementClass, operatorType)
             }
@@ -151,23 +154,23 @@ open class Notification() : b_2, u1_2 {
             if (objectReference == null) {
                 field = value
             } else {
-                val updatePolicy = j_2.ALL
+                val updatePolicy = UpdatePolicy.ALL
                 // Only one cache is built per assignment, and it is shared by every element
                 // inserted in this call.
-                val cache = LinkedHashMap<a_2, a_2>()
+                val cache = LinkedHashMap<BaseRealmObject, BaseRealmObject>()
                 val elementClass = NotificationData::class
-                val companion = pn.d_2.a(elementClass)
+                val companion = Mediator.companionOf(elementClass)
                 val operatorType = if (companion == null) {
-                    if (elementClass == do_.d_2::class) l_2.REALM_ANY else l_2.PRIMITIVE
+                    if (elementClass == RealmAny::class) CollectionOperatorType.REALM_ANY else CollectionOperatorType.PRIMITIVE
                 } else if (!companion.io_realm_kotlin_isEmbedded) {
-                    l_2.REALM_OBJECT
+                    CollectionOperatorType.REALM_OBJECT
                 } else {
-                    l_2.EMBEDDED_OBJECT
+                    CollectionOperatorType.EMBEDDED_OBJECT
                 }
-                val list: n0_2<NotificationData> =
+                val list: ManagedRealmList<NotificationData> =
                     s1_2.a.t(objectReference, objectReference.C("data"), elementClass, operatorType)
                 // Assigning the same managed list again leaves it untouched
-                if (value !is n0_2<*> || !y_2.a.Y(list.N(), value.N())) {
+                if (value !is ManagedRealmList<*> || !y_2.a.Y(list.N(), value.N())) {
                     // Clearing first replaces the whole contents; if the incoming list were this
                     // same managed list, this would empty the source before it is copied. The
                     // same-list check above exists to prevent that.
@@ -179,7 +182,7 @@ open class Notification() : b_2, u1_2 {
             }
         }
 
-    companion object : r1_2 {
+    companion object : RealmObjectCompanion {
         override val io_realm_kotlin_class: KClass<Notification> =
             Notification::class
         /**
@@ -187,11 +190,11 @@ open class Notification() : b_2, u1_2 {
          * look up, such as "type" and "tripId".
          */
         @Suppress("UNCHECKED_CAST")
-        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>> =
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<RealmObject, Any?>> =
             mapOf(
-                Pair("type", Notification::type as KMutableProperty1<h_2, Any?>),
-                Pair("tripId", Notification::tripId as KMutableProperty1<h_2, Any?>),
-                Pair("data", Notification::data as KMutableProperty1<h_2, Any?>)
+                Pair("type", Notification::type as KMutableProperty1<RealmObject, Any?>),
+                Pair("tripId", Notification::tripId as KMutableProperty1<RealmObject, Any?>),
+                Pair("data", Notification::data as KMutableProperty1<RealmObject, Any?>)
             )
         /**
          * This class declares no primary key, so the primary-key guard in the setters only rejects
@@ -230,7 +233,7 @@ open class Notification() : b_2, u1_2 {
                     "NotificationData", "", false, false, false
                 )
                 )
-            return rn.f_2(c_2.h.a("Notification", null, 3L, true), schemaProperties)
+            return SchemaImpl(c_2.h.a("Notification", null, 3L, true), schemaProperties)
         }
     }
 }

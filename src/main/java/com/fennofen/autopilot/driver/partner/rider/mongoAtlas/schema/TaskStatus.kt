@@ -1,7 +1,7 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.b_2
-import do_.h_2
+import io.realm.kotlin.types.EmbeddedRealmObject
+import io.realm.kotlin.types.RealmObject
 
 
 import io.realm.kotlin.internal.interop.c0_2
@@ -14,13 +14,13 @@ import io.realm.kotlin.internal.interop.v_2
 import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
-import ln.r1_2
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
-import rn.e_2
-import rn.f_2
+import io.realm.kotlin.internal.schema.PropertyMetadata
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
@@ -29,8 +29,8 @@ import kotlin.reflect.KMutableProperty1
  * Each property lives in its backing field while the object is unmanaged; once a reference is set,
  * every read and write goes to that reference instead.
  */
-open class TaskStatus : b_2, u1_2 {
-  override var io_realm_kotlin_objectReference: x1_2<TaskStatus>? = null
+open class TaskStatus : EmbeddedRealmObject, RealmObjectInterop {
+  override var io_realm_kotlin_objectReference: RealmObjectReference<TaskStatus>? = null
 
   var status: String? = null
     get() {
@@ -60,7 +60,7 @@ open class TaskStatus : b_2, u1_2 {
         objectReference.i()
         val key = objectReference.C("status").x()
         val metadata = objectReference.s()
-        val primaryKeyProperty: e_2? = metadata.f()
+        val primaryKeyProperty: PropertyMetadata? = metadata.f()
         val primaryKey: v_2? = primaryKeyProperty?.x()
         // The primary key of a managed object must not change
         if (primaryKey != null && key == primaryKey) {
@@ -109,7 +109,7 @@ open class TaskStatus : b_2, u1_2 {
         objectReference.i()
         val key = objectReference.C("taskId").x()
         val metadata = objectReference.s()
-        val primaryKeyProperty: e_2? = metadata.f()
+        val primaryKeyProperty: PropertyMetadata? = metadata.f()
         val primaryKey: v_2? = primaryKeyProperty?.x()
         // The primary key of a managed object must not change
         if (primaryKey != null && key == primaryKey) {
@@ -127,7 +127,7 @@ open class TaskStatus : b_2, u1_2 {
         scope.c()
     }
 
-  companion object : r1_2 {
+  companion object : RealmObjectCompanion {
     override var io_realm_kotlin_class: KClass<TaskStatus> = TaskStatus::class
       private set
 
@@ -136,10 +136,10 @@ open class TaskStatus : b_2, u1_2 {
      * accessors.
      */
     @Suppress("UNCHECKED_CAST")
-    override var io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>> =
+    override var io_realm_kotlin_fields: Map<String, KMutableProperty1<RealmObject, Any?>> =
         mapOf(
-            "status" to TaskStatus::status as KMutableProperty1<h_2, Any?>,
-            "taskId" to TaskStatus::taskId as KMutableProperty1<h_2, Any?>,
+            "status" to TaskStatus::status as KMutableProperty1<RealmObject, Any?>,
+            "taskId" to TaskStatus::taskId as KMutableProperty1<RealmObject, Any?>,
         )
       private set
 
@@ -161,7 +161,7 @@ open class TaskStatus : b_2, u1_2 {
      * The count 2L matches the two property entries listed below; keep them in step when adding or
      * removing a property.
      */
-    override fun io_realm_kotlin_schema(): Any = f_2(
+    override fun io_realm_kotlin_schema(): Any = SchemaImpl(
         c_2.h.a(
             "TaskStatus",
             null,

@@ -1,6 +1,6 @@
 package com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema
 
-import do_.h_2
+import io.realm.kotlin.types.RealmObject
 
 
 
@@ -16,22 +16,22 @@ import io.realm.kotlin.internal.interop.w_2
 import io.realm.kotlin.internal.interop.y_2
 
 
-import ln.r1_2
+import io.realm.kotlin.internal.RealmObjectCompanion
 import ln.s1_2
-import ln.u1_2
-import ln.x1_2
+import io.realm.kotlin.internal.RealmObjectInterop
+import io.realm.kotlin.internal.RealmObjectReference
 
 import org.mongodb.kbson.BsonObjectId
 import org.mongodb.kbson.BsonDecimal128
 
-import rn.e_2
-import rn.f_2
+import io.realm.kotlin.internal.schema.PropertyMetadata
+import io.realm.kotlin.internal.schema.SchemaImpl
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 
 @Suppress("UNCHECKED_CAST")
-open class TripBroadcast : h_2, u1_2  {
+open class TripBroadcast : RealmObject, RealmObjectInterop  {
     /**
      * Each new unmanaged instance gets its own default id value. Once managed, this initializer is
      * ignored because the getter reads the column instead.
@@ -108,7 +108,7 @@ open class TripBroadcast : h_2, u1_2  {
                     // Assumes the class definition always resolves its own primary key property. A
                     // missing entry throws NullPointerException before the intended message is
                     // built.
-                    val property: e_2 = classDef.e(primaryKeyValue.g())!!
+                    val property: PropertyMetadata = classDef.e(primaryKeyValue.g())!!
                     val name: String = property.name
                     throw IllegalArgumentException(
                         "Cannot update primary key property '" +
@@ -234,7 +234,7 @@ open class TripBroadcast : h_2, u1_2  {
                 // Guards against changing a primary key on a managed object. tripId is not the
                 // primary key, so in practice this never throws for this column.
                 if (primaryKeyValue != null && v_2.c(columnKey, primaryKeyValue)) {
-                    val property: e_2 = classDef.e(primaryKeyValue.g())!!
+                    val property: PropertyMetadata = classDef.e(primaryKeyValue.g())!!
                     val name = property.name
                     throw IllegalArgumentException(
                         "Cannot update primary key property '" +
@@ -303,7 +303,7 @@ open class TripBroadcast : h_2, u1_2  {
                         null
                     }
                 if (primaryKeyValue != null && v_2.c(columnKey, primaryKeyValue)) {
-                    val property: e_2 = classDef.e(primaryKeyValue.g())!!
+                    val property: PropertyMetadata = classDef.e(primaryKeyValue.g())!!
                     val name = property.name
                     throw IllegalArgumentException(
                         "Cannot update primary key property '" +
@@ -368,7 +368,7 @@ open class TripBroadcast : h_2, u1_2  {
                         null
                     }
                 if (primaryKeyValue != null && v_2.c(columnKey, primaryKeyValue)) {
-                    val property: e_2 = classDef.e(primaryKeyValue.g())!!
+                    val property: PropertyMetadata = classDef.e(primaryKeyValue.g())!!
                     val name = property.name
                     throw IllegalArgumentException(
                         "Cannot update primary key property '" +
@@ -479,7 +479,7 @@ open class TripBroadcast : h_2, u1_2  {
                         null
                     }
                 if (primaryKeyValue != null && v_2.c(columnKey, primaryKeyValue)) {
-                    val property: e_2 = classDef.e(primaryKeyValue.g())!!
+                    val property: PropertyMetadata = classDef.e(primaryKeyValue.g())!!
                     val name = property.name
                     throw IllegalArgumentException(
                         "Cannot update primary key property '" +
@@ -510,10 +510,10 @@ open class TripBroadcast : h_2, u1_2  {
     /**
      * Null after construction. While null, every accessor above stays in field mode.
      */
-    override var io_realm_kotlin_objectReference: x1_2<TripBroadcast>? = null
+    override var io_realm_kotlin_objectReference: RealmObjectReference<TripBroadcast>? = null
 
 
-    companion object : r1_2 {
+    companion object : RealmObjectCompanion {
         override val io_realm_kotlin_class: KClass<TripBroadcast>
             get() = TripBroadcast::class
 
@@ -582,7 +582,7 @@ open class TripBroadcast : h_2, u1_2  {
                     false
                 )
             )
-            return f_2(objectSchema, list)
+            return SchemaImpl(objectSchema, list)
         }
 
         override val io_realm_kotlin_className: String
@@ -609,13 +609,13 @@ open class TripBroadcast : h_2, u1_2  {
         /**
          * Maps column names to properties. The keys must match the schema's column names exactly.
          */
-        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<h_2, Any?>>
+        override val io_realm_kotlin_fields: Map<String, KMutableProperty1<RealmObject, Any?>>
             get() = mapOf(
-                Pair("_id", TripBroadcast::_id as KMutableProperty1<h_2, Any?>),
-                Pair("tripId", TripBroadcast::tripId as KMutableProperty1<h_2, Any?>),
-                Pair("driverId", TripBroadcast::driverId as KMutableProperty1<h_2, Any?>),
-                Pair("displacement", TripBroadcast::displacement as KMutableProperty1<h_2, Any?>),
-                Pair("createdAt", TripBroadcast::createdAt as KMutableProperty1<h_2, Any?>)
+                Pair("_id", TripBroadcast::_id as KMutableProperty1<RealmObject, Any?>),
+                Pair("tripId", TripBroadcast::tripId as KMutableProperty1<RealmObject, Any?>),
+                Pair("driverId", TripBroadcast::driverId as KMutableProperty1<RealmObject, Any?>),
+                Pair("displacement", TripBroadcast::displacement as KMutableProperty1<RealmObject, Any?>),
+                Pair("createdAt", TripBroadcast::createdAt as KMutableProperty1<RealmObject, Any?>)
             )
     }
 }

@@ -1,18 +1,8 @@
-// Stand-in for Realm Kotlin's object internals (package ln as the generated accessors in the
-// schema classes name it): the reference a managed object holds, its class's companion, and the
-// store its accessors write through. The short names are the ones the accessors use.
-package ln
+// Stand-in for Realm Kotlin's object internals: the reference a managed object holds, its class's
+// companion, and the store its accessors write through. The short names are the ones the accessors use.
+package io.realm.kotlin.internal
 
 import io.realm.kotlin.UpdatePolicy
-import io.realm.kotlin.internal.ClassMeta
-import io.realm.kotlin.internal.RealmImpl
-import io.realm.kotlin.internal.Row
-import io.realm.kotlin.internal.StoreLock
-import io.realm.kotlin.internal.Txn
-import io.realm.kotlin.internal.fromStore
-import io.realm.kotlin.internal.managed
-import io.realm.kotlin.internal.refOf
-import io.realm.kotlin.internal.toStore
 import io.realm.kotlin.internal.interop.EmbeddedSlot
 import io.realm.kotlin.internal.interop.PrimaryKeyValue
 import io.realm.kotlin.internal.interop.realm_value_t
@@ -21,15 +11,8 @@ import io.realm.kotlin.types.RealmList
 import kotlin.concurrent.withLock
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
-import rn.PropertyMetadata
+import io.realm.kotlin.internal.schema.PropertyMetadata
 
-typealias a2_2 = ObjectLinks
-typealias l_2 = CollectionOperatorType
-typealias n0_2<E> = ManagedRealmList<E>
-typealias r1_2 = RealmObjectCompanion
-typealias s1_2 = ObjectStore
-typealias u1_2 = RealmObjectInterop
-typealias x1_2<T> = ObjectReference
 typealias RealmObjectReference<T> = ObjectReference
 
 /** A schema class with generated accessors: null while unmanaged, its stored row once managed. */
@@ -80,7 +63,7 @@ class ObjectReference internal constructor(
     fun i() = checkValid()
     fun s() = classMetadata
     fun o() = className
-    fun p(): Any = pn.Mediator
+    fun p(): Any = Mediator
     fun u() = this
 }
 
