@@ -1,4 +1,4 @@
-package app.solnero
+package app.poolingcontainer
 
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SolneRoKtTest {
+class PoolingContainerTest {
     @Test
     fun releaseListenersRunNewestFirstAndFlagMarksContainer() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
@@ -18,20 +18,20 @@ class SolneRoKtTest {
         val child = FrameLayout(context).also(parent::addView)
         val heard = mutableListOf<String>()
         val a = ReleaseListener { heard += "a" }
-        child.addSolneRoListener(a)
-        child.addSolneRoListener { heard += "b" }
-        parent.addSolneRoListener { heard += "p" }
+        child.addPoolingContainerListener(a)
+        child.addPoolingContainerListener { heard += "b" }
+        parent.addPoolingContainerListener { heard += "p" }
 
         parent.releaseDescendants()
         assertEquals(listOf("p", "b", "a"), heard)
         heard.clear()
-        child.removeSolneRoListener(a)
+        child.removePoolingContainerListener(a)
         parent.releaseChildren()
         assertEquals(listOf("b"), heard)
 
-        parent.setSolneRo(true)
-        assertTrue(parent.isSolneRo())
-        assertTrue(child.isWithinSolneRo())
-        assertFalse(parent.isWithinSolneRo())
+        parent.setPoolingContainer(true)
+        assertTrue(parent.isPoolingContainer())
+        assertTrue(child.isWithinPoolingContainer())
+        assertFalse(parent.isWithinPoolingContainer())
     }
 }

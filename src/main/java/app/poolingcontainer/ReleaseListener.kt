@@ -1,4 +1,4 @@
-package app.solnero
+package app.poolingcontainer
 
 /**
  * Told when the pooling container that holds its view releases it.

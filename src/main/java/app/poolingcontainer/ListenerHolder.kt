@@ -1,4 +1,4 @@
-package app.solnero
+package app.poolingcontainer
 
 internal class ListenerHolder {
     private val listeners = mutableListOf<ReleaseListener>()

@@ -1,4 +1,4 @@
-package app.solnero
+package app.poolingcontainer
 
 import android.annotation.SuppressLint
 import android.view.View
@@ -9,23 +9,23 @@ import androidx.core.view.ancestors
 import androidx.core.view.children
 
 /**
- * Separate tag key from solneRoTagKey, so one view can hold both its flag and its
+ * Separate tag key from poolingContainerTagKey, so one view can hold both its flag and its
  * listener holder.
  */
-private val listenerHolderTagKey: Int = SolneRoTags.listenerHolderTag
+private val listenerHolderTagKey: Int = PoolingContainerTags.listenerHolderTag
 
 /**
  * Returns true if this view is marked as a pooling container.
  */
-fun View.isSolneRo() = getTag(solneRoTagKey) as? Boolean ?: false
+fun View.isPoolingContainer() = getTag(poolingContainerTagKey) as? Boolean ?: false
 
 /**
  * Returns true if any ancestor of this view is marked as a pooling container.
  */
-fun View.isWithinSolneRo(): Boolean {
+fun View.isWithinPoolingContainer(): Boolean {
     // Ancestors are ViewParents, and only View instances can carry the tag, so other parent types
     // are skipped.
-    return ancestors.any { it is View && it.isSolneRo() }
+    return ancestors.any { it is View && it.isPoolingContainer() }
 }
 
 /**
@@ -37,13 +37,13 @@ fun View.isWithinSolneRo(): Boolean {
  * If this view already has associated listeners, the added [listener] will be appended to it.
  */
 @SuppressLint("ExecutorRegistration")
-fun View.addSolneRoListener(listener: ReleaseListener) {
+fun View.addPoolingContainerListener(listener: ReleaseListener) {
     listenerHolder().addListener(listener)
 }
 
 /**
  * Dispatches all [ReleaseListener]s added to this view and its descendants with
- * [addSolneRoListener].
+ * [addPoolingContainerListener].
  */
 fun View.releaseDescendants() {
     allViews.forEach {
@@ -55,7 +55,7 @@ fun View.releaseDescendants() {
 
 /**
  * Dispatches all [ReleaseListener]s of this view's children with
- * [addSolneRoListener].
+ * [addPoolingContainerListener].
  */
 fun ViewGroup.releaseChildren() {
     children.forEach {
@@ -64,10 +64,10 @@ fun ViewGroup.releaseChildren() {
 }
 
 /**
- * Removes a [ReleaseListener] from this view that was added with [addSolneRoListener].
+ * Removes a [ReleaseListener] from this view that was added with [addPoolingContainerListener].
  */
 @SuppressLint("ExecutorRegistration")
-fun View.removeSolneRoListener(listener: ReleaseListener) {
+fun View.removePoolingContainerListener(listener: ReleaseListener) {
     // Removes only the first matching entry; a listener that was never added is ignored.
     listenerHolder().removeListener(listener)
 }
@@ -85,10 +85,10 @@ private fun View.listenerHolder(): ListenerHolder {
 /**
  * Marks this View as a pooling container.
  */
-fun View.setSolneRo(enable: Boolean) {
-    // Passing false stores false instead of clearing the tag; isSolneRo treats both as
+fun View.setPoolingContainer(enable: Boolean) {
+    // Passing false stores false instead of clearing the tag; isPoolingContainer treats both as
     // not a container.
-    setTag(solneRoTagKey, enable)
+    setTag(poolingContainerTagKey, enable)
 }
 
-private val solneRoTagKey = SolneRoTags.solneRoTag
+private val poolingContainerTagKey = PoolingContainerTags.poolingContainerTag
