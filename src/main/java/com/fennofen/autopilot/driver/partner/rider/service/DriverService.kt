@@ -7,6 +7,7 @@ import android.app.Service
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ServiceInfo
+import android.location.LocationManager
 import android.os.IBinder
 import android.util.Log
 
@@ -28,10 +29,10 @@ import com.fennofen.autopilot.driver.partner.rider.monitor.ServiceMonitor
 import lifecycle.AppLifecycleRegistry
 
 class DriverService : Service() {
-    private var locationTracker: TripRequestListener? = null
-    private var networkMonitor: LocationWorker? = null
-    private var sensorTracker: InTripOverlay? = null
-    private var batteryMonitor: FabButton? = null
+    private var tripRequestListener: TripRequestListener? = null
+    private var locationWorker: LocationWorker? = null
+    private var inTripOverlay: InTripOverlay? = null
+    private var fabButton: FabButton? = null
     private var providerChangeReceiver: GpsStateReceiver? = null
 
     /**
@@ -54,15 +55,15 @@ class DriverService : Service() {
         override fun onChanged(state: Boolean) {
             if (!state){
                 Traces.addBreadcrumb("Driver Service starts observing")
-                this@DriverService.locationTracker?.startListening()
-                this@DriverService.batteryMonitor?.show()
-                this@DriverService.sensorTracker?.observeTrip()
+                this@DriverService.tripRequestListener?.startListening()
+                this@DriverService.fabButton?.show()
+                this@DriverService.inTripOverlay?.observeTrip()
             }
             else {
                 Traces.addBreadcrumb("Driver Service stop observing")
-                this@DriverService.locationTracker?.stopListening()
-                this@DriverService.batteryMonitor?.hide()
-                this@DriverService.sensorTracker?.close()
+                this@DriverService.tripRequestListener?.stopListening()
+                this@DriverService.fabButton?.hide()
+                this@DriverService.inTripOverlay?.close()
             }
         }
 
@@ -82,19 +83,19 @@ class DriverService : Service() {
             .setContentText("Running in the background")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setOngoing(true)
-            .setPriority(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
     }
 
     private fun initComponents() {
-        locationTracker = TripRequestListener(applicationContext)
-        networkMonitor = LocationWorker(applicationContext)
-        sensorTracker = InTripOverlay(applicationContext)
+        tripRequestListener = TripRequestListener(applicationContext)
+        locationWorker = LocationWorker(applicationContext)
+        inTripOverlay = InTripOverlay(applicationContext)
 
         // Location updates start unconditionally; the other components follow the current state,
         // which stateObserver receives as soon as it is attached, after these fields are set.
-        networkMonitor?.startLocationUpdates()
-        batteryMonitor = FabButton(applicationContext)
+        locationWorker?.startLocationUpdates()
+        fabButton = FabButton(applicationContext)
         (applicationContext as MainApplication).foregroundState.observeForever(stateObserver)
     }
 
@@ -108,8 +109,8 @@ class DriverService : Service() {
         // Initialize the receiver
         providerChangeReceiver = GpsStateReceiver()
         val filter = IntentFilter().apply {
-            addAction("android.location.PROVIDERS_CHANGED")
-            addAction("android.intent.action.PROVIDER_CHANGED")
+            addAction(LocationManager.PROVIDERS_CHANGED_ACTION)
+            addAction(Intent.ACTION_PROVIDER_CHANGED)
         }
 
         // The flag overload exists from API 33. RECEIVER_EXPORTED lets broadcasts from other apps
@@ -130,10 +131,10 @@ class DriverService : Service() {
         super.onDestroy()
         Traces.addBreadcrumb("Driver Service- service stopped")
         // Release the resources of the components
-        networkMonitor?.stopLocationUpdates()
-        locationTracker?.stopListening()
-        sensorTracker?.close()
-        batteryMonitor?.hide()
+        locationWorker?.stopLocationUpdates()
+        tripRequestListener?.stopListening()
+        inTripOverlay?.close()
+        fabButton?.hide()
         (applicationContext as MainApplication).foregroundState.removeObserver(stateObserver)
         // STOP_FOREGROUND_REMOVE also dismisses the ongoing notification.
         stopForeground(STOP_FOREGROUND_REMOVE)
@@ -156,7 +157,7 @@ class DriverService : Service() {
         }
         Traces.addBreadcrumb("Driver Service- service starts")
         // A repeated start command keeps the running components instead of starting a second set
-        if (locationTracker == null) initComponents()
+        if (tripRequestListener == null) initComponents()
         Log.d("Trace", "onStartCommand")
         // After the process is killed, the system restarts the service and calls this again with a
         // null intent.
