@@ -52,7 +52,7 @@ fun BatteryOptimizationPermission(navigateToNext: () -> Unit) {
         // The result code is ignored and the exemption state is read again instead. Navigation
         // happens only once the exemption is really in place. If the user declines, this screen
         // stays and Allow can be tapped again.
-        if (PermissionHelper.isIgnoringBatteryOptimizations2(context)) {
+        if (PermissionHelper.isIgnoringBatteryOptimizations(context)) {
             navigateToNext()
         }
     }
@@ -70,7 +70,7 @@ fun BatteryOptimizationPermission(navigateToNext: () -> Unit) {
     ) {
         // Title text for the permission request
         Text(
-            text = stringResource(id = R.string.step5),
+            text = stringResource(id = R.string.step4),
             modifier = Modifier
                 .fillMaxWidth(),
             style = stepTextStyle

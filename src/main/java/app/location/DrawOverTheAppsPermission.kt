@@ -68,7 +68,7 @@ fun DrawOverTheAppsPermission(navigateToNext: () -> Unit) {
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = stringResource(id = R.string.step4),
+            text = stringResource(id = R.string.step5),
             modifier = Modifier.fillMaxWidth(),
             style = bodyTextStyle,
         )

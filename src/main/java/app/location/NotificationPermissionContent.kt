@@ -28,7 +28,7 @@ internal fun NotificationPermissionContent() {
     ) {
         // Text comes from string resources, so it follows the device locale.
         Text(
-            text = stringResource(id = R.string.notification_tittle),
+            text = stringResource(id = R.string.notification_title),
             modifier = defaultModifier,
             style = titleTextStyle,
         )

@@ -62,12 +62,12 @@ class ConfigurationWizardActivityTest {
         shows(R.string.step3)
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
         allow()
-        shows(R.string.step5)
+        shows(R.string.step4)
         allowInSettings(wizard, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
-        shows(R.string.step5) // still not exempt: the screen stays
+        shows(R.string.step4) // still not exempt: the screen stays
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         allowInSettings(wizard, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
-        shows(R.string.step4)
+        shows(R.string.step5)
         ShadowSettings.setCanDrawOverlays(true)
         allowInSettings(wizard, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         startedMain()
@@ -86,7 +86,7 @@ class ConfigurationWizardActivityTest {
             shows(R.string.step3) // still off: the screen stays
             notifications.setNotificationsEnabled(true)
             allowInSettings(wizard, Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-            shows(R.string.step5)
+            shows(R.string.step4)
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }
