@@ -21,7 +21,7 @@ class DeepLinkNotificationListener(private val application: MainApplication) : C
             val route = extras["route"]?.toString()
             val destination = extras["destination"]?.toString()
 
-            val notiticationDataFromCT = DeepLinkData(
+            val notificationDataFromCT = DeepLinkData(
                 route = route,
                 tripId = tripId,
                 destination = destination
@@ -31,7 +31,7 @@ class DeepLinkNotificationListener(private val application: MainApplication) : C
                 val dataStore = AppDataStore(application.applicationContext)
                 withContext(Dispatchers.IO) {
                     // Saved under "NotificationData", which readers must use as the key.
-                    writeDataCoroutine(notiticationDataFromCT, dataStore, "NotificationData")
+                    writeDataCoroutine(notificationDataFromCT, dataStore, "NotificationData")
                 }
             }
 

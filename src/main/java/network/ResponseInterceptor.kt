@@ -30,7 +30,7 @@ class ResponseInterceptor : Interceptor {
          * Relative path, appended to the base URL below.
          */
         private val refreshTokenUrl = "auth/token/refresh"
-        private val json = "application/json; charset=utf-8".toMediaType()
+        private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
         fun refreshTokenSynchronously(): String? {
             val dataStore = AppDataStore(MainApplication.context)
@@ -54,7 +54,7 @@ class ResponseInterceptor : Interceptor {
             val jsonToken = mapOf("refreshToken" to "${token?.refreshToken}")
             val mapJsonObject = JSONObject(jsonToken)
             val jsonString = mapJsonObject.toString()
-            val jsonRequest = jsonString.toRequestBody(json)
+            val jsonRequest = jsonString.toRequestBody(jsonMediaType)
             val request = Request.Builder()
                 .url(BuildConfig.API_BASE_URL + refreshTokenUrl)
                 .post(jsonRequest)
@@ -71,8 +71,8 @@ class ResponseInterceptor : Interceptor {
                         withContext(Dispatchers.IO) {
                             try {
                                 tokenResponse?.let {
-                                    val gson = Gson().toJson(tokenResponse, UserToken::class.java)
-                                    dataStore.saveData("Token", gson)
+                                    val tokenJson = Gson().toJson(tokenResponse, UserToken::class.java)
+                                    dataStore.saveData("Token", tokenJson)
                                 }
                             } catch (e: JsonSyntaxException) {
 

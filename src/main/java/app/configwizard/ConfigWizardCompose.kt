@@ -56,15 +56,14 @@ private fun navigateIfMissing(navController: NavHostController, context: Context
 
 // Returns the route of the first missing permission step, or starts the main activity and returns null.
 private fun findFirstMissingStep(context: Context): String? {
-    val pm = PermissionHelper
     // The order of these checks sets the wizard sequence, with fine location checked before
     // background location.
     return when {
-        !pm.hasFineLocation(context) -> "location"
-        !pm.hasBackgroundLocation(context) -> "locationInBackground"
-        !pm.hasNotificationPermission(context) -> "notification"
-        !pm.isIgnoringBatteryOptimizations2(context) -> "batteryOptimization"
-        !pm.canDrawOverlays(context) -> "overTheApps"
+        !PermissionHelper.hasFineLocation(context) -> "location"
+        !PermissionHelper.hasBackgroundLocation(context) -> "locationInBackground"
+        !PermissionHelper.hasNotificationPermission(context) -> "notification"
+        !PermissionHelper.isIgnoringBatteryOptimizations(context) -> "batteryOptimization"
+        !PermissionHelper.canDrawOverlays(context) -> "overTheApps"
         else -> {
             startMainActivity(context)
             null

@@ -127,12 +127,12 @@ object FileManager {
                 var inputStream: InputStream? = null
                 var outputStream: FileOutputStream? = null
                 try {
-                    val fileReader = ByteArray(4096)
+                    val buffer = ByteArray(4096)
                     inputStream = body.byteStream()
                     outputStream = FileOutputStream(file)
                     var read: Int
-                    while (inputStream.read(fileReader).also { read = it } != -1) {
-                        outputStream.write(fileReader, 0, read)
+                    while (inputStream.read(buffer).also { read = it } != -1) {
+                        outputStream.write(buffer, 0, read)
                     }
                     outputStream.flush()
                     inputStream?.close()

@@ -33,7 +33,7 @@ object FileHelper {
     fun generateCompressImage(
         context: Context,
         inputUri: Uri,
-        compress: Boolean,
+        applyExifRotation: Boolean,
         callback: (Uri?) -> Unit
     ) {
 
@@ -43,35 +43,34 @@ object FileHelper {
                 try {
                     // The source's display name is reused inside cacheDir. A name like "../x"
                     // makes resolveInDir throw.
-                    val fileName = context.cacheDir.let { cacheDir ->
+                    val outputFile = context.cacheDir.let { cacheDir ->
                         resolveInDir(cacheDir, queryDisplayName(context, inputUri)!!)
                     }
 
                     // Logs the size of any existing file at this path before it is overwritten. A
                     // missing file logs 0.
-                    Log.d("FileSize", getFileSizeKb(fileName).toString())
+                    Log.d("FileSize", getFileSizeKb(outputFile).toString())
                     // Orientation is read from the source, which may live outside the cache.
-                    val rotation = if (compress) context.contentResolver.openInputStream(inputUri)?.use { readExifRotation(it) } else null
-                    val iDIS = context.contentResolver.openInputStream(inputUri)
-                    var betmap = iDIS.use { BitmapFactory.decodeStream(it) }
+                    val rotation = if (applyExifRotation) context.contentResolver.openInputStream(inputUri)?.use { readExifRotation(it) } else null
+                    var bitmap = context.contentResolver.openInputStream(inputUri).use { BitmapFactory.decodeStream(it) }
 
                     if (rotation != null) {
-                        betmap = applyRotation(betmap, rotation!!)
+                        bitmap = applyRotation(bitmap, rotation)
                     }
 
                     // Create a FileOutputStream to write the compressed image to the output file
-                    val fos: FileOutputStream = FileOutputStream(fileName)
+                    val fos: FileOutputStream = FileOutputStream(outputFile)
 
                     // Compress the image using the specified format and quality
                     fos.use {
-                        betmap.compress(
+                        bitmap.compress(
                             Bitmap.CompressFormat.JPEG,
                             70,
                             fos
                         )
                     }
-                    Log.d("FileSize", getFileSizeKb(fileName).toString())
-                    val uri = Uri.fromFile(fileName)
+                    Log.d("FileSize", getFileSizeKb(outputFile).toString())
+                    val uri = Uri.fromFile(outputFile)
                     callback(uri)
                 } catch (e: Exception) {
                     Traces.logError("Image compress error", mapOf("error" to e.message.toString()))

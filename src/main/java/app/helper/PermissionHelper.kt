@@ -22,7 +22,7 @@ object PermissionHelper {
     fun canDrawOverlays(context: Context): Boolean =
         Settings.canDrawOverlays(context)
 
-    fun isIgnoringBatteryOptimizations2(context: Context): Boolean {
+    fun isIgnoringBatteryOptimizations(context: Context): Boolean {
         val pm =
             context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
@@ -58,7 +58,7 @@ object PermissionHelper {
         return hasFineLocation(context) &&
                 hasBackgroundLocation(context) &&
                 hasNotificationPermission(context) &&
-                isIgnoringBatteryOptimizations2(context) &&
+                isIgnoringBatteryOptimizations(context) &&
                 canDrawOverlays(context)
     }
 

@@ -103,7 +103,7 @@ object RealmDB {
     private var openRm: Realm? = null
     // The realm opened while online, reused by the online calls until it is closed
     private var onlineRm: Realm? = null
-    private var syncConfig: App? = null
+    private var realmApp: App? = null
     private var scope = CoroutineScope(Dispatchers.IO)
     private val mutex = Mutex()
 
@@ -120,8 +120,8 @@ object RealmDB {
         CoroutineScope(Dispatchers.IO).launch {
             realmInstance?.close()
             onlineRm?.close()
-            syncConfig?.currentUser?.remove()
-            syncConfig?.close()
+            realmApp?.currentUser?.remove()
+            realmApp?.close()
         }
     }
 
@@ -165,18 +165,18 @@ object RealmDB {
     /***************************************************************************
      * check sync status
      */
-    private fun checkFullSyncStatus(rm: SubscriptionSet<Realm>){
+    private fun checkFullSyncStatus(subscriptions: SubscriptionSet<Realm>){
 
         // This only logs the state and never waits for the subscriptions to reach COMPLETE.
-        if(rm.state == SubscriptionSetState.COMPLETE) {
-            Log.d(BuildConfig.APPLICATION_ID, rm.state.toString())
+        if(subscriptions.state == SubscriptionSetState.COMPLETE) {
+            Log.d(BuildConfig.APPLICATION_ID, subscriptions.state.toString())
         }
     }
 
     /***************************************************************************
      * Initialise sync config with the initial subscriptions
      */
-    private suspend fun getSyncConfig(user: User? = syncConfig?.currentUser): SyncConfiguration? {
+    private suspend fun getSyncConfig(user: User? = realmApp?.currentUser): SyncConfiguration? {
 
         try {
             Traces.logInfo("Getting sync configuration Pre", emptyMap())
@@ -212,7 +212,7 @@ object RealmDB {
         }
     }
 
-    private suspend fun getRealmConfig(user: User? = syncConfig?.currentUser): Configuration? {
+    private suspend fun getRealmConfig(user: User? = realmApp?.currentUser): Configuration? {
 
         try {
             Traces.logInfo("Getting realm configuration Pre", emptyMap())
@@ -286,14 +286,14 @@ object RealmDB {
 
             val rm = getOrOpenRealm()
 
-            rm?.let {factory ->
+            rm?.let {realm ->
 
                 val query = "tripBookingMode=\'SCHEDULED\'"+ " && stage=\'DRIVER_ALLOCATED\'"+" && driverId=\$0 && (clientType=\'B2B\' || clientType=\'C2B\')" +
                     " && receivedBy != \$0"
 
                 // The flow emits on every change and never completes, so this coroutine keeps
                 // running while the Realm is open.
-                factory.query<Trip>(query, driverId).asFlow().collect { value ->
+                realm.query<Trip>(query, driverId).asFlow().collect { value ->
                     val trip = if (value.list.isEmpty()) null else rm.copyFromRealm(value.list.first())
                     onTrip(trip)
                 }
@@ -520,7 +520,7 @@ object RealmDB {
         token = withContext(Dispatchers.IO) { dataStore.getObject<UserToken>("Token") }
 
         val result = runCatching {
-            syncConfig?.login(Credentials.jwt(token!!.accessToken))
+            realmApp?.login(Credentials.jwt(token!!.accessToken))
         }
         result.exceptionOrNull()?.let { e ->
             if (e is AuthException) return null
@@ -531,7 +531,7 @@ object RealmDB {
             if (shouldRetry) return null
             return userLogin(true)
         }
-        // Null as well when syncConfig has not been created.
+        // Null as well when realmApp has not been created.
         return result.getOrNull()
     }
 
@@ -669,7 +669,7 @@ object RealmDB {
             scope.launch(start = CoroutineStart.UNDISPATCHED) {
                 realmInstance?.close()
                 onlineRm?.close()
-                syncConfig?.close()
+                realmApp?.close()
             }
 
             // Ends every running job; a fresh scope serves the jobs launched after close.
@@ -680,7 +680,7 @@ object RealmDB {
             scope = CoroutineScope(Dispatchers.IO)
             realmInstance = null
             // Clearing both makes the next getRealmInstance log in and open from scratch.
-            syncConfig = null
+            realmApp = null
         }
     }
 
@@ -713,9 +713,9 @@ object RealmDB {
             suspend fun initRealmInstance(retry: Boolean = true): Realm? {
                 try {
                     Traces.addBreadcrumb("initRealmInstance")
-                    // userLogin logs in through syncConfig, so the App must be assigned before
+                    // userLogin logs in through realmApp, so the App must be assigned before
                     // that call.
-                    syncConfig = App.create("YOUR_REALM_APP_ID")
+                    realmApp = App.create("YOUR_REALM_APP_ID")
                     val user = userLogin()
                     if (user != null) {
                         Traces.addBreadcrumb("Realm user logged-in")

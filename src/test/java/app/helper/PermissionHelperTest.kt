@@ -19,8 +19,8 @@ class PermissionHelperTest {
     fun batteryOptimisationCheckAsksAboutThisApp() {
         val pm = shadowOf(app.getSystemService(PowerManager::class.java))
         pm.setIgnoringBatteryOptimizations("com.example.driver.rider", true)
-        assertFalse(PermissionHelper.isIgnoringBatteryOptimizations2(app))
+        assertFalse(PermissionHelper.isIgnoringBatteryOptimizations(app))
         pm.setIgnoringBatteryOptimizations(app.packageName, true)
-        assertTrue(PermissionHelper.isIgnoringBatteryOptimizations2(app))
+        assertTrue(PermissionHelper.isIgnoringBatteryOptimizations(app))
     }
 }

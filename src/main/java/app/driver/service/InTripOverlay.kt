@@ -38,7 +38,7 @@ class InTripOverlay(appContext: Context) {
 
   private val context: Context = appContext
   private var tripJob: Job? = null
-  private var tripId: String? = null
+  private var driverId: String? = null
   private val timeoutMillis: Long = 30000
   private val tickMillis: Long = 1000
   private var hideTimer: CountDownTimer? = null
@@ -51,7 +51,7 @@ class InTripOverlay(appContext: Context) {
     // calls close, and observes once the read is done.
     CoroutineScope(Dispatchers.Main).launch {
       val dataStore = AppDataStore(context)
-      tripId  = withContext(Dispatchers.IO) { ReadDriverIdCoroutine(dataStore, "DriverId").invoke() }
+      driverId  = withContext(Dispatchers.IO) { ReadDriverIdCoroutine(dataStore, "DriverId").invoke() }
       if (observeOnRead) observeTrip()
     }
   }
@@ -157,9 +157,8 @@ class InTripOverlay(appContext: Context) {
   fun showCard(tripId: String, pickRequest: Summon) {
     CoroutineScope(Dispatchers.Main).launch {
       val dataStore = AppDataStore(context)
-      // Refreshes the tripId field from the store. The card binds the tripId parameter, not this
-      // field.
-      this@InTripOverlay.tripId  = withContext(Dispatchers.IO) { ReadDriverIdForCardCoroutine(dataStore, "DriverId").invoke() }
+      // Refreshes the driverId field from the store.
+      driverId  = withContext(Dispatchers.IO) { ReadDriverIdForCardCoroutine(dataStore, "DriverId").invoke() }
 
       try {
         // Removes any earlier card so only one stays attached, and cancels its timer before a new
@@ -185,7 +184,7 @@ class InTripOverlay(appContext: Context) {
   }
 
   fun observeTrip() {
-    tripId?.let {
+    driverId?.let {
       tripJob = RealmDB.observeDriverTrips(it) { dbObject ->
         val isLoaded = RealmDB.isFieldLoaded("summons", dbObject)
 

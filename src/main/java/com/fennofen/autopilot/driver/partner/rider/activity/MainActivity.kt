@@ -113,8 +113,7 @@ class MainActivity : ReactActivity() {
                 }
 
         } catch (e: ApiException) {
-            val message = "Phone Number Hint failed"
-            Log.e("com.example.driverapp", message, e)
+            Log.e("com.example.driverapp", "Phone Number Hint failed", e)
         }
     }
 
@@ -126,9 +125,9 @@ class MainActivity : ReactActivity() {
 
                     // A missing React context throws here, and the catch below then emits the
                     // uncompressed gallery URI.
-                    val reactNativeHost = reactInstanceManager.getCurrentReactContext()
+                    val reactContext = reactInstanceManager.getCurrentReactContext()
 
-                    FileHelper.generateCompressImage (reactNativeHost!!, uri, false){
+                    FileHelper.generateCompressImage (reactContext!!, uri, false){
                         it?.let {
                             try {
                                 val file = File(it.path.toString())
@@ -234,10 +233,9 @@ class MainActivity : ReactActivity() {
         }
     }
 
-    private fun initCrashReporting() {
+    private fun initAppCheck() {
         FirebaseApp.initializeApp(this)
-        val profiling = FirebaseAppCheck.getInstance()
-        profiling.installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance())
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance())
     }
 
     @SuppressLint("VisibleForTests")
@@ -348,7 +346,7 @@ class MainActivity : ReactActivity() {
 
     override fun onStart() {
         super.onStart()
-        initCrashReporting()
+        initAppCheck()
     }
 
     override fun onStop() {

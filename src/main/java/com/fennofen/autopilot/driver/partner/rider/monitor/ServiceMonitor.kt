@@ -28,12 +28,12 @@ class ServiceMonitor(val driverService: DriverService) :
     /**
      * Only ever set to true, so the start trace below is sent at most once per monitor instance.
      */
-    private var wasDisconnected = false
+    private var startTraced = false
 
     private val connectivityObserver = Observer<Boolean> { isConnected ->
-        if (isConnected && !wasDisconnected) {
+        if (isConnected && !startTraced) {
             serviceLifeTrace(MonitorState.ServiceStarted)
-            wasDisconnected = true
+            startTraced = true
         }
     }
 

@@ -160,7 +160,7 @@ class AppModule(private val reactContext: ReactContext) : ReactContextBaseJavaMo
     fun isBatteryOptimizationDisabled(promise: Promise) {
         try {
             // Any exception resolves false, so JS cannot tell "not ignoring" from "check failed".
-            promise.resolve(PermissionHelper.isIgnoringBatteryOptimizations2(reactContext))
+            promise.resolve(PermissionHelper.isIgnoringBatteryOptimizations(reactContext))
         } catch (e: Exception) {
             promise.resolve(false)
         }

@@ -9,11 +9,11 @@ import io.realm.kotlin.notifications.ObjectChange
 internal class DriverStatusCallback(private val module: RealmModule) {
 
 
-    fun publishDriverStatus(j: ObjectChange<Driver>?) {
+    fun publishDriverStatus(change: ObjectChange<Driver>?) {
         // Updates that don't have driverStatus loaded emit nothing, so other driver changes never
         // reach JS as "DriverStatus".
-        if (RealmDB.isFieldLoaded("driverStatus", j)) {
-            val driver: Driver? = RealmDB.copyFromRealm(j)
+        if (RealmDB.isFieldLoaded("driverStatus", change)) {
+            val driver: Driver? = RealmDB.copyFromRealm(change)
             val data = Gson().toJson(driver)
             module.reactContext
                 .getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)

@@ -201,8 +201,8 @@ class RealmModule(internal val reactContext: ReactContext) :
         if (chatJob == null || !chatJob!!.isActive) {
             chatJob = RealmDB.observeChatRoom(
                 chatRoomId,
-                callback = { v: ChatsV2? ->
-                    val json: String = com.google.gson.Gson().toJson(v)
+                callback = { chat: ChatsV2? ->
+                    val json: String = com.google.gson.Gson().toJson(chat)
                     reactContext
                         .getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)
                         .emit("Chat_Update", json)

@@ -18,29 +18,29 @@ internal class TripAssuranceDriverCallback(
     private val module: RealmModule,
     private val scope: CoroutineScope
 ) {
-    fun handleTripAssuranceDriver(j: ObjectChange<Driver>?) {
+    fun handleTripAssuranceDriver(change: ObjectChange<Driver>?) {
         // A deleted driver resolves the subscribe promise with true, and a null update resolves it
         // with false.
-        if (j != null) {
-            if (j is DeletedObject<*>) {
+        if (change != null) {
+            if (change is DeletedObject<*>) {
                 promise.resolve(true)
             }
 
-            if (RealmDB.isFieldLoaded("scheduledTripIds", j)) {
+            if (RealmDB.isFieldLoaded("scheduledTripIds", change)) {
                 // Cancel the listeners of the previous trip list before setting new ones
-                val trips = module.assuranceTripsJob
-                if (trips != null) {
-                    val it: Iterator<Job> = trips.iterator()
-                    while (it.hasNext()) {
-                        val trip = it.next()
-                        trip.cancel()
+                val tripJobs = module.assuranceTripsJob
+                if (tripJobs != null) {
+                    val iterator: Iterator<Job> = tripJobs.iterator()
+                    while (iterator.hasNext()) {
+                        val tripJob = iterator.next()
+                        tripJob.cancel()
                     }
                 }
-                val d: Driver? = RealmDB.copyFromRealm(j)
-                Traces.addBreadcrumb("TA Listener set for trips " + d?.scheduledTripIds?.toList())
+                val driver: Driver? = RealmDB.copyFromRealm(change)
+                Traces.addBreadcrumb("TA Listener set for trips " + driver?.scheduledTripIds?.toList())
                 // Replaces the list with one subscribeTrip job per id. If the driver or its ids
                 // are null, the list becomes null and no trip is watched.
-                module.assuranceTripsJob = d?.scheduledTripIds?.map { tripId ->
+                module.assuranceTripsJob = driver?.scheduledTripIds?.map { tripId ->
                     RealmDB.subscribeTrip(
                         tripId,
                         callback = TripAssuranceTripCallback(

@@ -7,12 +7,12 @@ import com.google.gson.Gson
 
 internal class TripRequestCallback(private val module: RealmModule) {
 
-    fun emitTripRequest(t: Driver?) {
+    fun emitTripRequest(driver: Driver?) {
         val app = MainApplication.context as MainApplication
         // Driver changes reach JS only while foregroundState holds true. The == true check also
         // treats a null value as off.
         if (app.foregroundState.value == true) {
-            val json = Gson().toJson(t)
+            val json = Gson().toJson(driver)
             module.reactContext
                 .getJSModule<RCTDeviceEventEmitter>(RCTDeviceEventEmitter::class.java)
                 .emit(

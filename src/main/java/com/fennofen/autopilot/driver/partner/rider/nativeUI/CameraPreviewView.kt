@@ -19,20 +19,20 @@ class CameraPreviewView(val reactContext: ReactContext) : FrameLayout(reactConte
     private var boundPreview: Pair<ProcessCameraProvider, Preview>? = null
 
     init {
-        val view1 = PreviewView(reactContext)
-        view1.tag = "camera"
+        val previewView = PreviewView(reactContext)
+        previewView.tag = "camera"
 
        // The provider arrives asynchronously. Binding runs on the main executor because CameraX
        // binds use cases on the main thread.
        val cameraProviderFuture = ProcessCameraProvider.getInstance(reactContext)
         cameraProviderFuture.addListener(
-            Runnable { bindCameraUseCases(cameraProviderFuture,view1, this) },
+            Runnable { bindCameraUseCases(cameraProviderFuture,previewView, this) },
             ContextCompat.getMainExecutor(reactContext)
         )
 
 
         // The preview is attached now and shows frames once the listener has bound the camera.
-        this.addView(view1)
+        this.addView(previewView)
     }
 
     private fun bindCameraUseCases(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>, camPreview: PreviewView, cameraView: CameraPreviewView) {
@@ -43,15 +43,15 @@ class CameraPreviewView(val reactContext: ReactContext) : FrameLayout(reactConte
             .build()
 
         // The listener runs only after the future completes, so get() returns without waiting.
-        val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
+        val cameraProvider = cameraProviderFuture.get()
 
         val preview = Preview.Builder().build()
         preview.setSurfaceProvider(camPreview.surfaceProvider)
 
-        val context = cameraView.reactContext.currentActivity
+        val activity = cameraView.reactContext.currentActivity
         // The current activity must be a MainActivity; the cast throws if it is null or of another
         // type.
-        cameraProvider.bindToLifecycle(context as MainActivity, cameraSelector, preview)
+        cameraProvider.bindToLifecycle(activity as MainActivity, cameraSelector, preview)
         cameraView.boundPreview = cameraProvider to preview
     }
 
