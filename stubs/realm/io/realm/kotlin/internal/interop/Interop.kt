@@ -12,44 +12,28 @@ import java.util.Objects
 import kotlin.concurrent.withLock
 
 typealias c0_2 = NativeValueConverter
-typealias c_2 = ClassInfo
-typealias g_2 = CollectionType
 typealias i0_2 = ObjectIdValue
 typealias k_2 = RealmInteropContext
 typealias l0_2 = RealmValueType
 typealias l_2 = RealmValueMapper
 typealias q_2 = RealmValueMapper
-typealias u_2 = PropertyInfo
 typealias v_2 = PrimaryKeyValue
-typealias w_2 = PropertyType
 typealias y_2 = RealmInterop
 typealias z_2 = LinkConverter
 
 class ClassInfo(val name: String, val primaryKey: String?, val numProperties: Long, val isEmbedded: Boolean) {
     companion object {
-        val h get() = this
-
         fun create(name: String, primaryKey: String?, numProperties: Long, isEmbedded: Boolean) =
             ClassInfo(name, primaryKey, numProperties, isEmbedded)
-
-        fun a(name: String, primaryKey: String?, numProperties: Long, isEmbedded: Boolean) =
-            create(name, primaryKey, numProperties, isEmbedded)
     }
 }
 
 class PropertyInfo(val name: String, val type: PropertyType, val collectionType: CollectionType, val linkTarget: String) {
     companion object {
-        val m get() = this
-
         fun create(
             name: String, publicName: String, type: PropertyType, collectionType: CollectionType, linkTarget: String,
             linkOriginPropertyName: String, isNullable: Boolean, isPrimaryKey: Boolean, isIndexed: Boolean
         ) = PropertyInfo(name, type, collectionType, linkTarget)
-
-        fun a(
-            name: String, publicName: String, type: PropertyType, collectionType: CollectionType, linkTarget: String,
-            linkOriginPropertyName: String, isNullable: Boolean, isPrimaryKey: Boolean, isIndexed: Boolean
-        ) = create(name, publicName, type, collectionType, linkTarget, linkOriginPropertyName, isNullable, isPrimaryKey, isIndexed)
     }
 }
 

@@ -9,13 +9,13 @@ import io.realm.kotlin.types.RealmObject
 import io.realm.kotlin.UpdatePolicy
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.q_2
 import io.realm.kotlin.internal.interop.realm_value_t
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 import io.realm.kotlin.internal.interop.z_2
 
@@ -508,18 +508,18 @@ open class ChatsV2() : RealmObject, RealmObjectInterop {
          */
         override fun io_realm_kotlin_schema(): Any {
             return SchemaImpl(
-                c_2.h.a(io_realm_kotlin_className, "_id", 10L, false),
+                ClassInfo.create(io_realm_kotlin_className, "_id", 10L, false),
                 listOf(
-                    u_2.m.a("_id", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", false, true, false),
-                    u_2.m.a("createdAt", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
-                    u_2.m.a("driverDetails", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_NONE, "DriverDetails", "", true, false, false),
-                    u_2.m.a("driverLastRead", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
-                    u_2.m.a("isDriverOnline", "", w_2.RLM_PROPERTY_TYPE_BOOL, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
-                    u_2.m.a("isUserOnline", "", w_2.RLM_PROPERTY_TYPE_BOOL, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
-                    u_2.m.a("messages", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_LIST, "ChatMessages", "", false, false, false),
-                    u_2.m.a("userDetails", "", w_2.RLM_PROPERTY_TYPE_OBJECT, g_2.RLM_COLLECTION_TYPE_NONE, "UserDetails", "", true, false, false),
-                    u_2.m.a("userLastRead", "", w_2.RLM_PROPERTY_TYPE_INT, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
-                    u_2.m.a("driverRecentMsgStage", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    PropertyInfo.create("_id", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", false, true, false),
+                    PropertyInfo.create("createdAt", "", PropertyType.RLM_PROPERTY_TYPE_INT, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    PropertyInfo.create("driverDetails", "", PropertyType.RLM_PROPERTY_TYPE_OBJECT, CollectionType.RLM_COLLECTION_TYPE_NONE, "DriverDetails", "", true, false, false),
+                    PropertyInfo.create("driverLastRead", "", PropertyType.RLM_PROPERTY_TYPE_INT, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    PropertyInfo.create("isDriverOnline", "", PropertyType.RLM_PROPERTY_TYPE_BOOL, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    PropertyInfo.create("isUserOnline", "", PropertyType.RLM_PROPERTY_TYPE_BOOL, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    PropertyInfo.create("messages", "", PropertyType.RLM_PROPERTY_TYPE_OBJECT, CollectionType.RLM_COLLECTION_TYPE_LIST, "ChatMessages", "", false, false, false),
+                    PropertyInfo.create("userDetails", "", PropertyType.RLM_PROPERTY_TYPE_OBJECT, CollectionType.RLM_COLLECTION_TYPE_NONE, "UserDetails", "", true, false, false),
+                    PropertyInfo.create("userLastRead", "", PropertyType.RLM_PROPERTY_TYPE_INT, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
+                    PropertyInfo.create("driverRecentMsgStage", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false),
                 ),
             )
         }

@@ -6,13 +6,13 @@ import io.realm.kotlin.types.RealmObject
 
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.i0_2
 import io.realm.kotlin.internal.interop.l_2
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 
 
@@ -108,9 +108,9 @@ class ConsumerRating() : EmbeddedRealmObject, RealmObjectInterop {
             return ConsumerRating()
         }
         override fun io_realm_kotlin_schema(): Any {
-            val rating = u_2.m.a("rating", "", w_2.RLM_PROPERTY_TYPE_DOUBLE, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
+            val rating = PropertyInfo.create("rating", "", PropertyType.RLM_PROPERTY_TYPE_DOUBLE, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
             return SchemaImpl(
-                    c_2.h.a("ConsumerRating", null, 1L, true), listOf(rating)
+                    ClassInfo.create("ConsumerRating", null, 1L, true), listOf(rating)
             )
         }
         /**

@@ -6,12 +6,12 @@ import io.realm.kotlin.types.RealmObject
 
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.l_2
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 
 
@@ -141,10 +141,10 @@ class CustomerDetail() : EmbeddedRealmObject, RealmObjectInterop {
         override fun io_realm_kotlin_schema(): Any {
             // Both properties are declared as strings. Renaming one here requires the same rename
             // in its accessor and in io_realm_kotlin_fields.
-            val nameProperty = u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
-            val phoneNumberProperty = u_2.m.a("phoneNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
+            val nameProperty = PropertyInfo.create("name", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
+            val phoneNumberProperty = PropertyInfo.create("phoneNumber", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)
             return SchemaImpl(
-                    c_2.h.a("CustomerDetail", null, 2L, true), listOf(nameProperty, phoneNumberProperty)
+                    ClassInfo.create("CustomerDetail", null, 2L, true), listOf(nameProperty, phoneNumberProperty)
             )
         }
         /**

@@ -6,12 +6,12 @@ import io.realm.kotlin.types.RealmObject
 
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.l_2
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 
 import io.realm.kotlin.internal.RealmObjectCompanion
@@ -238,10 +238,10 @@ open class DriverDetails: EmbeddedRealmObject, RealmObjectInterop {
         override fun io_realm_kotlin_schema(): Any {
             // 4L equals the number of properties in the array below, so adding or removing a field
             // means changing both.
-            val io_realm_kotlin_schema = c_2.h.a("DriverDetails", null, 4L, true)
+            val io_realm_kotlin_schema = ClassInfo.create("DriverDetails", null, 4L, true)
             // Every property is a single string with no collection type. The names must match the
             // accessors and io_realm_kotlin_fields.
-            val struct = listOf(*arrayOf<u_2>(u_2.m.a("driverId", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("mobileNumber", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("name", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), u_2.m.a("ppUrl", "", w_2.RLM_PROPERTY_TYPE_STRING, g_2.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)))
+            val struct = listOf(*arrayOf<PropertyInfo>(PropertyInfo.create("driverId", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), PropertyInfo.create("mobileNumber", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), PropertyInfo.create("name", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false), PropertyInfo.create("ppUrl", "", PropertyType.RLM_PROPERTY_TYPE_STRING, CollectionType.RLM_COLLECTION_TYPE_NONE, "", "", true, false, false)))
             return SchemaImpl(io_realm_kotlin_schema, struct)
         }
 

@@ -11,12 +11,12 @@ import io.realm.kotlin.types.RealmObject
 import io.realm.kotlin.UpdatePolicy
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.realm_value_t
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 
 import java.util.LinkedHashMap
@@ -215,25 +215,25 @@ open class Notification() : EmbeddedRealmObject, RealmObjectInterop {
         override fun io_realm_kotlin_schema(): Any {
             // "data" links to the class named "NotificationData"; that target name must match that
             // class's schema name.
-            val schemaProperties: List<u_2> =
-                listOf(u_2.m.a(
+            val schemaProperties: List<PropertyInfo> =
+                listOf(PropertyInfo.create(
                     "type", "",
-                    w_2.RLM_PROPERTY_TYPE_STRING,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_STRING,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "", "", true, false, false
-                ), u_2.m.a(
+                ), PropertyInfo.create(
                     "tripId", "",
-                    w_2.RLM_PROPERTY_TYPE_STRING,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_STRING,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "", "", true, false, false
-                ), u_2.m.a(
+                ), PropertyInfo.create(
                     "data", "",
-                    w_2.RLM_PROPERTY_TYPE_OBJECT,
-                    g_2.RLM_COLLECTION_TYPE_LIST,
+                    PropertyType.RLM_PROPERTY_TYPE_OBJECT,
+                    CollectionType.RLM_COLLECTION_TYPE_LIST,
                     "NotificationData", "", false, false, false
                 )
                 )
-            return SchemaImpl(c_2.h.a("Notification", null, 3L, true), schemaProperties)
+            return SchemaImpl(ClassInfo.create("Notification", null, 3L, true), schemaProperties)
         }
     }
 }

@@ -5,13 +5,13 @@ import io.realm.kotlin.types.RealmObject
 
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.l_2
 import io.realm.kotlin.internal.interop.realm_value_t
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 
 import io.realm.kotlin.internal.RealmObjectCompanion
@@ -162,29 +162,29 @@ open class TaskStatus : EmbeddedRealmObject, RealmObjectInterop {
      * removing a property.
      */
     override fun io_realm_kotlin_schema(): Any = SchemaImpl(
-        c_2.h.a(
+        ClassInfo.create(
             "TaskStatus",
             null,
             2L,
             true
         ),
         listOf(
-            u_2.m.a(
+            PropertyInfo.create(
                 "status",
                 "",
-                w_2.RLM_PROPERTY_TYPE_STRING,
-                g_2.RLM_COLLECTION_TYPE_NONE,
+                PropertyType.RLM_PROPERTY_TYPE_STRING,
+                CollectionType.RLM_COLLECTION_TYPE_NONE,
                 "",
                 "",
                 true,
                 false,
                 false
             ),
-            u_2.m.a(
+            PropertyInfo.create(
                 "taskId",
                 "",
-                w_2.RLM_PROPERTY_TYPE_STRING,
-                g_2.RLM_COLLECTION_TYPE_NONE,
+                PropertyType.RLM_PROPERTY_TYPE_STRING,
+                CollectionType.RLM_COLLECTION_TYPE_NONE,
                 "",
                 "",
                 true,

@@ -5,14 +5,14 @@ import io.realm.kotlin.types.RealmObject
 
 
 import io.realm.kotlin.internal.interop.c0_2
-import io.realm.kotlin.internal.interop.c_2
-import io.realm.kotlin.internal.interop.g_2
+import io.realm.kotlin.internal.interop.ClassInfo
+import io.realm.kotlin.internal.interop.CollectionType
 import io.realm.kotlin.internal.interop.i0_2
 import io.realm.kotlin.internal.interop.l_2
 import io.realm.kotlin.internal.interop.q_2
-import io.realm.kotlin.internal.interop.u_2
+import io.realm.kotlin.internal.interop.PropertyInfo
 import io.realm.kotlin.internal.interop.v_2
-import io.realm.kotlin.internal.interop.w_2
+import io.realm.kotlin.internal.interop.PropertyType
 import io.realm.kotlin.internal.interop.y_2
 
 
@@ -521,60 +521,60 @@ open class TripBroadcast : RealmObject, RealmObjectInterop  {
             // "TripBroadcast" and "_id" must match io_realm_kotlin_className and
             // io_realm_kotlin_primaryKey below. Changing one without the others breaks the link
             // between schema and model.
-            val objectSchema = c_2.h.a("TripBroadcast", "_id", 5L, false)
+            val objectSchema = ClassInfo.create("TripBroadcast", "_id", 5L, false)
             // Column names here must match the strings passed to C() in each accessor and the keys
             // of io_realm_kotlin_fields. The first boolean is true exactly for the Kotlin-nullable
             // properties (displacement, createdAt). The second is true only for _id.
             val list = listOf(
-                u_2.m.a(
+                PropertyInfo.create(
                     "_id",
                     "",
-                    w_2.RLM_PROPERTY_TYPE_OBJECT_ID,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_OBJECT_ID,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "",
                     "",
                     false,
                     true,
                     false
                 ),
-                u_2.m.a(
+                PropertyInfo.create(
                     "tripId",
                     "",
-                    w_2.RLM_PROPERTY_TYPE_STRING,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_STRING,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "",
                     "",
                     false,
                     false,
                     false
                 ),
-                u_2.m.a(
+                PropertyInfo.create(
                     "driverId",
                     "",
-                    w_2.RLM_PROPERTY_TYPE_STRING,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_STRING,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "",
                     "",
                     false,
                     false,
                     false
                 ),
-                u_2.m.a(
+                PropertyInfo.create(
                     "displacement",
                     "",
-                    w_2.RLM_PROPERTY_TYPE_DOUBLE,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_DOUBLE,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "",
                     "",
                     true,
                     false,
                     false
                 ),
-                u_2.m.a(
+                PropertyInfo.create(
                     "createdAt",
                     "",
-                    w_2.RLM_PROPERTY_TYPE_STRING,
-                    g_2.RLM_COLLECTION_TYPE_NONE,
+                    PropertyType.RLM_PROPERTY_TYPE_STRING,
+                    CollectionType.RLM_COLLECTION_TYPE_NONE,
                     "",
                     "",
                     true,
