@@ -29,7 +29,7 @@ object NetworkHelper {
             conn.connectTimeout = 5000
             conn.readTimeout = 15000
             conn.connect()
-            conn.responseCode == 204
+            conn.responseCode == HttpURLConnection.HTTP_NO_CONTENT
         } catch (e: IOException) {
             e.printStackTrace()
             false

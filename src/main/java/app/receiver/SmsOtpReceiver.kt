@@ -7,13 +7,14 @@ import android.content.Intent
 import app.log.Traces
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import java.util.regex.Pattern
 
 class SmsOtpReceiver(private val application:MainApplication) : BroadcastReceiver() {
     @SuppressLint("VisibleForTests")
     override fun onReceive(context: Context?, intent: Intent?) {
         val extras = intent?.extras
-        val message = extras?.getString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE")
+        val message = extras?.getString(SmsRetriever.EXTRA_SMS_MESSAGE)
         if (message.isNullOrEmpty()) {
             return
         }

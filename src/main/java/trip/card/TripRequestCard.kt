@@ -133,7 +133,7 @@ class TripRequestCard(
             UiThreadUtil.runOnUiThread {
                 Toast.makeText(
                     card.context,
-                    "Trip request ${"acknowledge"} failed",
+                    "Trip request acknowledge failed",
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -146,7 +146,7 @@ class TripRequestCard(
                 UiThreadUtil.runOnUiThread {
                     Toast.makeText(
                         card.context,
-                        "Trip request ${"acknowledge"} failed",
+                        "Trip request acknowledge failed",
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -201,9 +201,8 @@ class TripRequestCard(
     private fun startCountdown() {
         timer = object : CountDownTimer(timeoutMillis, tickMillis) {
             override fun onTick(millisUntilFinished: Long) {
-                // Progress is percent of time left, e.g. 15000 ms left gives 50. The divisor must
-                // stay equal to timeoutMillis or the bar will not start at 100.
-                timerBar?.progress = (millisUntilFinished / 30000.0 * 100).roundToInt()
+                // Progress is percent of time left, e.g. 15000 ms left gives 50.
+                timerBar?.progress = (millisUntilFinished / timeoutMillis.toDouble() * 100).roundToInt()
             }
 
             override fun onFinish() {

@@ -18,6 +18,7 @@ import app.helper.PermissionHelper
 import app.location.LocationClient
 import app.log.Traces
 import app.realm.RealmDB
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.activity.ConfigurationWizardActivity
 import com.fennofen.autopilot.driver.partner.rider.activity.MainActivity
@@ -192,7 +193,7 @@ class AppModule(private val reactContext: ReactContext) : ReactContextBaseJavaMo
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The details page opened is for this fixed package id, not for the one read from the
         // context.
-        intent.data = Uri.fromParts("package", "com.fennofen.autopilot.driver.partner.rider", null)
+        intent.data = Uri.fromParts("package", BuildConfig.APPLICATION_ID, null)
 
         reactContext.startActivity(intent)
     }
