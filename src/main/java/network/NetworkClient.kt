@@ -3,7 +3,6 @@ package network
 import android.net.Uri
 import java.io.File
 import okhttp3.Callback
-import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -41,13 +40,6 @@ object NetworkClient {
      * **/
 
     fun postJson(url: String, data: Map<String, String>, callback: Callback) {
-        // Create a FormBody from the data HashMap
-        val form = FormBody.Builder().apply {
-            data.forEach { (key, value) ->
-                add(key, value)
-            }
-        }
-
         // The map becomes a flat JSON object of string values, e.g. mapOf("a" to "1") gives
         // {"a":"1"}.
         val jsonObject = JSONObject(data)

@@ -13,7 +13,7 @@ class InitializerViewModelFactory(private vararg val initializers: Initializer<*
         // Every initializer is checked, so when several match the class, the last one wins.
         initializers.forEach {
             if (it.modelClass == modelClass) {
-                viewModel = it.initializer(store) as? ViewModel
+                viewModel = it.initializer(store)
             }
         }
 

@@ -311,10 +311,8 @@ class CameraFragment(private val enableGallery: Boolean, private val showStencil
         if(isSendToWebView()) {
             val uris = arrayOf(Uri.parse(uri))
 
-            val callbackHolder = WebFileChooser
-            val filePathCallback = callbackHolder.filePathCallback
-            filePathCallback?.onReceiveValue(uris)
-            callbackHolder.filePathCallback = null
+            WebFileChooser.filePathCallback?.onReceiveValue(uris)
+            WebFileChooser.filePathCallback = null
         } else {
             (requireContext() as MainActivity).emitEvent("CameraImageURI", uri)
         }
