@@ -2,6 +2,7 @@ package com.fennofen.autopilot.driver.partner.rider.nativeModules
 
 import android.annotation.SuppressLint
 import android.util.Log
+import com.fennofen.autopilot.driver.partner.rider.BuildConfig
 import com.fennofen.autopilot.driver.partner.rider.MainApplication
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.ChatMessages
 import com.fennofen.autopilot.driver.partner.rider.mongoAtlas.schema.ChatsV2
@@ -49,7 +50,7 @@ class RealmModule(internal val reactContext: ReactContext) :
     private var driverJob: Job? = null
     private val driverSubscriber = arrayListOf<String>()
 
-    private var tripbroadcastJob: Job? = null
+    private var tripBroadcastJob: Job? = null
     private val tripBroadcastSubscribers = arrayListOf<String>()
     /**
      * Last "ScheduledTrip" payload, replayed to callers that subscribe while the broadcast job is
@@ -60,7 +61,7 @@ class RealmModule(internal val reactContext: ReactContext) :
     private var chatJob: Job? = null
     private val chatSubscriber = arrayListOf<String>()
 
-    private var drivernotificationSubscriber = arrayListOf<String>()
+    private var driverNotificationSubscriber = arrayListOf<String>()
     private var driverNotificationJob: Job? = null
 
     private var acceptedScheduledTripPrevData: String? = null
@@ -86,9 +87,9 @@ class RealmModule(internal val reactContext: ReactContext) :
         // A new observer starts only when there is no job or the old one is no longer active.
         // Otherwise the cached payload is emitted at once, so the new caller does not wait for the
         // next change. The job is set before this returns, so a quick second call finds it.
-        if (tripbroadcastJob == null || !tripbroadcastJob!!.isActive) {
+        if (tripBroadcastJob == null || !tripBroadcastJob!!.isActive) {
             CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
-                tripbroadcastJob = RealmDB.subscribeTripBroadcast(
+                tripBroadcastJob = RealmDB.subscribeTripBroadcast(
                     driverId,
                     callback = ScheduledTripBroadcastCallback(this@RealmModule)::handleScheduledTripBroadcast
                 )
@@ -100,7 +101,7 @@ class RealmModule(internal val reactContext: ReactContext) :
                 .emit("ScheduledTrip", scheduledTripPrevData)
         }
         // This runs on both branches, so every call counts as a subscriber.
-        tripBroadcastSubscribers.add("${tripbroadcastJob?.key}-${tripBroadcastSubscribers.size}")
+        tripBroadcastSubscribers.add("${tripBroadcastJob?.key}-${tripBroadcastSubscribers.size}")
 
     }
 
@@ -154,8 +155,8 @@ class RealmModule(internal val reactContext: ReactContext) :
             tripBroadcastSubscribers.removeAt(0)
         }
         if (tripBroadcastSubscribers.size == 0) {
-            tripbroadcastJob?.cancel()
-            tripbroadcastJob = null
+            tripBroadcastJob?.cancel()
+            tripBroadcastJob = null
         }
     }
 
@@ -407,7 +408,7 @@ class RealmModule(internal val reactContext: ReactContext) :
                 driverNotificationJob = RealmDB.observeNotifications(driverId)
                 { notification ->
                     val notificationJson = com.google.gson.Gson().toJson(notification)
-                    Log.d("com.fennofen.autopilot.driver.partner.rider", "response" + notificationJson)
+                    Log.d(BuildConfig.APPLICATION_ID, "response" + notificationJson)
                     reactContext.getJSModule(RCTDeviceEventEmitter::class.java)
                         .emit("DriverNotifications", notificationJson)
                 }
@@ -415,16 +416,16 @@ class RealmModule(internal val reactContext: ReactContext) :
                 return
             }
         }
-        drivernotificationSubscriber.add("${driverNotificationJob?.key}-${drivernotificationSubscriber.size}")
+        driverNotificationSubscriber.add("${driverNotificationJob?.key}-${driverNotificationSubscriber.size}")
     }
 
     @ReactMethod
     fun unsubscribeDriverNotification() {
-        if (drivernotificationSubscriber.size > 0) {
-            drivernotificationSubscriber.removeAt(0)
+        if (driverNotificationSubscriber.size > 0) {
+            driverNotificationSubscriber.removeAt(0)
         }
 
-        if (drivernotificationSubscriber.size == 0) {
+        if (driverNotificationSubscriber.size == 0) {
             driverNotificationJob?.cancel()
             driverNotificationJob = null
         }
