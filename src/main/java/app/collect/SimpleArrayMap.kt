@@ -56,9 +56,9 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
      * indicate that the [key] is not in the map.
      */
     public operator fun get(key: K): V? {
-        val d = indexOfKey(key)
+        val index = indexOfKey(key)
         // Values sit at odd slots. For example, entry 3 has its value at array[7].
-        return if (d >= 0) array[(d shl 1) + 1] as V? else null
+        return if (index >= 0) array[(index shl 1) + 1] as V? else null
     }
 
     /**
@@ -66,11 +66,11 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
      * hashes. Both directions are scanned for an equal key.
      */
     protected fun indexOf(key: Any, hash: Int): Int {
-        val d = size
-        if (d == 0) {
+        val count = size
+        if (count == 0) {
             return -1
         }
-        var index = hashes.binarySearch(d, hash)
+        var index = hashes.binarySearch(count, hash)
 
         // If the hash was not found, then index is (- (insert point) - 1) and is < 0
         if (index < 0) {
@@ -86,7 +86,7 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
         var end = index + 1
         // end stops just past the run of equal hashes. That is the insert point returned when the
         // key is absent, so a new colliding key goes after the run.
-        while (end < d && hashes[end] == hash) {
+        while (end < count && hashes[end] == hash) {
             if (key == array[end shl 1]) {
                 return end
             }
@@ -123,11 +123,11 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
      * candidate is checked for null.
      */
     protected fun indexOfNull(): Int {
-        val d = size
-        if (d == 0) {
+        val count = size
+        if (count == 0) {
             return -1
         }
-        var index = hashes.binarySearch(d, 0)
+        var index = hashes.binarySearch(count, 0)
         // If the hash was not found, then index is
         // (- (insert point) - 1) and is < 0
         if (index < 0) {
@@ -139,7 +139,7 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
         }
         // Search for a null key after the index
         var end = index + 1
-        while (end < d && hashes[end] == 0) {
+        while (end < count && hashes[end] == 0) {
             if (array[end shl 1] == null) {
                 return end
             }
@@ -251,14 +251,14 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
             index = indexOf(key, hash)
         }
         if (index >= 0) {
-            val index2 = (index shl 1) + 1
-            val old = array[index2]
-            array[index2] = value
+            val valueIndex = (index shl 1) + 1
+            val old = array[valueIndex]
+            array[valueIndex] = value
             return old as V?
         }
 
         // index is negative here, so inv gives the insert point that keeps hashes sorted.
-        val index3 = index.inv()
+        val insertIndex = index.inv()
 
         if (osize >= hashes.size) {
 
@@ -271,39 +271,37 @@ public class SimpleArrayMap<K, V>(capacity: Int = 0) {
                 else -> 4
             }
 
-            val ohashes = hashes
-            val oarray = array
-            hashes = ohashes.copyOf(n)
-            array = oarray.copyOf(n shl 1)
+            hashes = hashes.copyOf(n)
+            array = array.copyOf(n shl 1)
 
             // If size changed while growing, the map was modified concurrently, so the insert
             // stops.
             if (osize != size) throw ConcurrentModificationException()
         }
 
-        // Entries from index3 onward shift right by one slot, which is two array cells, to open
+        // Entries from insertIndex onward shift right by one slot, which is two array cells, to open
         // room for the new entry.
-        if (index3 < osize) {
+        if (insertIndex < osize) {
             hashes.copyInto(
                 destination = hashes,
-                destinationOffset = index3 + 1,
-                startIndex = index3,
+                destinationOffset = insertIndex + 1,
+                startIndex = insertIndex,
                 endIndex = osize
             )
             array.copyInto(
                 destination = array,
-                destinationOffset = (index3 + 1) shl 1,
-                startIndex = index3 shl 1,
+                destinationOffset = (insertIndex + 1) shl 1,
+                startIndex = insertIndex shl 1,
                 endIndex = size shl 1
             )
         }
 
         // The entry is written only if no concurrent change was seen and the slot is within
         // capacity. Otherwise it throws.
-        if (osize == size && index3 < hashes.size) {
-            hashes[index3] = hash
-            array[index3 shl 1] = key
-            array[(index3 shl 1) + 1] = value
+        if (osize == size && insertIndex < hashes.size) {
+            hashes[insertIndex] = hash
+            array[insertIndex shl 1] = key
+            array[(insertIndex shl 1) + 1] = value
             size = osize + 1
             return null
         }

@@ -24,9 +24,9 @@ class TripCollector(
         if (value.obj != null) {
             // Detached copy, so setting totalFare below changes only this copy, not the stored
             // trip.
-            val tm: Trip = realm.copyFromRealm(value.obj!!)
-            tm.totalFare = AppUtil.findTotalFare(tm.fareBreakupDetails)
-            onTrip(tm)
+            val trip: Trip = realm.copyFromRealm(value.obj!!)
+            trip.totalFare = AppUtil.findTotalFare(trip.fareBreakupDetails)
+            onTrip(trip)
         } else
             Traces.logError(
                 "tripSubscriber: Trip data null",
